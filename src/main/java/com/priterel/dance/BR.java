@@ -1,0 +1,4 @@
+package com.priterel.dance;
+
+public class BR {
+}

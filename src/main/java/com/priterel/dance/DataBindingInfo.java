@@ -1,0 +1,8 @@
+package com.priterel.dance;
+
+import android.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingInfo {
+
+}

@@ -1,0 +1,99 @@
+package com.priterel.dance.MPAndroidCylinder;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.priterel.dance.R;
+
+public class ArrowTextView extends TextView {
+    private float arrowHeight;
+    private float arrowWidth;
+    private int bgColor;
+    private float radius;
+
+    public ArrowTextView(Context context) {
+        super(context);
+    }
+
+    public ArrowTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initAttributes(context, attributeSet);
+    }
+
+    public ArrowTextView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initAttributes(context, attributeSet);
+    }
+
+    private void initAttributes(Context context, AttributeSet attributeSet) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ArrowTextView);
+        this.radius = obtainStyledAttributes.getDimension(3, 0.0f);
+        this.arrowWidth = obtainStyledAttributes.getDimension(1, 0.0f);
+        this.arrowHeight = obtainStyledAttributes.getDimension(0, 0.0f);
+        this.bgColor = obtainStyledAttributes.getColor(2, Color.RED);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Paint paint = new Paint();
+        int i = this.bgColor;
+        if (i == 0) {
+            i = Color.RED;
+        }
+        paint.setColor(i);
+        paint.setAntiAlias(true);
+        if (this.radius == 0.0f) {
+            this.radius = TypedValue.applyDimension(0, 5.0f, getResources().getDisplayMetrics());
+        }
+        if (this.arrowWidth == 0.0f) {
+            this.arrowWidth = TypedValue.applyDimension(0, 20.0f, getResources().getDisplayMetrics());
+        }
+        if (this.arrowHeight == 0.0f) {
+            this.arrowHeight = TypedValue.applyDimension(0, 15.0f, getResources().getDisplayMetrics());
+        }
+        int width = getWidth();
+        Float valueOf = Float.valueOf(getHeight() - this.arrowHeight);
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) getWidth(), valueOf.floatValue()), this.radius, this.radius, paint);
+        Path path = new Path();
+        path.setFillType(Path.FillType.EVEN_ODD);
+        float f = (float) (width / 2);
+        float f2 = this.arrowWidth;
+        float floatValue = valueOf.floatValue();
+        float f3 = this.arrowHeight;
+        path.moveTo(f, floatValue + f3);
+        path.lineTo(f - (f2 / 2.0f), valueOf.floatValue() - 1.0f);
+        path.lineTo((f2 / 2.0f) + f, valueOf.floatValue() - 1.0f);
+        path.lineTo(f, valueOf.floatValue() + f3);
+        path.close();
+        canvas.drawPath(path, paint);
+        super.onDraw(canvas);
+    }
+
+    public void setArrowHeight(float f) {
+        this.arrowHeight = f;
+        invalidate();
+    }
+
+    public void setArrowWidth(float f) {
+        this.arrowWidth = f;
+        invalidate();
+    }
+
+    public void setBgColor(int i) {
+        this.bgColor = i;
+        invalidate();
+    }
+
+    public void setRadius(float f) {
+        this.radius = f;
+        invalidate();
+    }
+}

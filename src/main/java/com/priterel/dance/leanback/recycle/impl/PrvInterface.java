@@ -1,0 +1,4 @@
+package com.priterel.dance.leanback.recycle.impl;
+
+public interface PrvInterface {
+}

@@ -1,0 +1,34 @@
+package com.priterel.dance.model;
+
+public class TopicReportModel {
+	public String topicid;
+	public String topicname;
+	public String deviceid;
+	public String platid;
+	public String brandid;
+	public String mac;
+	public String logtype;
+	public String device_ip;
+	public String version;
+	public String device_info;
+	public String userid;
+	
+	public TopicReportModel(String topicid, String topicname,
+			String deviceid, String platid, String brandid, String mac,String logtype,
+			String device_ip, String version, String device_info,String userid) {
+		
+		this.topicid = topicid;
+		this.topicname = topicname;
+		this.deviceid = deviceid;
+		this.platid = platid;
+		this.brandid = brandid;
+		this.mac = mac;
+		this.logtype = logtype;
+		this.device_ip = device_ip;
+		this.version = version;
+		this.device_info = device_info;
+		this.userid = userid;
+	}
+
+	
+}

@@ -1,0 +1,27 @@
+package mo.basis.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class MyPagerAdapter extends FragmentPagerAdapter {           
+    private List<Fragment> fragments;     
+                           
+    public MyPagerAdapter(FragmentManager fm, List<Fragment> fragments) {               
+        super(fm);         
+        this.fragments = fragments;
+    }  
+   
+    @Override  
+    public int getCount() {          
+        return fragments.size();
+    }  
+      
+    @Override  
+    public Fragment getItem(int position) {                          
+        return fragments.get(position);
+    }
+
+}

@@ -1,0 +1,142 @@
+package mo.basis.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import core.common.app.AppContext;
+
+import mo.basis.activity.R;
+import app.basis.util.DensityUtil;
+import app.basis.util.Logger;
+
+public class PlaySimpleBarView extends RelativeLayout {
+    // 用户拖动的进度条
+    private SeekBar seekBar;
+    // 开始的时间 结束的时间
+    private TextView startTimeView, endTimeView;
+
+
+    public PlaySimpleBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.custom_simpleplaybar, this);
+        initViews();
+    }
+
+    /**
+     * 格式化时间
+     */
+    private String formatTime(long time) {
+        int minsPerDay = 24 * 60 * 60 * 1000;
+        long day = time / minsPerDay;
+        long temp = time - (day * minsPerDay);
+        int minsPerHour = 60 * 60 * 1000;
+        long hour = temp / minsPerHour;
+        temp -= (hour * minsPerHour);
+        int minsPreMin = 60 * 1000;
+        long mins = temp / minsPreMin;
+        temp -= (mins * minsPreMin);
+        int minsPerSec = 1000;
+        long sec = temp / minsPerSec;
+        temp -= (sec * minsPerSec);
+        long msec = temp;
+
+        String imrs = new StringBuilder().append(day < 10 ? "0" + day : ""
+                + day).toString();
+
+        String ihrs = new StringBuilder().append(hour < 10 ? "0" + hour : ""
+                + hour).toString();
+        String imis = new StringBuilder().append(mins < 10 ? "0" + mins : ""
+                + mins).toString();
+        String isis = new StringBuilder().append(sec < 10 ? "0" + sec : ""
+                + sec).toString();
+        String msis = new StringBuilder().append(msec < 10 ? "0" + msec : ""
+                + msec).toString();
+        String mimls = new StringBuilder().append(msec < 100 ? "0" + msis : ""
+                + msis).toString();
+        return ihrs + ":" + imis + ":" + isis;
+    }
+
+    public void initViews() {
+        seekBar = (SeekBar) findViewById(R.id.sb_playSeekBar);
+        seekBar.setFocusable(false);
+        startTimeView = (TextView) findViewById(R.id.tv_play_start_time);
+        endTimeView = (TextView) findViewById(R.id.tv_play_end_time);
+        seekBar.setFadingEdgeLength(AppContext.getInstance().getConfig().getFadingEdgeMillis() / 1000);
+        Logger.debug(PlaySimpleBarView.class.getName(), "构造PlaySimpleBarView成功!");
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener());
+    }
+
+    private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean isCallBack) {
+            if (progress > 0 && progress <= seekBar.getMax()) {
+                startTimeView.setText(formatTime(seekBar.getProgress() * 1000));
+                int x = (int) (1f * seekBar.getWidth() / seekBar.getMax() * seekBar.getProgress());
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) startTimeView.getLayoutParams();
+                layoutParams.leftMargin = x;
+                startTimeView.setLayoutParams(layoutParams);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+    }
+
+    public int getMax() {
+        return seekBar.getMax();
+    }
+
+    public int getProgress() {
+        return seekBar.getProgress();
+    }
+
+    /**
+     * 设置当前播放时间
+     *
+     * @param playTimes 时间值 单位毫秒
+     */
+    public void setCurrTimes(long playTimes) {
+        seekBar.setProgress((int) (playTimes / 1000L));
+    }
+
+    public void setDuration(long max) {
+        Logger.debug(PlaySimpleBarView.class.getName(), "setDuration()");
+        seekBar.setMax((int) (max / 1000L));
+        endTimeView.setText(formatTime(max));
+    }
+
+    public void setProgress(int progress) {
+        seekBar.setProgress(progress);
+    }
+
+    public void setWidth(int width) {
+        Logger.debug(PlaySimpleBarView.class.getName(), "setWidth()");
+        try {
+            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) getLayoutParams();
+            rlp.width = DensityUtil.toPx(width);
+            this.setLayoutParams(rlp);
+            LinearLayout.LayoutParams bparams = (LinearLayout.LayoutParams) seekBar.getLayoutParams();
+            int etWight = endTimeView.getLayoutParams().width;
+            bparams.width = DensityUtil.toPx(width) - etWight;
+            seekBar.setLayoutParams(bparams);
+            Logger.debug(getClass().getName(), "seekBar width=" + ((LinearLayout.LayoutParams) seekBar.getLayoutParams()).width + ",text_endtime width=" + etWight);
+            Logger.debug(getClass().getName(), "seekBar height=" + ((LinearLayout.LayoutParams) seekBar.getLayoutParams()).height);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error(PlaySimpleBarView.class.getName(), e.getMessage());
+        }
+    }
+}
