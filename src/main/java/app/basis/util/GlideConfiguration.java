@@ -2,21 +2,28 @@ package app.basis.util;
 
 import android.content.Context;
 
-public class GlideConfiguration implements c.a.a.t.a_2 {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
 
     @Override
-    public void a(Context context, c.a.a.l builder) {
+    public void registerComponents(Context context, Glide builder) {
     }
 
     @Override
-    public void a(Context context, c.a.a.m registry) {
-        c.a.a.s.i.n.i metrics = new c.a.a.s.i.n.i(context);
-        int width = metrics.b();
-        int height = metrics.a();
+    public void applyOptions(Context context, GlideBuilder registry) {
+        MemorySizeCalculator metrics = new MemorySizeCalculator(context);
+        int width = metrics.getMemoryCacheSize();
+        int height = metrics.getBitmapPoolSize();
         double width_temp = (double)width;
         double height_temp = (double)height;
-        registry.a(new c.a.a.s.i.n.g_2((int)(width_temp * 1.2)));
-        registry.a(new c.a.a.s.i.m.f_2((int)(height_temp * 1.2)));
+        registry.setMemoryCache(new LruResourceCache((int)(width_temp * 1.2)));
+        registry.setBitmapPool(new LruBitmapPool((int)(height_temp * 1.2)));
     }
 
 }

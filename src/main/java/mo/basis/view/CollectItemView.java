@@ -45,8 +45,8 @@ public class CollectItemView extends LinearLayout {
 		playImageView = (ImageView) view.findViewById(R.id.item_paly);
 		deleteImageView = (ImageView) view.findViewById(R.id.item_delete);
 		
-		itemClassView.setTextSize(DensityUtil.scale(20));
-		itemNameView.setTextSize(DensityUtil.scale(20));
+		itemClassView.setTextSize(DensityUtil.toPx(20));
+		itemNameView.setTextSize(DensityUtil.toPx(20));
 	}
 	
 	public void clearBackground() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.base.bean.UiItem;
+import core.app.bean.UiItem;
 
 import java.util.ArrayList;
 

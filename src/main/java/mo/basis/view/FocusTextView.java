@@ -40,10 +40,10 @@ public class FocusTextView extends RelativeLayout {
 	
 	public void setMargins(int left, int top, int right, int bottom) {
 		RelativeLayout.LayoutParams params = (LayoutParams) textView.getLayoutParams();
-		params.leftMargin = DensityUtil.scale(left);
-		params.topMargin = DensityUtil.scale(top);
-		params.rightMargin = DensityUtil.scale(right);
-		params.bottomMargin = DensityUtil.scale(bottom);
+		params.leftMargin = DensityUtil.toPx(left);
+		params.topMargin = DensityUtil.toPx(top);
+		params.rightMargin = DensityUtil.toPx(right);
+		params.bottomMargin = DensityUtil.toPx(bottom);
 		
 		textView.setLayoutParams(params);
 	}

@@ -19,7 +19,7 @@ public class ImageTextView extends RelativeLayout {
 	public ImageTextView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.custom_imagetext, this);
-		Logger.log(ImageTextView.class.getName(), "构建ImageTextView()成功");
+		Logger.debug(ImageTextView.class.getName(), "构建ImageTextView()成功");
 	}
 
 	public ImageTextView(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public class ImageTextView extends RelativeLayout {
 		}
 		
 		if (imageView == null) {
-			Logger.log(ImageTextView.class.getName(), "imageView=null?");
+			Logger.debug(ImageTextView.class.getName(), "imageView=null?");
 		}
 		return imageView;
 	}
@@ -72,7 +72,7 @@ public class ImageTextView extends RelativeLayout {
 		}
 		
 		if (textView == null) {
-			Logger.log(ImageTextView.class.getName(), "TextView=null?");
+			Logger.debug(ImageTextView.class.getName(), "TextView=null?");
 		}
 		return textView;
 	}
@@ -84,7 +84,7 @@ public class ImageTextView extends RelativeLayout {
 		layoutParams.leftMargin = cx;
 		layoutParams.topMargin = cy;
 		this.setLayoutParams(layoutParams);
-		Logger.log(ImageTextView.class.getName(), "setViewSize（）");
+		Logger.debug(ImageTextView.class.getName(), "setViewSize（）");
 	}
 	
 	public ImageView getImageView() {
@@ -123,7 +123,7 @@ public class ImageTextView extends RelativeLayout {
 			textView.setText(text);
 		}
 		else {
-			Logger.log(ImageTextView.class.getName(), "textView=null");
+			Logger.debug(ImageTextView.class.getName(), "textView=null");
 		}
 	}
 	

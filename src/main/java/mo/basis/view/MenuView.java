@@ -79,7 +79,7 @@ public class MenuView extends RelativeLayout {
 
 	public void setFocusImageViewRes(int resid) {
 		focusMenu.setImageResource(resid);
-		Logger.log(MenuView.class.getName(), "setFocusMenu（）成功");
+		Logger.debug(MenuView.class.getName(), "setFocusMenu（）成功");
 	}
 	
 	public void setFocusImageViewVisible(boolean visible) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import core.common.app.AppContext;
+import core.app.manager.AppContext;
 
 import mo.basis.activity.R;
 import app.basis.util.DensityUtil;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.common.model.UiItem;
+import core.app.bean.UiItem;
 
 import mo.basis.activity.R;
 import app.basis.util.DensityUtil;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.model.AboutusModel;
 import com.priterel.dance.utils.DeviceUtils;
 import com.priterel.dance.utils.HttpResult;
@@ -119,7 +120,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnFocusChan
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            MyApplication.getInstance().onHomeKey();
+            MyApplication.getInstance().exitApp();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 
 public class AgreementActivity extends AppCompatActivity {
     public TextView agreementContent;
@@ -32,7 +33,7 @@ public class AgreementActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            MyApplication.getInstance().onHomeKey();
+            MyApplication.getInstance().exitApp();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.utils.DeviceUtils;
 import com.priterel.dance.utils.OttDeviceUtils;
 
@@ -60,7 +61,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            MyApplication.getInstance().onHomeKey();
+            MyApplication.getInstance().exitApp();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.model.MsgEvent;
 import com.priterel.dance.utils.FileUtils;
 import com.priterel.dance.view.AnimationHelper;
@@ -41,7 +42,7 @@ public class MenuActivity extends Activity implements View.OnFocusChangeListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//去掉Activity上面的状态条
         setContentView(R.layout.activity_menu);
         BaseActivity.getInstance().addActivity(this);
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
 
         scaleAnimation = new ScaleAnimation(1.0f, 1.04f, 1.0f, 1.04f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -74,7 +75,7 @@ public class MenuActivity extends Activity implements View.OnFocusChangeListener
     public void onDestroy() {
         super.onDestroy();
         focusedView = null;
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         AnimationHelper.shakeHorizontally(focusedView);
         AnimationHelper.shakeVertically(focusedView);
         BaseActivity.getInstance().removeActivity(this);
@@ -100,7 +101,7 @@ public class MenuActivity extends Activity implements View.OnFocusChangeListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            MyApplication.getInstance().onHomeKey();
+            MyApplication.getInstance().exitApp();
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.glide.GlideCatchUtil;
 import com.priterel.dance.model.MsgEvent;
 import com.priterel.dance.utils.FileUtils;

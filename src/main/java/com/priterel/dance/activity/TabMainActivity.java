@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.fragment.IFragmentBase;
 import com.priterel.dance.fragment.clwFragment;
 import com.priterel.dance.fragment.dpwFragment;

@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.leanback.recycle.RecyclerViewTV;
 import com.priterel.dance.model.HomeMVModel;
 import com.priterel.dance.model.HomeMVTopicModel;
@@ -131,8 +132,8 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                     int s = (int) player.getCurrentPosition();
 
                     // past the trial time without the required state: pause and go to the pay page
-                    if (Integer.parseInt(MyApplication.getInstance().getTrialTime()) * 1000 < s
-                            && MyApplication.getInstance().getVipStatus() != 1) {
+                    if (MyApplication.getInstance().getConfigBean().getFreeDuration() < s
+                            && MyApplication.getInstance().getConfigBean().getFree() != 1) {
                         togglePlayPause();
                         Intent intent = new Intent();
                         intent.setClass(TopicMVActivity.this, OttPayActivity.class);

@@ -52,6 +52,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.leanback.recycle.RecyclerViewTV;
 import com.priterel.dance.model.AllTypeModel;
 import com.priterel.dance.utils.HttpResult;
@@ -138,8 +139,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
                     }
                     currentPosition = (int) player.getCurrentPosition();
                     int duration = (int) player.getDuration();
-                    if (Integer.parseInt(MyApplication.getInstance().getTrialTime()) * 1000 < currentPosition
-                            && MyApplication.getInstance().getPayState() != 1) {
+                    if (MyApplication.getInstance().getConfigBean().getFreeDuration() < currentPosition
+                            && MyApplication.getInstance().getConfigBean().getFree() != 1) {
                         togglePlayPause();
                         Intent intent = new Intent();
                         intent.setClass(VideoPlayActivity.this, OttPayActivity.class);
@@ -300,7 +301,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
 
     @Override
     public void onDestroy() {
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         BaseActivity.getInstance().removeActivity(this);
         handler.removeCallbacksAndMessages(null);
         playerView.getOverlayFrameLayout().removeAllViews();

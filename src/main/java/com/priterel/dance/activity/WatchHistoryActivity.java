@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.leanback.recycle.RecyclerViewTV;
 import com.priterel.dance.model.MsgEvent;
 import com.priterel.dance.model.WatchHistoryModel;
@@ -77,7 +78,7 @@ public class WatchHistoryActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HOME:   //Home键
-                MyApplication.getInstance().handleHomeKey();
+                MyApplication.getInstance().exitApp();
                 return true;
             default:break;
         }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.priterel.dance.R;
+import com.priterel.dance.core.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
 public class WebActivity extends Activity {
@@ -112,7 +113,7 @@ public class WebActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HOME:   //Home键
-                MyApplication.getInstance().handleHomeKey();
+                MyApplication.getInstance().exitApp();
                 return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {

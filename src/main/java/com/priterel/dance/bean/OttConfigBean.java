@@ -1,13 +1,13 @@
 package com.priterel.dance.bean;
 
-import c.a.a.d_2;
+import com.priterel.dance.model.ConfigBean;
 
 import org.json.JSONObject;
 
 /**
  * OTT终端相关辅助信息
  */
-public class OttConfigBean extends d_2 {
+public class OttConfigBean extends ConfigBean {
 
     private int isFree = 0;
     private int freePlayCount = 10;

@@ -5,24 +5,26 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import analytics.sdk.agent.AdConfigurator;
-import analytics.sdk.config.AnalyticsSdk;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import com.priterel.dance.sdk.SdkInitializer;
 import com.priterel.dance.tv.HomeKeyBroadCastReceiver;
 import com.priterel.dance.tv.IndexActivity;
-import com.priterel.dance.util.PrefsHelper;
+import com.priterel.dance.activity.BaseActivity;
+import com.priterel.dance.utils.SharedPreferencesUtil;
 import com.priterel.dance.watcher.ActivityWatcher;
 
-import tvlayout.core.bean.AppInfo;
-import tvlayout.core.bean.ConfigBean;
-import tvlayout.core.manager.AppContext;
+import com.priterel.dance.model.UserBean;
+import com.priterel.dance.model.ConfigBean;
+import core.app.manager.AppContext;
 
 import app.basis.util.DeviceUtil;
 import app.basis.util.Logger;
 
 public class MyApplication extends Application {
-    private AppInfo appInfo = null;
+    private static MyApplication instance;
+    private UserBean appInfo = null;
     private ConfigBean configBean = new ConfigBean();
     private ActivityWatcher activityWatcher = new ActivityWatcher();
     private HomeKeyBroadCastReceiver homeKeyReceiver;
@@ -65,31 +67,44 @@ public class MyApplication extends Application {
     }
 
     private void initStatistics() {
-        AnalyticsSdk.setDebug(false);
-        AnalyticsSdk.init(this, "YOUR_APP_KEY", "Shafa", 1, null);
-        AdConfigurator.setMode(AdConfigurator.Mode.AUTO);
+        UMConfigure.setLogEnabled(false);
+        UMConfigure.init(this, "YOUR_APP_KEY", "Shafa", 1, null);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }
 
     private void registerActivityCallbacks() {
         registerActivityLifecycleCallbacks(new LifecycleCallbacks());
     }
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     public ConfigBean getConfigBean() {
         return this.configBean;
     }
 
-    public void setAppInfo(AppInfo appInfo2) {
+    /**
+     * 退出应用：关闭已登记的页面并结束进程
+     */
+    public void exitApp() {
+        BaseActivity.getInstance().finishAll();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public void setAppInfo(UserBean appInfo2) {
         this.appInfo = appInfo2;
     }
 
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Logger.info(MyApplication.class.getName(), "进入应用!");
-        if (AppContext.getInstance().getConfigBean() == null) {
+        if (AppContext.getInstance().getConfig() == null) {
             initStatistics();
             initSdkModule();
-            PrefsHelper.init(this, "sp_dance");
-            this.appInfo = new AppInfo();
+            SharedPreferencesUtil.init(this, "sp_dance");
+            this.appInfo = new UserBean();
             this.appInfo.setChannel(DeviceUtil.getChannel(this));
             this.appInfo.setVersion("test12");
             AppContext.getInstance().setAppInfo(this.appInfo);

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.priterel.dance.R;
-import com.priterel.dance.page.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 
-import tvlayout.core.bean.PageBean;
-import tvlayout.core.bean.UiDataParser;
-import tvlayout.core.callback.JsonCallback;
-import tvlayout.core.manager.FocusManager;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.callback.JsonCallback;
+import core.app.manager.FocusManager;
 
 import app.basis.util.Logger;
 import app.basis.util.PageLoader;
@@ -37,7 +37,7 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
     private ImageView backgroundImageView;
     JsonCallback pageDataCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject jSONObject) {
+        public void onResult(JSONObject jSONObject) {
             try {
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
                     ChildDanceFragment.this.initPageData(jSONObject);
@@ -52,7 +52,7 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
     };
     JsonCallback videoCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject jSONObject) {
+        public void onResult(JSONObject jSONObject) {
             try {
                 ChildDanceFragment.this.dataLoaded = true;
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
@@ -120,7 +120,7 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
             Logger.info(ChildDanceFragment.class.getName(), "json加载page数据成功  缓存");
         } else {
             Logger.info(ChildDanceFragment.class.getName(), "json加载page数据成功 请求网络");
-            this.layoutViewUtil.requestPageLayout(this.indexActivity, this.focusLayout, this.focusManager, arguments, this.backgroundImageView, this.pageDataCallback);
+            this.layoutViewUtil.loadPage(this.indexActivity, this.focusLayout, this.focusManager, arguments, this.backgroundImageView, this.pageDataCallback);
         }
         return inflate;
     }

@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.priterel.dance.R;
-import com.priterel.dance.page.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 
-import tvlayout.core.bean.ConfigBean;
-import tvlayout.core.bean.PageBean;
-import tvlayout.core.bean.UiDataParser;
-import tvlayout.core.bean.UiItem;
-import tvlayout.core.callback.JsonCallback;
-import tvlayout.core.manager.AppContext;
-import tvlayout.core.manager.FocusManager;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.callback.JsonCallback;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
     private PageLoader layoutViewUtil = null;
     JsonCallback layoutCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject jSONObject) {
+        public void onResult(JSONObject jSONObject) {
             try {
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
                     CommonFragment.this.pageBean = new PageBean(jSONObject.getJSONObject("pageData"));
@@ -60,7 +60,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
     private int pageId;
     JsonCallback videoLayoutCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject jSONObject) {
+        public void onResult(JSONObject jSONObject) {
             try {
                 CommonFragment.this.isReady = true;
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
@@ -155,7 +155,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
         this.layoutViewUtil = new PageLoader();
-        this.configBean = AppContext.getInstance().getConfigBean();
+        this.configBean = AppContext.getInstance().getConfig();
         this.contentLayout = (RelativeLayout) inflate.findViewById(R.id.contentLayout);
         this.videoLayout = (RelativeLayout) inflate.findViewById(R.id.rv_video);
         Bundle arguments = getArguments();
@@ -164,7 +164,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
         this.indexActivity = (IndexActivity) getActivity();
         FocusManager focusManager2 = this.indexActivity.focusHelper;
         this.focusManager = focusManager2;
-        this.layoutViewUtil.requestPageLayout(this.indexActivity, this.contentLayout, this.focusManager, arguments, null, this.layoutCallback);
+        this.layoutViewUtil.loadPage(this.indexActivity, this.contentLayout, this.focusManager, arguments, null, this.layoutCallback);
         return inflate;
     }
 
@@ -191,7 +191,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
         try {
             View currentFocus = this.indexActivity.getCurrentFocus();
             if (currentFocus == null) {
-                this.indexActivity.findViewById(this.pageBean.getFocusId()).requestFocus();
+                this.indexActivity.findViewById(this.pageBean.getDefaultFocusId()).requestFocus();
             } else {
                 this.indexActivity.focusHelper.setFocusView(currentFocus);
             }

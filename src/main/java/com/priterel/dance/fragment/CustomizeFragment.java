@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.priterel.dance.R;
-import com.priterel.dance.page.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 
-import core.base.bean.PageBean;
-import core.base.bean.UiItem;
-import core.base.manager.AppContext;
-import core.base.manager.FocusManager;
-import core.base.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class CustomizeFragment extends Fragment implements
         } else {
             Bundle paramBundle = new Bundle();
             paramBundle.putString("pageId", Integer.toString(pageId));
-            loader.requestPageLayout(indexActivity, pageLayout, focusManager
+            loader.loadPage(indexActivity, pageLayout, focusManager
                     , paramBundle, ivBg, buildPageLayoutCallback);
         }
         return view;
@@ -145,17 +145,17 @@ public class CustomizeFragment extends Fragment implements
                 View view = Cview;
                 UiItem uiItem = null;
 
-                if (view == null || view.getTag(AppContext.getInstance().viewTagKey) == null) {
+                if (view == null || view.getTag(AppContext.getInstance().tagKey) == null) {
                     Logger.error(getClass().getName(), "view=null");
                     return true;
                 } else {
-                    uiItem = (UiItem) view.getTag(AppContext.getInstance().viewTagKey);
+                    uiItem = (UiItem) view.getTag(AppContext.getInstance().tagKey);
                 }
 
 
                 //view点击事件=,拦截处理
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) view.getTag(AppContext.getInstance().viewTagKey)).getName());
+                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) view.getTag(AppContext.getInstance().tagKey)).getName());
                     Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + view.getClass().getName());
 
                     if (uiItem.getType().equalsIgnoreCase("list")) {
@@ -265,7 +265,7 @@ public class CustomizeFragment extends Fragment implements
                 setViewFocusable(false);
 
                 customizeSubFragment = new CustomizeSubFragment();
-                Bundle bundle = ViewUtil.parseBundle(dTM.getParams(), "\\&");
+                Bundle bundle = ViewUtil.parseParams(dTM.getParams(), "\\&");
                 subFragmentId = dTM.getPageId();
                 bundle.putString("pageId", String.valueOf(subFragmentId));
                 bundle.putString("showUrl", dTM.getShowUrl());

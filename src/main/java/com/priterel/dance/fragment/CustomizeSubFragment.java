@@ -19,15 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.n;
+import com.bumptech.glide.Priority;
 
-import com.priterel.dance.frame.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity;
 import com.priterel.dance.util.CustomizeAdapter;
 import com.priterel.paylibrary.R;
 
-import core.app.bean.ConfigBean;
+import com.priterel.dance.model.ConfigBean;
 import core.app.bean.PageBean;
 import core.app.bean.UiItem;
 import core.app.manager.AppContext;
@@ -82,13 +82,13 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
     // 第一步完成之后调用的Callback
     JsonCallback buildPageLayoutCallback = new JsonCallback() {
         @Override
-        public void onLoaded(JSONObject jsonObject) {
+        public void onResult(JSONObject jsonObject) {
             try {
                 String errorCode = jsonObject.optString("errorCode", "");
                 if (errorCode.equalsIgnoreCase("0")) {
                     Logger.debug(getClass().getName(), "进入:buildPageLayoutCallback()");
                     PageBean pageBean = new PageBean(jsonObject.getJSONObject("pageData"));
-                    Bundle data = ViewUtil.splitToBundle(pageBean.getData(), "\\&");
+                    Bundle data = ViewUtil.parseParams(pageBean.getReserve(), "\\&");
                     if (data.getString("title") != null) {
                         title.setText(data.getString("title"));
                     }
@@ -101,7 +101,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("pageId", Integer.toString(pageId));
                     bundle.putString("userId", AppContext.getInstance().getUser().getUserId());
-                    HttpClient.request(AppContext.getInstance().getConfig().getServerUrl(), bundle, loadVideoDataCallback);
+                    HttpClient.request(AppContext.getInstance().getConfig().getEpgBaseUrl(), bundle, loadVideoDataCallback);
                 } else {
                     Logger.error(getClass().getName(), "buildPageLayoutCallback()||errorCode=" + errorCode);
                 }
@@ -114,7 +114,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
     // 第二步完成之后调用的Callback
     DataCallback loadVideoDataCallback = new DataCallback() {
         @Override
-        public void onDataLoaded(JSONObject jsonObject) {
+        public void onResult(JSONObject jsonObject) {
             try {
                 String errorCode = jsonObject.optString("errorCode", "");
                 if (errorCode.equalsIgnoreCase("0")) {
@@ -154,16 +154,16 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                 String position = subLayoutInfo.getString("position");
                 if (position != null) {
                     String[] split = position.split(",");
-                    ViewUtil.setBounds(customizeSubLayout, Integer.parseInt(split[0]),
+                    ViewUtil.setLayout(customizeSubLayout, Integer.parseInt(split[0]),
                             Integer.parseInt(split[1]), Integer.parseInt(split[2]), Integer.parseInt(split[3]));
                 }
                 int left = subLayoutInfo.getInt("viewLeft");
                 int top = subLayoutInfo.getInt("viewTop");
                 int width = subLayoutInfo.getInt("viewWidth");
                 int height = subLayoutInfo.getInt("viewHeight");
-                ViewUtil.setBounds(show, left, top, width, height);
-                ImageLoader.getInstance().load(getActivity(), show, configBean.getBaseUrl() + subLayoutInfo.getString("showUrl"),
-                        n.NORMAL, ImageLoader.ImageType.BITMAP);
+                ViewUtil.setLayout(show, left, top, width, height);
+                ImageLoader.getInstance().loadImage(getActivity(), show, configBean.getEpgBaseUrl() + subLayoutInfo.getString("showUrl"),
+                        Priority.NORMAL, ImageLoader.ImageType.BITMAP);
             }
         } catch (Exception e) {
             Logger.error(CustomizeSubFragment.class.getName(), "initSubLayout()异常:" + e.getMessage());
@@ -247,7 +247,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
             Bundle bundle = new Bundle();
             bundle.putString("pageId", Integer.toString(pageId));
             bundle.putString("userId", AppContext.getInstance().getUser().getUserId());
-            pageLoader.load(indexActivity, pageLayout, focusManager, bundle, null, buildPageLayoutCallback);
+            pageLoader.loadPage(indexActivity, pageLayout, focusManager, bundle, null, buildPageLayoutCallback);
         } catch (Exception e) {
             Logger.error(CustomizeSubFragment.class.getName(), "onCreateView()异常:" + e.getMessage());
         }
@@ -336,10 +336,10 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                         return true;
                     }
                     UiItem uiItem = (UiItem) view.getTag(AppContext.getInstance().tagKey);
-                    if (uiItem != null && uiItem.getVideoUrl() != null) {
-                        indexActivity.mainPageActive = false;
+                    if (uiItem != null && uiItem.getVideo() != null) {
+                        indexActivity.isMainFragment = false;
                         AppContext.getInstance().getPlayList().clear();
-                        AppContext.getInstance().getPlayList().add(uiItem.getVideoUrl());
+                        AppContext.getInstance().getPlayList().add(uiItem.getVideo());
                         Intent intent = new Intent(indexActivity, MediaPlayerFullScreenPlayActivity.class);
                         intent.putExtra("pageId", ""+uiItem.getPageId());
                         intent.putExtra("fromPageId", ""+uiItem.getFromPageId());

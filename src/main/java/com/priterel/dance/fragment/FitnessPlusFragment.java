@@ -18,12 +18,12 @@ import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 
-import core.common.bean.ConfigBean;
-import core.common.bean.PageBean;
-import core.common.app.AppContext;
-import core.common.app.FocusManager;
-import core.common.callback.DataCallback;
-import core.common.callback.JsonCallback;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.PageBean;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import app.basis.util.DensityUtil;
 import app.basis.util.HttpClient;
@@ -97,7 +97,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
      */
     DataCallback fitnessCallback = new DataCallback() {
         @Override
-        public void onResponse(JSONObject responseInfo) {
+        public void onResult(JSONObject responseInfo) {
             try {
                 Logger.debug(this.getClass().getName(), "getFitnessCallback()");
                 String errorCode = responseInfo.optString("errorCode");
@@ -137,7 +137,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
         Bundle parameters = new Bundle();
         parameters.putString("userId", AppContext.getInstance().getUser().getUserId());
         parameters.putString("personal", "1");
-        String path = serverConfig.getBaseUrl() + videoApiPath;
+        String path = serverConfig.getEpgBaseUrl() + videoApiPath;
         HttpClient.request(path, parameters, fitnessCallback);
     }
 
@@ -202,7 +202,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
             offsetY = Integer.parseInt(lessonStyle[3]);
             ViewUtil.setLayout(titleView, width, height, offsetX, offsetY);
             fontSize = Integer.parseInt(lessonStyle[4]);
-            fontSize = DensityUtil.scale(fontSize);
+            fontSize = DensityUtil.toPx(fontSize);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             titleView.setFocusable(false);
             titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -215,7 +215,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
             offsetY = Integer.parseInt(dayStyle[3]);
             ViewUtil.setLayout(daysView, width, height, offsetX, offsetY);
             fontSize = Integer.parseInt(dayStyle[4]);
-            fontSize = DensityUtil.scale(fontSize);
+            fontSize = DensityUtil.toPx(fontSize);
             daysView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
 
@@ -226,7 +226,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
             offsetY = Integer.parseInt(heatStyle[3]);
             ViewUtil.setLayout(heatView, width, height, offsetX, offsetY);
             fontSize = Integer.parseInt(heatStyle[4]);
-            fontSize = DensityUtil.scale(fontSize);
+            fontSize = DensityUtil.toPx(fontSize);
             heatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
 
@@ -237,7 +237,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
             offsetY = Integer.parseInt(timeStyle[3]);
             ViewUtil.setLayout(playTimesView, width, height, offsetX, offsetY);
             fontSize = Integer.parseInt(timeStyle[4]);
-            fontSize = DensityUtil.scale(fontSize);
+            fontSize = DensityUtil.toPx(fontSize);
             playTimesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
     }
@@ -261,10 +261,10 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
         Logger.debug(FitnessPlusFragment.class.getName(), "进入:getReserve()");
         try {
             //获取reserve
-            lessonStyle = ViewUtil.parseReserve(PageLoader.getReserveData(), "lesson");
-            dayStyle = ViewUtil.parseReserve(PageLoader.getReserveData(), "day");
-            heatStyle = ViewUtil.parseReserve(PageLoader.getReserveData(), "heat");
-            timeStyle = ViewUtil.parseReserve(PageLoader.getReserveData(), "time");
+            lessonStyle = ViewUtil.getValues(PageLoader.getReserveData(), "lesson");
+            dayStyle = ViewUtil.getValues(PageLoader.getReserveData(), "day");
+            heatStyle = ViewUtil.getValues(PageLoader.getReserveData(), "heat");
+            timeStyle = ViewUtil.getValues(PageLoader.getReserveData(), "time");
         } catch (Exception ex) {
             Logger.error(FitnessPlusFragment.class.getName(), "initReserveData()异常:" + ex.getMessage());
         }
@@ -312,7 +312,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
         if (indexActivity.videoJsonMap.containsKey(pageId)) {
             JSONObject videoJson = indexActivity.videoJsonMap.get(pageId);
             try {
-                layoutViewUtil.loadVideoLayout(indexActivity, videoLayout, focusManager, videoJson);
+                layoutViewUtil.buildVideoLayout(indexActivity, videoLayout, focusManager, videoJson);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -370,12 +370,12 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
             focusManager = indexActivity.focusHelper;
             if (indexActivity.pageJsonMap.containsKey(pageId)) {
                 JSONObject layoutJson = indexActivity.pageJsonMap.get(pageId);
-                layoutViewUtil.loadPageLayout(indexActivity, contentLayout, imageView, focusManager, layoutJson);
+                layoutViewUtil.buildPageLayout(indexActivity, contentLayout, imageView, focusManager, layoutJson);
                 initPageData(layoutJson);
                 Logger.debug(this.getClass().getName(), "json加载page数据成功  缓存");
             } else {
                 Logger.debug(this.getClass().getName(), "json加载page数据成功 请求网络");
-                layoutViewUtil.requestPageLayout(indexActivity, contentLayout, focusManager, parameters, imageView, layoutCallback);
+                layoutViewUtil.loadPage(indexActivity, contentLayout, focusManager, parameters, imageView, layoutCallback);
             }
 
         } catch (Exception ex) {

@@ -18,13 +18,13 @@ import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.util.ItemParser;
 
-import core.common.bean.PageBean;
-import core.common.bean.UiDataParser;
-import core.common.bean.UiItem;
-import core.common.bean.VideoItem;
-import core.common.app.AppContext;
-import core.common.app.FocusManager;
-import core.common.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
                 if (list.get(i).getViewType().equalsIgnoreCase("text")) {
                     mPageIndexView = (TextView) mRootView.findViewById(list.get(i).getViewId());
                 } else {
-                    if (list.get(i).getButtonType().equalsIgnoreCase("order")) {
+                    if (list.get(i).getType().equalsIgnoreCase("order")) {
                         mOrderView = (FocusImageViewLayout) mRootView.findViewById(list.get(i).getViewId());
                     } else {
                         continue;
@@ -145,7 +145,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
 
                 // 加载控件图片
                 List<UiItem> bgList = UiDataParser.parse(json.getJSONArray("uiData"));
-                layoutViewUtil.loadImages(mVideoLayout, bgList);
+                layoutViewUtil.fillLayout(mVideoLayout, bgList);
 
                 mVideoList = ItemParser.parseVideoList(json);
             }
@@ -235,7 +235,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
     private boolean setListRequest(KeyEvent event, UiItem buttonBean) {
         boolean result = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (buttonBean.getButtonType().equalsIgnoreCase("order")) {
+            if (buttonBean.getType().equalsIgnoreCase("order")) {
                 if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)) {
                     View viewFromId = mRootView.findViewById(mLastViewId);
 
@@ -295,7 +295,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
                 return result;
             }
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (buttonBean.getButtonType().equalsIgnoreCase("list")) {
+                if (buttonBean.getType().equalsIgnoreCase("list")) {
                     mLastViewId = buttonBean.getViewId();
                 }
                 if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
@@ -309,7 +309,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
                         if (buttonBean.getAction().equalsIgnoreCase("play")) {
                             AppContext.getInstance().setPlayList(mVideoList);
                         }
-                        indexActivity.exitFlag = false;
+                        indexActivity.isMainFragment = false;
                         indexActivity.BaseDoAction(indexActivity, buttonBean);
                     }
                 }
@@ -355,13 +355,13 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
             if (indexActivity.pageJsonMap.containsKey(pageId)) {
                 JSONObject layoutJson = indexActivity.pageJsonMap.get(pageId);
 
-                layoutViewUtil.loadPageLayout(indexActivity, contentLayout, imageView, mFocusManager, layoutJson);
+                layoutViewUtil.buildPageLayout(indexActivity, contentLayout, imageView, mFocusManager, layoutJson);
 
                 initPageData(layoutJson);
                 Logger.debug(this.getClass().getName(), "json加载page数据成功  缓存");
             } else {
                 Logger.debug(this.getClass().getName(), "json加载page数据成功 请求网络");
-                layoutViewUtil.requestPageLayout(indexActivity, contentLayout, mFocusManager, parameters, imageView, layoutCallback);
+                layoutViewUtil.loadPage(indexActivity, contentLayout, mFocusManager, parameters, imageView, layoutCallback);
             }
 
         } catch (Exception ex) {

@@ -14,9 +14,9 @@ import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 
-import core.app.model.PageBean;
-import core.app.model.UiDataParser;
-import core.app.model.UiItem;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 import core.app.manager.FocusManager;
 import core.app.callback.JsonCallback;
@@ -83,11 +83,11 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
             focusManager = indexActivity.focusHelper;
             if (indexActivity.videoJsonMap.containsKey(pageId)) {
                 JSONObject data = indexActivity.videoJsonMap.get(pageId);
-                layoutViewUtil.loadCachedPage(indexActivity, null, focusManager, data);
+                layoutViewUtil.buildVideoLayout(indexActivity, null, focusManager, data);
                 initPageData(data);
                 Logger.debug(getClass().getName(), "json\u52a0\u8f7dpage\u6570\u636e\u6210\u529f  \u7f13\u5b58");
             } else {
-                layoutViewUtil.loadPage(indexActivity, null, focusManager, bundle, layoutCallback);
+                layoutViewUtil.requestVideoLayout(indexActivity, null, focusManager, bundle, layoutCallback);
             }
         } catch (Exception e) {
             Logger.error(HotBellyFragment.class.getName(), "onCreateView\u5f02\u5e38:" + e.getMessage());
@@ -102,7 +102,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
             initTVRecyclerViewLayout();
             initView();
 
-            List<UiItem> items = UiDataParser.parseList(data.getJSONArray("uiData"));
+            List<UiItem> items = UiDataParser.parse(data.getJSONArray("uiData"));
             myNewAdapter.setItems(items);
         } catch (Exception e) {
             Logger.error(HotBellyFragment.class.getName(), "layoutCallback()\u5f02\u5e38:" + e.getMessage());
@@ -135,7 +135,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
         int right = extra.getString("right").equalsIgnoreCase("") ? 0 : Integer.parseInt(extra.getString("right"));
         Logger.error(HotBellyFragment.class.getName(), "" + top);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp.setMargins(DensityUtil.scaleLeft(left), DensityUtil.scaleTop(top), DensityUtil.scaleRight(right), DensityUtil.scaleBottom(0));
+        lp.setMargins(DensityUtil.scaleX(left), DensityUtil.scaleY(top), DensityUtil.scaleX(right), DensityUtil.scaleY(0));
         tvRecyclerView.setLayoutParams(lp);
         Logger.error(HotBellyFragment.class.getName(), "initTVRecyclerViewLayout()");
         tvRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -195,13 +195,13 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
                 }
                 View v = indexActivity.getCurrentFocus();
 
-                if (v != null && v.getTag(AppContext.getInstance().focusTagKey) != null) {
+                if (v != null && v.getTag(AppContext.getInstance().tagKey) != null) {
                     if (v instanceof FocusImageViewLayout) {
                         FocusImageViewLayout focusImageViewLayout = (FocusImageViewLayout) v;
-                        tvRecyclerView.setScollView(focusImageViewLayout.getContentImageView().getHeight() - DensityUtil.scaleBottom(20));
+                        tvRecyclerView.setScollView(focusImageViewLayout.getContentImageView().getHeight() - DensityUtil.scaleY(20));
                     }
-                    Logger.debug(getClass().getName(), "\u5f53\u524d\u7126\u70b9:" + ((UiItem) v.getTag(AppContext.getInstance().focusTagKey)).getTitle());
-                    UiItem item = (UiItem) v.getTag(AppContext.getInstance().focusTagKey);
+                    Logger.debug(getClass().getName(), "\u5f53\u524d\u7126\u70b9:" + ((UiItem) v.getTag(AppContext.getInstance().tagKey)).getTitle());
+                    UiItem item = (UiItem) v.getTag(AppContext.getInstance().tagKey);
                     if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_CENTER
                             && event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
@@ -290,7 +290,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
                 lp = (GridLayoutManager.LayoutParams) itemLayout.getLayoutParams();
             } else if (type == RECOMMEND_ITEM_TYPE_2) {
                 lp = (GridLayoutManager.LayoutParams) itemLayout.getLayoutParams();
-                lp.leftMargin = -DensityUtil.scaleRight(105);
+                lp.leftMargin = -DensityUtil.scaleX(105);
             } else {
                 return;
             }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priterel.dance.R;
-import com.priterel.dance.contract.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.util.CoachViewUtil;
 import com.priterel.dance.util.Rotate3DAnimation;
@@ -115,8 +115,8 @@ public class MainPageFragment extends Fragment implements DanceFragment {
             String code = response.optString("errorCode");
             if (code.equalsIgnoreCase("0")) {
                 initPageData(response);
-                if (!indexActivity.pageDataCache.containsKey(pageId)) {
-                    indexActivity.pageDataCache.put(pageId, response);
+                if (!indexActivity.pageJsonMap.containsKey(pageId)) {
+                    indexActivity.pageJsonMap.put(pageId, response);
                 }
             } else {
                 Logger.error(getClass().getName(), "errorCode="
@@ -129,8 +129,8 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         @Override
         public void onResult(JSONObject response) {
             initVideoData();
-            if (!indexActivity.videoDataCache.containsKey(pageId)) {
-                indexActivity.videoDataCache.put(pageId, response);
+            if (!indexActivity.videoJsonMap.containsKey(pageId)) {
+                indexActivity.videoJsonMap.put(pageId, response);
             }
         }
     };
@@ -203,7 +203,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 if (bundle == null)
                     return;
                 indexActivity
-                        .setReserve(pageBean.getReserve());
+                        .applyReserve(pageBean.getReserve());
                 if (bundle.getString("playPageid") != null) {
                     playPageId = bundle
                             .getString("playPageid");
@@ -269,7 +269,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 getViewByUiData(uiData);
 
                 // 绑定数据到页面上
-                handleCoachViewUtil.bindViews(mRootView, uiData);
+                handleCoachViewUtil.initCoachView(mRootView, uiData);
                 if (videoView != null) {
                     if (!isShowVideoView) {
                         videoView.setVisibility(View.GONE);
@@ -298,10 +298,10 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         try {
             Logger.debug(getClass().getName(), "进入:initVideoData()");
             isReady = true;
-            if (pageBean != null && pageBean.getFocusId() != 0) {
+            if (pageBean != null && pageBean.getDefaultFocusId() != 0) {
                 if (indexActivity.needFocusDefault
                         && indexActivity.currentPage == indexActivity.selectedPage) {
-                    View view = indexActivity.findViewById(pageBean.getFocusId());
+                    View view = indexActivity.findViewById(pageBean.getDefaultFocusId());
                     if (view != null) {
                         view.requestFocus();
                         indexActivity.focusedView = view;
@@ -320,8 +320,8 @@ public class MainPageFragment extends Fragment implements DanceFragment {
      */
     private void loadVideo() {
         Logger.debug(MainPageFragment.class.getName(), "进入:loadVideo()");
-        if (indexActivity.videoDataCache.containsKey(pageId)) {
-            JSONObject response = indexActivity.videoDataCache.get(pageId);
+        if (indexActivity.videoJsonMap.containsKey(pageId)) {
+            JSONObject response = indexActivity.videoJsonMap.get(pageId);
             try {
                 layoutViewUtil.buildVideoLayout(indexActivity, groupLayout,
                         focusManager, response);
@@ -333,7 +333,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         } else {
             Bundle videoParam = new Bundle();
             videoParam.putString("pageId", pageId + "");
-            layoutViewUtil.loadVideoLayout(indexActivity, groupLayout,
+            layoutViewUtil.requestVideoLayout(indexActivity, groupLayout,
                     focusManager, videoParam, videoLayoutCallback);
         }
     }
@@ -410,28 +410,28 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                     + pageId);
 
             indexActivity = (IndexActivity) getActivity();
-            focusManager = indexActivity.focusManager;
+            focusManager = indexActivity.focusHelper;
             textView1 = new TextView(indexActivity);
             textView2 = new TextView(indexActivity);
             textView3 = new TextView(indexActivity);
             textView4 = new TextView(indexActivity);
             textView5 = new TextView(indexActivity);
             url = AppContext.getInstance().getConfig()
-                    .getServerUrl()
+                    .getEpgBaseUrl()
                     + "ott_loadvideodata.jsp";
             loopImagesHandler = new LoopHandler();
             indexActivity.setCurrentFragment(this);
 
-            if (indexActivity.pageDataCache.containsKey(pageId)) {
+            if (indexActivity.pageJsonMap.containsKey(pageId)) {
 
-                JSONObject pageResponse = indexActivity.pageDataCache.get(pageId);
+                JSONObject pageResponse = indexActivity.pageJsonMap.get(pageId);
                 layoutViewUtil.buildPageLayout(indexActivity, contentLayout,
                         headImageView, focusManager, pageResponse);
                 initPageData(pageResponse);
                 Logger.debug(getClass().getName(), "json加载page数据成功  缓存");
             } else {
                 Logger.debug(getClass().getName(), "json加载page数据成功 请求网络");
-                layoutViewUtil.loadPageLayout(indexActivity, contentLayout,
+                layoutViewUtil.loadPage(indexActivity, contentLayout,
                         focusManager, params, headImageView, layoutCallback);
             }
 
@@ -452,7 +452,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         } else {
             if (isShowFragment && isReady) {
                 changeLoopStatus(true);
-                handleCoachViewUtil.refresh();
+                handleCoachViewUtil.showCoachView();
             }
         }
     }
@@ -465,7 +465,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         if (isVisibleToUser && isReady) {
             Logger.debug(MainPageFragment.class.getName(), "轮播 setUserVisibleHint循环");
             changeLoopStatus(true);
-            handleCoachViewUtil.refresh();
+            handleCoachViewUtil.showCoachView();
         } else {
             Logger.debug(MainPageFragment.class.getName(), "轮播 setUserVisibleHint停止");
             changeLoopStatus(false);
@@ -498,16 +498,16 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 View nextView = indexActivity.getCurrentFocus();
                 if (nextView != null
                         && nextView.getTag(AppContext
-                        .getInstance().itemTagKey) != null) {
+                        .getInstance().tagKey) != null) {
                     Logger.debug(getClass().getName(),
                             "当前焦点:"
                                     + ((UiItem) nextView
                                     .getTag(AppContext
-                                            .getInstance().itemTagKey))
+                                            .getInstance().tagKey))
                                     .getName());
                     UiItem item = (UiItem) nextView
                             .getTag(AppContext
-                                    .getInstance().itemTagKey);
+                                    .getInstance().tagKey);
                     if (nextView instanceof TextView) {
                         isRust = true;
                         Logger.debug(getClass().getName(), "轮播== dispatchKeyEvent停止");
@@ -556,7 +556,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                                 "mediaPlayer 全屏播放");
                         return true;
                     }
-                    indexActivity.isItemAction = true;
+                    indexActivity.isMainFragment = false;
                     indexActivity.BaseDoAction(indexActivity, item);
                 }
                 return true;
@@ -575,7 +575,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         Bundle params = new Bundle();
         params.putString("pageId", mPageid[0]);
         PageLoader layoutViewUtil = new PageLoader();
-        layoutViewUtil.loadPageLayout(indexActivity, sand_layout, focusManager,
+        layoutViewUtil.loadPage(indexActivity, sand_layout, focusManager,
                 params, null, new JsonCallback() {
 
                     @Override
@@ -742,7 +742,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         HttpClient.request(url, params, new DataCallback() {
 
             @Override
-            public void onSuccess(JSONObject obj) {
+            public void onResult(JSONObject obj) {
                 try {
                     JSONObject uiData = obj.getJSONObject("uiData");
                     JSONArray clwArray = uiData.getJSONArray("clw");
@@ -778,7 +778,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         if (uiItem == null) {
             return;
         }
-        textView.setTag(AppContext.getInstance().itemTagKey, uiItem);
+        textView.setTag(AppContext.getInstance().tagKey, uiItem);
         VideoItem videoItem;
         if (uiItem.getVideo() == null) {
             if (uiItem.getBackupVideo() == null) {
@@ -789,7 +789,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         } else {
             videoItem = uiItem.getVideo();
         }
-        textView.setText(videoItem.getName());
+        textView.setText(videoItem.getTitle());
     }
 
     public void addText(TextView textView, int left, int top) {
@@ -800,14 +800,14 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 定义组件坐标
         params.setMargins(left, top, 0, 0);
-        textView.setTextSize(0, DensityUtil.scaleSize(20));
+        textView.setTextSize(0, DensityUtil.toPx(20));
         textView.setTextColor(Color.parseColor("#FFFFFF"));
         textView.setLayoutParams(params);
         textView.setFocusable(true);
         textView.setClickable(true);
         textView.setEnabled(true);
-        textView.setPadding(DensityUtil.scaleSize(5), DensityUtil.scaleSize(8), 0,
-                DensityUtil.scaleSize(1));
+        textView.setPadding(DensityUtil.toPx(5), DensityUtil.toPx(8), 0,
+                DensityUtil.toPx(1));
 
         textView.setFocusableInTouchMode(true);
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -25,13 +25,13 @@ import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.util.CoachViewUtil;
 import com.priterel.dance.util.Rotate3DAnimation;
 
-import core.common.bean.ConfigBean;
-import core.common.bean.PageBean;
-import core.common.bean.UiDataParser;
-import core.common.bean.UiItem;
-import core.common.manager.AppContext;
-import core.common.manager.FocusManager;
-import core.common.callback.JsonCallback;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
             mRootView = inflater.inflate(R.layout.fragment_square_dance, container, false);
             layoutViewUtil = new PageLoader();
             handleCoachViewUtil = new CoachViewUtil();
-            mConfigBean = AppContext.getInstance().getConfigBean();
+            mConfigBean = AppContext.getInstance().getConfig();
             contentLayout = (RelativeLayout) mRootView.findViewById(R.id.activity_index);
             groupLayout = (RelativeLayout) mRootView.findViewById(R.id.show_video_safe_layout);
             sand_layout = (RelativeLayout) mRootView.findViewById(R.id.sand_vedio);
@@ -105,13 +105,13 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
 
             if (indexActivity.pageJsonMap.containsKey(pageId)) {
                 JSONObject json = indexActivity.pageJsonMap.get(pageId);
-                layoutViewUtil.loadPageFromJson(indexActivity, contentLayout, imageView, focusManager, json);
+                layoutViewUtil.buildPageLayout(indexActivity, contentLayout, imageView, focusManager, json);
                 initPageData(json);
 
                 Logger.debug(getClass().getName(), "json加载page数据成功  缓存");
             } else {
                 Logger.debug(getClass().getName(), "json加载page数据成功 请求网络");
-                layoutViewUtil.requestPageLayout(indexActivity, contentLayout, focusManager, arguments, imageView, layoutCallback);
+                layoutViewUtil.loadPage(indexActivity, contentLayout, focusManager, arguments, imageView, layoutCallback);
             }
 
         } catch (Exception e) {
@@ -127,15 +127,15 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
     private void getReserve() {
 
         Logger.debug(SquareDanceFragment.class.getName(), "进入:getReserve()");
-        mPageid = ViewUtil.getParams(pageBean.getReserveInfo(), "pageid");
-        width = ViewUtil.getParams(pageBean.getReserveInfo(), "left");
+        mPageid = ViewUtil.getValues(pageBean.getReserve(), "pageid");
+        width = ViewUtil.getValues(pageBean.getReserve(), "left");
 
         Log.d("============>", "" + width[0] + "==" + width[1] + "==" + mPageid);
         LoadView();
         try {
-            String arra = pageBean.getReserveInfo();
+            String arra = pageBean.getReserve();
             if (!arra.equalsIgnoreCase("") && arra != null) {
-                if (ViewUtil.getValue(arra, "\\&") == null)
+                if (ViewUtil.parseParams(arra, "\\&") == null)
                     return;
             }
         } catch (Exception e){
@@ -170,7 +170,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
 
 	            mIsHaveZanView = handleCoachViewUtil.initCoachView(mRootView, uiItem);
 
-                ViewUtil.setViewBounds(sand_layout, Integer.parseInt(width[0]), Integer.parseInt(width[1]), Integer.parseInt(width[2]), Integer.parseInt(width[3]));
+                ViewUtil.setLayout(sand_layout, Integer.parseInt(width[0]), Integer.parseInt(width[1]), Integer.parseInt(width[2]), Integer.parseInt(width[3]));
 
                 duration = Integer.parseInt(width[4]);
 
@@ -209,7 +209,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
             try {
 
                 Logger.debug(getClass().getName(), "222223");
-                layoutViewUtil.loadFromJson(indexActivity, groupLayout, focusManager, json);
+                layoutViewUtil.buildVideoLayout(indexActivity, groupLayout, focusManager, json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         } else {
             Bundle args = new Bundle();
             args.putString("pageId", pageId + "");
-            layoutViewUtil.requestLayout(indexActivity, groupLayout, focusManager, args, videoLayoutCallback);
+            layoutViewUtil.requestVideoLayout(indexActivity, groupLayout, focusManager, args, videoLayoutCallback);
         }
 
     }
@@ -288,11 +288,11 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                 View currentFocus = indexActivity.getCurrentFocus();
 
                 //比如上下左右事件
-                if (currentFocus != null && currentFocus.getTag(AppContext.getInstance().dataTagKey) != null) {
-                    Logger.debug(getClass().getName(), "当前焦点:" + ((UiItem) currentFocus.getTag(AppContext.getInstance().dataTagKey)).getName());
-                    UiItem data = (UiItem) currentFocus.getTag(AppContext.getInstance().dataTagKey);
+                if (currentFocus != null && currentFocus.getTag(AppContext.getInstance().tagKey) != null) {
+                    Logger.debug(getClass().getName(), "当前焦点:" + ((UiItem) currentFocus.getTag(AppContext.getInstance().tagKey)).getName());
+                    UiItem data = (UiItem) currentFocus.getTag(AppContext.getInstance().tagKey);
 
-                    if (!TextUtils.isEmpty(data.getAnimType()) && data.getAnimType().equalsIgnoreCase("loop")) {
+                    if (!TextUtils.isEmpty(data.getGroupTag()) && data.getGroupTag().equalsIgnoreCase("loop")) {
 
                         Logger.debug(getClass().getName(), "轮播 dispatchKeyEvent停止");
                         changeLoopStatus(false);//如果移动到特定块上，需要停止动画
@@ -304,7 +304,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                         isRust = false;
                     }
 
-                    if (data.getAnimType().equalsIgnoreCase("loop")) {
+                    if (data.getGroupTag().equalsIgnoreCase("loop")) {
                         isRust = true;
                     }
 
@@ -416,7 +416,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         final Bundle args = new Bundle();
         args.putString("pageId", mPageid[0]);
         PageLoader layoutViewUtil = new PageLoader();
-        layoutViewUtil.requestPageLayout(indexActivity, sand_layout, focusManager, args,
+        layoutViewUtil.loadPage(indexActivity, sand_layout, focusManager, args,
                 null, new JsonCallback() {
 
                     @Override
@@ -428,8 +428,8 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                             JSONArray arrUi = object.getJSONArray("uiData");
                             List<UiItem> uiData = UiDataParser.parse(arrUi);
                             for (int i = 0; i < uiData.size(); i++) {
-                                if (!TextUtils.isEmpty(uiData.get(i).getAnimType())) {
-                                    if (uiData.get(i).getAnimType().equalsIgnoreCase("loop")) {
+                                if (!TextUtils.isEmpty(uiData.get(i).getGroupTag())) {
+                                    if (uiData.get(i).getGroupTag().equalsIgnoreCase("loop")) {
                                         View childView = mRootView.findViewById(uiData.get(i).getViewId());
 
                                         loop3DView.add(childView);

@@ -19,16 +19,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.priterel.dance.R;
-import com.priterel.dance.page.DanceFragment;
+import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.util.Rotate3DAnimation;
 
-import dance.data.model.PageBean;
-import dance.data.model.UiDataParser;
-import dance.data.model.UiItem;
-import dance.data.core.AppContext;
-import dance.data.core.FocusManager;
-import dance.data.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 			loopHandler = new LoopHandler();
 			if (activity.pageJsonMap.containsKey(pageId)) {
 				JSONObject jsonObject = activity.pageJsonMap.get(pageId);
-				loader.showPage(activity, contentLayout, backgroundImage, pageState,
+				loader.buildPageLayout(activity, contentLayout, backgroundImage, pageState,
 						jsonObject);
 				initPageData(jsonObject);
 				Logger.debug(getClass().getName(), "json加载page数据成功  缓存");
 			} else {
 				Logger.debug(getClass().getName(), "json加载page数据成功 请求网络");
-				loader.requestPage(activity, contentLayout, pageState, bundle,
+				loader.loadPage(activity, contentLayout, pageState, bundle,
 						backgroundImage, pageCallback);
 
 			}
@@ -276,7 +276,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 				loadVideo();
 				// 获取字符串数据
 				getReserve();
-				ViewUtil.setMargins(sandLayout, Integer.parseInt(leftParams[0]), Integer.parseInt(leftParams[1]), Integer.parseInt(leftParams[2]), 
+				ViewUtil.setLayout(sandLayout, Integer.parseInt(leftParams[0]), Integer.parseInt(leftParams[1]), Integer.parseInt(leftParams[2]), 
 						Integer.parseInt(leftParams[3]));
 				animationDuration = Integer.parseInt(leftParams[4]);
 				if(visibleToUser){
@@ -302,7 +302,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 			JSONObject jsonObject = activity.videoJsonMap.get(pageId);
 			try {
 				Logger.debug(getClass().getName(), "222223");
-				 loader.showContent(activity, videoLayout, pageState, jsonObject);
+				 loader.buildVideoLayout(activity, videoLayout, pageState, jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -311,7 +311,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("pageId", pageId + "");
-			loader.requestContent(activity, videoLayout,pageState, bundle, videoCallback);
+			loader.requestVideoLayout(activity, videoLayout,pageState, bundle, videoCallback);
 		}
 
 	}
@@ -334,16 +334,16 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 	/** 获取预留的模板数值 */
 	private void getReserve() {
 		Logger.debug(TrendDanceFragment.class.getName(), "进入:getReserve()");
-		pageIds = ViewUtil.getValues(pageData.getReserveData(), "pageid");// 保存的pageID
+		pageIds = ViewUtil.getValues(pageData.getReserve(), "pageid");// 保存的pageID
 
-		leftParams = ViewUtil.getValues(pageData.getReserveData(), "left");
+		leftParams = ViewUtil.getValues(pageData.getReserve(), "left");
 		Log.d("============>", leftParams[0] + "==" + leftParams[1] + "=="+ pageIds);
 
 		// 加载中间子页面
 		LoadView();
 
 		try {
-			String  s = pageData.getReserveData();
+			String  s = pageData.getReserve();
 			if (!s.equalsIgnoreCase("") && s != null) {
                 String[] strings = ViewUtil.split(s, "\\&");
                 if (strings == null) {
@@ -360,7 +360,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("pageId", pageIds[0]);
 		PageLoader pageLoader = new PageLoader();
-		pageLoader.requestPage(activity, sandLayout, pageState,bundle, null,new JsonCallback() {
+		pageLoader.loadPage(activity, sandLayout, pageState,bundle, null,new JsonCallback() {
 							
 							@Override
 							public void onResult(JSONObject jObject) {
@@ -369,7 +369,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 									List<UiItem> uiDatas = UiDataParser.parse(jObject.getJSONArray("uiData"));
 									// 把几个要循环的页面加入到集合里面
 									for (int i = 0; i < uiDatas.size(); i++) {
-										if (!TextUtils.isEmpty(uiDatas.get(i).getType())&& uiDatas.get(i).getType().equalsIgnoreCase("loop")) {
+										if (!TextUtils.isEmpty(uiDatas.get(i).getGroupTag())&& uiDatas.get(i).getGroupTag().equalsIgnoreCase("loop")) {
 												loopViews.add(rootView.findViewById(uiDatas.get(i).getViewId()));
 										}
 									}
@@ -393,7 +393,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 										}
 
 									}
-									if (!AppContext.getInstance().isFixedSize()) {
+									if (!AppContext.getInstance().isFixedCenter()) {
 										centerX = sandLayout.getMeasuredWidth() / 2;
 										centerY = sandLayout.getMeasuredHeight() / 2;
 									}

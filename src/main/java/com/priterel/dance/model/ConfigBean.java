@@ -56,6 +56,17 @@ public class ConfigBean {
 
 	public String screenMode = "";
 
+	// 设备鉴权(pay/videocheck)结果：free=1 不受试看限制；freeDuration 试看时长(毫秒)；freeCount 每天免费播放次数
+	public int free = 0;
+	public int freeDuration = 0;
+	public int freeCount = 0;
+
+	// 背景图等资源地址的前缀
+	public String resourceUrl = "";
+	// 1:深度链接进入其他页面时，先打开首页
+	public int indexFirst = 0;
+	public int fadingEdgeMillis = 0;
+
 	public String getAppId() {
 		return appId;
 	}
@@ -96,6 +107,22 @@ public class ConfigBean {
 		return freePlayTimes;
 	}
 
+	public int getFadingEdgeMillis() {
+		return fadingEdgeMillis;
+	}
+
+	public int getFree() {
+		return free;
+	}
+
+	public int getFreeCount() {
+		return freeCount;
+	}
+
+	public int getFreeDuration() {
+		return freeDuration;
+	}
+
 	public String getGetRstpEPG() {
 		return getRstpEPG;
 	}
@@ -118,6 +145,10 @@ public class ConfigBean {
 
 	public String getLoadConfigUrl() {
 		return loadConfigUrl;
+	}
+
+	public int getIndexFirst() {
+		return indexFirst;
 	}
 
 	public int getLoadImageThreads() {
@@ -166,6 +197,10 @@ public class ConfigBean {
 
 	public int getReturnBack() {
 		return returnBack;
+	}
+
+	public String getResourceUrl() {
+		return resourceUrl;
 	}
 
 	public String getRunMode() {
@@ -266,6 +301,18 @@ public class ConfigBean {
 
 	public void setFreePlayTimes(int freePlayTimes) {
 		this.freePlayTimes = freePlayTimes;
+	}
+
+	public void setFree(int free) {
+		this.free = free;
+	}
+
+	public void setFreeCount(int freeCount) {
+		this.freeCount = freeCount;
+	}
+
+	public void setFreeDuration(int freeDuration) {
+		this.freeDuration = freeDuration;
 	}
 
 	public void setGetRstpEPG(String getRstpEPG) {

@@ -29,6 +29,8 @@ public class UserBean {
 	public String parentLocker;
 	public int intercept=0;
 	public String cityCode = "";
+	//渠道
+	public String channel = "";
 
 	public String getSn() {
 		return sn;
@@ -173,5 +175,9 @@ public class UserBean {
 
 	public void setCityCode(String cityCode) {
 		this.cityCode = cityCode;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
 	}
 }

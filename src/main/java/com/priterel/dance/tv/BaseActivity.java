@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import tv.core.model.AppInfo;
-import tv.core.model.ConfigBean;
-import tv.core.model.UiItem;
-import tv.core.model.VideoItem;
-import tv.core.manager.AppContext;
-import tv.core.callback.DataCallback;
+import com.priterel.dance.activity.OttPayActivity;
+import com.priterel.dance.model.UserBean;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.callback.DataCallback;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class BaseActivity extends FragmentActivity
   private ProgressBar mProgressBar;
   public View focusView;
   public ConfigBean configBean = null;
-  public AppInfo userBean = null;
+  public UserBean userBean = null;
   public ArrayList<VideoItem> videoList = null;
   public DataCallback baseCollectCallback = new DataCallback()
   {

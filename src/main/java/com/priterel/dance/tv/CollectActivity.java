@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import tv.core.model.PageBean;
-import tv.core.model.UiDataParser;
-import tv.core.model.UiItem;
-import tv.core.manager.AppContext;
-import tv.core.manager.FocusManager;
-import tv.core.callback.DataCallback;
-import tv.core.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class CollectActivity extends BaseActivity
   JsonCallback layoutCallback = new JsonCallback()
   {
     @Override
-    public void onResponse(JSONObject json)
+    public void onResult(JSONObject json)
     {
       try
       {
@@ -77,7 +77,7 @@ public class CollectActivity extends BaseActivity
   JsonCallback loadCallback = new JsonCallback()
   {
     @Override
-    public void onResponse(JSONObject json)
+    public void onResult(JSONObject json)
     {
       try {
         CollectActivity.this.isReady = true;
@@ -92,7 +92,7 @@ public class CollectActivity extends BaseActivity
           CollectActivity.this.pageTotal = json.getJSONObject("pagination").getInt("pageTotal");
           CollectActivity.this.pageCounter.setText(CollectActivity.this.pageIndex + "/" + CollectActivity.this.pageTotal);
           List<UiItem> nodeList = UiDataParser.parse(json.getJSONArray("uiData"));
-          CollectActivity.this.videoLoader.bindData(CollectActivity.this.listLayout, nodeList);
+          CollectActivity.this.videoLoader.fillLayout(CollectActivity.this.listLayout, nodeList);
           CollectActivity.this.bindVideoViews(nodeList);
         } else {
           CollectActivity.this.showEmptyView(true);
@@ -179,7 +179,7 @@ public class CollectActivity extends BaseActivity
       param.putString("userid", AppContext.getInstance().getUser().getUserId());
       param.putString("action", "delcollect");
       param.putString("ids", strIds);
-      HttpClient.request(AppContext.getInstance().getConfig().getCollectUrl(), param, this.cancelCallback);
+      HttpClient.request(AppContext.getInstance().getConfig().getUserdoUrl(), param, this.cancelCallback);
     }
   }
 
@@ -214,8 +214,8 @@ public class CollectActivity extends BaseActivity
       this.firstVideoView.requestFocus();
       return;
     }
-    if ((this.pageData != null) && (this.pageData.getFocusId() != 0)) {
-      View focusView = findViewById(this.pageData.getFocusId());
+    if ((this.pageData != null) && (this.pageData.getDefaultFocusId() != 0)) {
+      View focusView = findViewById(this.pageData.getDefaultFocusId());
       if (focusView != null)
         focusView.requestFocus();
     }
@@ -263,7 +263,7 @@ public class CollectActivity extends BaseActivity
       param.putString("userId", AppContext.getInstance().getUser().getUserId());
       if (!TextUtils.isEmpty(strType))
         param.putString("videotype", strType);
-      this.videoLoader.loadData(this, this.listLayout, this.focusManager, param, this.loadCallback);
+      this.videoLoader.requestVideoLayout(this, this.listLayout, this.focusManager, param, this.loadCallback);
     }
     catch (Exception e)
     {
@@ -303,7 +303,7 @@ public class CollectActivity extends BaseActivity
     Bundle param = new Bundle();
     param.putString("userid", AppContext.getInstance().getUser().getUserId());
     param.putString("action", "delcollect");
-    HttpClient.request(AppContext.getInstance().getConfig().getCollectUrl(), param, this.clearCallback);
+    HttpClient.request(AppContext.getInstance().getConfig().getUserdoUrl(), param, this.clearCallback);
   }
 
   private void resetPaging() {
@@ -345,8 +345,8 @@ public class CollectActivity extends BaseActivity
       }
       View focusView = getCurrentFocus();
       if (focusView != null) {
-        if (focusView.getTag(AppContext.getInstance().viewTagKey) != null) {
-          UiItem uiNode = (UiItem)focusView.getTag(AppContext.getInstance().viewTagKey);
+        if (focusView.getTag(AppContext.getInstance().tagKey) != null) {
+          UiItem uiNode = (UiItem)focusView.getTag(AppContext.getInstance().tagKey);
           if (handleKeyEvent(event, uiNode)) {
             return true;
           }
@@ -412,7 +412,7 @@ public class CollectActivity extends BaseActivity
       Bundle param = new Bundle();
       param.putString("pageId", Integer.toString(this.pageId));
       showLoading(true);
-      this.videoLoader.loadLayout(this, this.contentLayout, this.focusManager, param, bgImage, this.layoutCallback);
+      this.videoLoader.loadPage(this, this.contentLayout, this.focusManager, param, bgImage, this.layoutCallback);
     }
   }
 

@@ -26,13 +26,13 @@ import app.basis.util.ViewUtil;
 import mo.basis.view.ExitDialog;
 import mo.basis.view.FocusImageViewLayout;
 
-import lib.core.bean.PageBean;
-import lib.core.bean.UiDataParser;
-import lib.core.bean.UiItem;
-import lib.core.bean.VideoItem;
-import lib.core.manager.AppContext;
-import lib.core.manager.FocusManager;
-import lib.core.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import com.priterel.dance.util.ItemParser;
 
@@ -133,7 +133,7 @@ public class CommonActivity extends BaseActivity {
             Logger.debug(getClass().getName(), "进入:formatReserveToBundle()");
             String reserve = item.getReserve();
             if (!reserve.equalsIgnoreCase("")) {
-                return ViewUtil.parseToBundle(reserve, "\\&");
+                return ViewUtil.parseParams(reserve, "\\&");
             }
         } catch (Exception e) {
             Logger.error(CommonActivity.class.getName(), "formatReserveToBundle()异常:" + e.getMessage());
@@ -172,7 +172,7 @@ public class CommonActivity extends BaseActivity {
                 //UI数据
                 JSONArray uiDataArray = responseObject.getJSONArray("uiData");
                 List<UiItem> uiDataList = UiDataParser.parse(uiDataArray);
-                pageLoader.applyLayout(videoLayout, uiDataList);
+                pageLoader.fillLayout(videoLayout, uiDataList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class CommonActivity extends BaseActivity {
             Logger.error(getClass().getName(), "getReserve()");
             if (reserve != null && !reserve.equalsIgnoreCase("")) {
                 Logger.error(getClass().getName(), "1()");
-                Bundle bundle = ViewUtil.parseToBundle(reserve, "\\&");
+                Bundle bundle = ViewUtil.parseParams(reserve, "\\&");
                 Logger.error(getClass().getName(), "2()");
                 if (bundle == null) {
                     Logger.error(getClass().getName(), "3()");
@@ -250,8 +250,8 @@ public class CommonActivity extends BaseActivity {
 
                 Logger.error(getClass().getName(), "" + top);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                params.setMargins(DensityUtil.scaleLeft(left), DensityUtil.scaleTop(top),
-                        DensityUtil.scaleRight(right), DensityUtil.scaleBottom(bottom));
+                params.setMargins(DensityUtil.scaleX(left), DensityUtil.scaleY(top),
+                        DensityUtil.scaleX(right), DensityUtil.scaleY(bottom));
 
                 scrollView.setLayoutParams(params);
                 Logger.error(getClass().getName(), "initScrollViewLayout()");
@@ -264,7 +264,7 @@ public class CommonActivity extends BaseActivity {
     //---------------------------UI数据加载和回调处理--------------------------------
     protected JsonCallback pageLayoutCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject responseObject) {
+        public void onResult(JSONObject responseObject) {
             try {
                 Logger.debug(getClass().getName(), "进入:pageLayoutCallback()");
                 String errorCode = responseObject.optString("errorCode");
@@ -309,7 +309,7 @@ public class CommonActivity extends BaseActivity {
 
     JsonCallback videoLayoutCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject responseObject) {
+        public void onResult(JSONObject responseObject) {
             try {
                 String errorCode = responseObject.optString("errorCode");
                 if (errorCode.equalsIgnoreCase("0")) {
@@ -374,7 +374,7 @@ public class CommonActivity extends BaseActivity {
             bundle.putString("pageId", Integer.toString(pageId));
             bundle.putString("pageIndex", Integer.toString(pageIndex));
 
-            pageLoader.loadList(this, videoLayout, focusManager, bundle, videoLayoutCallback);
+            pageLoader.requestVideoLayout(this, videoLayout, focusManager, bundle, videoLayoutCallback);
         } catch (Exception e) {
             Logger.error(CommonActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
         }
@@ -458,16 +458,16 @@ public class CommonActivity extends BaseActivity {
         pageIndex = 1;
 
         configBean = AppContext.getInstance().getConfig();
-        AppContext.getInstance().setDefaultFocus(R.drawable.default_focus);
+        AppContext.getInstance().setDefaultDrawable(R.drawable.default_focus);
 
         focusManager = new FocusManager(this, focusView);
-        focusManager.setFocusResource(R.drawable.item_focus);
+        focusManager.setFocusDrawable(R.drawable.item_focus);
 
         //数据加载
         pageLoader = new PageLoader();
         loadPage();
 
-        ActionDispatcher.dispatch(pageId);
+        ActionDispatcher.setPageId(pageId);
     }
 
 

@@ -17,15 +17,15 @@ import app.basis.util.Logger;
 import app.basis.util.PageLoader;
 import app.basis.util.ViewUtil;
 
-import lib.core.bean.ConfigBean;
-import lib.core.bean.PageBean;
-import lib.core.bean.UiDataParser;
-import lib.core.bean.UiItem;
-import lib.core.bean.VideoItem;
-import lib.core.manager.AppContext;
-import lib.core.manager.FocusManager;
-import lib.core.callback.DataCallback;
-import lib.core.callback.JsonCallback;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import com.priterel.dance.adapter.VideoAdapter;
 import com.priterel.dance.util.ItemParser;
@@ -57,7 +57,7 @@ public class CommonListActivity extends BaseActivity {
         try {
             Logger.debug(getClass().getName(), "进入:setListPosition()");
             if (gridView == null) return;
-            ViewUtil.setPosition(gridView, left, top, right, bottom);
+            ViewUtil.setLayout(gridView, left, top, right, bottom);
         } catch (Exception e) {
             Logger.error(CommonListActivity.class.getName(), "setListPosition()异常:" + e.getMessage());
         }
@@ -103,7 +103,7 @@ public class CommonListActivity extends BaseActivity {
             Logger.debug(getClass().getName(), "进入:initReserveData()");
             String reserve = pageData.getReserve();
             if (!"".equalsIgnoreCase(reserve) && reserve != null) {
-                Bundle bundle = ViewUtil.parseToBundle(reserve, "\\&");
+                Bundle bundle = ViewUtil.parseParams(reserve, "\\&");
 
                 //设置列表显示的位置
                 if (bundle.getString("position") != null) {
@@ -148,9 +148,9 @@ public class CommonListActivity extends BaseActivity {
 
             gridView.setNumColumns(1);
             gridView.setAdapter(adapter);
-            HttpClient.request(config.getListUrl(), bundle, new DataCallback() {
+            HttpClient.request(config.getLoadVideoUrl(), bundle, new DataCallback() {
                 @Override
-                public void onResponse(JSONObject json) {
+                public void onResult(JSONObject json) {
                     try {
                         Logger.debug(getClass().getName(), "进入:loadVideo_callback()");
                         //UI数据
@@ -174,7 +174,7 @@ public class CommonListActivity extends BaseActivity {
 
     protected JsonCallback pageLayoutCallback = new JsonCallback() {
         @Override
-        public void onResponse(JSONObject responseObject) {
+        public void onResult(JSONObject responseObject) {
             try {
                 Logger.debug(getClass().getName(), "进入:pageLayoutCallback()");
                 String errorCode = responseObject.optString("errorCode");
@@ -264,9 +264,9 @@ public class CommonListActivity extends BaseActivity {
         //数据加载
         pageLoader = new PageLoader();
         focusHelper = new FocusManager(this, focusView);
-        focusHelper.setFocusResource(R.drawable.item_focus);
+        focusHelper.setFocusDrawable(R.drawable.item_focus);
         loadPage2();
 
-        ActionDispatcher.dispatch(pageId);
+        ActionDispatcher.setPageId(pageId);
     }
 }

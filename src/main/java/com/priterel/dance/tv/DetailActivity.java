@@ -9,18 +9,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
+import com.bumptech.glide.Priority;
 
 import com.priterel.dance.bean.ActorBean;
 import com.priterel.dance.bean.CourseBean;
 
-import frame.page.bean.PageBean;
-import frame.page.bean.UiDataParser;
-import frame.page.bean.UiItem;
-import frame.page.core.AppContext;
-import frame.page.core.FocusManager;
-import frame.page.callback.DataCallback;
-import frame.page.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,8 +89,8 @@ public class DetailActivity extends BaseActivity {
                     JSONObject pageObject = jsonObject.getJSONObject("pagination");
                     pageTotal = pageObject.getInt("pageTotal");
                     // 重新获得焦点
-                    if (pageBean.getFocusViewId() != 0 && pageIndex == 1) {
-                        View autoPlayView = findViewById(pageBean.getFocusViewId());
+                    if (pageBean.getDefaultFocusId() != 0 && pageIndex == 1) {
+                        View autoPlayView = findViewById(pageBean.getDefaultFocusId());
                         if (autoPlayView != null) {
                             autoPlayView.requestFocus();
                         }
@@ -98,13 +98,13 @@ public class DetailActivity extends BaseActivity {
                     pageIndicator.setText( pageIndex + "/" + pageTotal);
                     JSONArray uiData = jsonObject.getJSONArray("uiData");
                     List<UiItem> uiItemList = UiDataParser.parse(uiData);
-                    loader.render(listLayout, uiItemList);
+                    loader.fillLayout(listLayout, uiItemList);
                 }else{
                     albumView.requestFocus();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(getClass().getName(), "videoLayoutCallback出错" + e.getMessage());
+                Logger.error(getClass().getName(), "videoLayoutCallback出错" + e.getMessage());
             }
         }
     };
@@ -112,36 +112,36 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onResult(JSONObject result) {
             try {
-                Logger.d(getClass().getName(), "进入:pageLayoutCallback()");
+                Logger.debug(getClass().getName(), "进入:pageLayoutCallback()");
                 String errorCode = result.optString("errorCode");
                 if (errorCode.equalsIgnoreCase("0")) {
                     pageBean = new PageBean(result.getJSONObject("pageData"));
                     JSONArray jsonUiData = result.getJSONArray("uiData");
                     List<UiItem> uiDataList = UiDataParser.parse(jsonUiData);
                     for (int i = 0; i < uiDataList.size(); i++) {
-                        if( uiDataList.get(i).getType().equalsIgnoreCase("text"))
+                        if( uiDataList.get(i).getViewType().equalsIgnoreCase("text"))
                         {
                             pageIndicator = (TextView) findViewById(uiDataList.get(i).getViewId());
                         }
-                        if (uiDataList.get(i).getType().equalsIgnoreCase("WithTextImageView") &&
-                                uiDataList.get(i).getKind().equalsIgnoreCase("album")) {
+                        if (uiDataList.get(i).getViewType().equalsIgnoreCase("WithTextImageView") &&
+                                uiDataList.get(i).getName().equalsIgnoreCase("album")) {
                             albumView = (WithTextImageView) findViewById(uiDataList.get(i).getViewId());
                         }
-                        if (uiDataList.get(i).getType().equalsIgnoreCase("WithTextImageView") &&
-                                uiDataList.get(i).getKind().equalsIgnoreCase("actor")) {
+                        if (uiDataList.get(i).getViewType().equalsIgnoreCase("WithTextImageView") &&
+                                uiDataList.get(i).getName().equalsIgnoreCase("actor")) {
                             actorView = (WithTextImageView) findViewById(uiDataList.get(i).getViewId());
                         }
                     }
 
                     ImageView defaultView = (ImageView) findViewById(R.id.default_image);
-                    ImageHelper.apply(defaultView, DetailActivity.this, 1);
+                    ImageHelper.loadBackground(defaultView, DetailActivity.this, 1);
 
                     //课程值
                     loadCourse(courseId);
 
 
                     if (pageBean == null) {
-                        Logger.e(getClass().getName(), "mPageBean为空");
+                        Logger.error(getClass().getName(), "mPageBean为空");
                         return;
                     }
 
@@ -149,11 +149,11 @@ public class DetailActivity extends BaseActivity {
                     loadVideo();
                     showLoading(false);
                 } else {
-                    Logger.e(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(getClass().getName(), "pageLayoutAfter():" + e.getLocalizedMessage());
+                Logger.error(getClass().getName(), "pageLayoutAfter():" + e.getLocalizedMessage());
             }
         }
     };
@@ -161,9 +161,9 @@ public class DetailActivity extends BaseActivity {
     private WithTextImageView actorView;
     private void loadCourse(int courseId){
         Bundle bundle = new Bundle();
-        bundle.putString("userid", AppContext.get().getUser().getUserId());
+        bundle.putString("userid", AppContext.getInstance().getUser().getUserId());
         bundle.putString("courseId", Integer.toString(courseId));
-        ActionDispatcher.send( pageDataUrl, bundle, new DataCallback() {
+        HttpClient.request( pageDataUrl, bundle, new DataCallback() {
             @Override
             public void onResult(JSONObject result) {
                 showCourse(result);
@@ -182,13 +182,13 @@ public class DetailActivity extends BaseActivity {
             course.setPic1(jsonCourse.getString("pic1"));
             course.setPic2(jsonCourse.getString("pic2"));
             albumView.getmTextView().setText(""+course.getPraises());
-            String url = AppContext.get().getConfig().getBaseUrl() + course.getPic1();
-            ImageLoader.getInstance().display(this, albumView.getContentImageView(), url, n.NORMAL, ImageLoader.ImageType.BITMAP);
+            String url = AppContext.getInstance().getConfig().getEpgBaseUrl() + course.getPic1();
+            ImageLoader.getInstance().loadImage(this, albumView.getContentImageView(), url, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
             JSONObject jsonActor = result.getJSONObject("actor");
             actor = new ActorBean(jsonActor);
             actorView.getmTextView().setText(""+actor.getName());
-            String url2 = AppContext.get().getConfig().getBaseUrl() + actor.getPic();
-            ImageLoader.getInstance().display(this, actorView.getContentImageView(), url2, n.NORMAL, ImageLoader.ImageType.BITMAP);
+            String url2 = AppContext.getInstance().getConfig().getEpgBaseUrl() + actor.getPic();
+            ImageLoader.getInstance().loadImage(this, actorView.getContentImageView(), url2, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -198,27 +198,27 @@ public class DetailActivity extends BaseActivity {
         Bundle data = new Bundle();
         data.putString("pageId", Integer.toString(pageId));
         ImageView defaultView = (ImageView) findViewById(R.id.default_image);
-        loader.load(this, headerLayout, focusHelper, data, defaultView, pageLayoutCallback);
+        loader.loadPage(this, headerLayout, focusHelper, data, defaultView, pageLayoutCallback);
     }
 
     private void loadVideo() {
         try {
-            Logger.d(getClass().getName(), "进入:loadVideo()");
-            Logger.d(getClass().getName(), "请求下一页数据,pageId=" + pageId + ",pageIndex=" + pageIndex);
+            Logger.debug(getClass().getName(), "进入:loadVideo()");
+            Logger.debug(getClass().getName(), "请求下一页数据,pageId=" + pageId + ",pageIndex=" + pageIndex);
             Bundle data = new Bundle();
             data.putString("pageId", Integer.toString(pageId));
             data.putString("pageIndex", Integer.toString(pageIndex));
             data.putString("courseId", Integer.toString(courseId));
 
-            loader.load(this, listLayout, focusHelper, data, videoLayoutCallback);
+            loader.requestVideoLayout(this, listLayout, focusHelper, data, videoLayoutCallback);
         } catch (Exception ex) {
-            Logger.e(DetailActivity.class.getName(), "loadVideo()异常:" + ex.getMessage());
+            Logger.error(DetailActivity.class.getName(), "loadVideo()异常:" + ex.getMessage());
         }
 
     }
 
     private void pageDown() {
-        Logger.d(DetailActivity.class.getName(), "进入:pageDown()");
+        Logger.debug(DetailActivity.class.getName(), "进入:pageDown()");
         if (pageIndex == pageTotal || pageTotal == 0) {
             return;
         }
@@ -230,7 +230,7 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void pageUp() {
-        Logger.d(DetailActivity.class.getName(), "进入:pageUp");
+        Logger.debug(DetailActivity.class.getName(), "进入:pageUp");
         if (pageIndex == 1 || pageTotal == 0) {
             return;
         }
@@ -244,14 +244,14 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Logger.d(DetailActivity.class.getName(), "进入:dispatchKeyEvent");
+        Logger.debug(DetailActivity.class.getName(), "进入:dispatchKeyEvent");
         View focuedView = getCurrentFocus();
         try {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_UP:
-                    if (focuedView != null && focuedView.getTag(AppContext.get().tagKey) != null) {
-                        focusedItem = (UiItem) focuedView.getTag(AppContext.get().tagKey);
-                        Logger.d(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) focuedView.getTag(AppContext.get().tagKey)).getKind());
+                    if (focuedView != null && focuedView.getTag(AppContext.getInstance().tagKey) != null) {
+                        focusedItem = (UiItem) focuedView.getTag(AppContext.getInstance().tagKey);
+                        Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) focuedView.getTag(AppContext.getInstance().tagKey)).getName());
                         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                             if (focusedItem.getAction().equalsIgnoreCase("pagedown")) {
                                 pageDown();
@@ -283,7 +283,7 @@ public class DetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(DetailActivity.class.getName(), e.getMessage());
+            Logger.error(DetailActivity.class.getName(), e.getMessage());
         }
 
         return super.dispatchKeyEvent(event);
@@ -291,7 +291,7 @@ public class DetailActivity extends BaseActivity {
 
     private void praiseCourse(){
         Bundle bundle = new Bundle();
-        bundle.putString("userid", AppContext.get().getUser().getUserId());
+        bundle.putString("userid", AppContext.getInstance().getUser().getUserId());
         if (courseId != 0) {
 
             // 检查该用户是否对courseId点过赞
@@ -319,7 +319,7 @@ public class DetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_detail);
-        Logger.e("进入 DetailActivity");
+        Logger.log("进入 DetailActivity");
         showLoading(true);
         if (getIntent() == null) {
             return;
@@ -330,27 +330,27 @@ public class DetailActivity extends BaseActivity {
             pageId =  Integer.parseInt(mStringPageId);
         }else {
             pageId = 0;
-            Logger.e(DetailActivity.class.getName(), "getIntent().getStringExtra(\"pageId\")=null");
+            Logger.error(DetailActivity.class.getName(), "getIntent().getStringExtra(\"pageId\")=null");
         }
 
         if (getIntent().getStringExtra("actionData") != null) {
-            Bundle bundle1 = ViewUtil.parseBundle(getIntent().getStringExtra("actionData"), "\\&");
+            Bundle bundle1 = ViewUtil.parseParams(getIntent().getStringExtra("actionData"), "\\&");
             if(bundle1!=null&&bundle1.getString("courseId")!=null)
                 courseId =  Integer.parseInt(bundle1.getString("courseId"));
         }
 
 
-        Logger.e("pageid=" + pageId);
-        Logger.e("courseId" + courseId);
+        Logger.log("pageid=" + pageId);
+        Logger.log("courseId" + courseId);
 
 
         headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
         listLayout = (RelativeLayout) findViewById(R.id.listLayout);
-        pageDataUrl = AppContext.get().getConfig().getBaseUrl() + "ott_loadpagedata_2.jsp";
-        praiseUrl = AppContext.get().getConfig().getBaseUrl()+ "ott_userpraise.jsp";
+        pageDataUrl = AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_loadpagedata_2.jsp";
+        praiseUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()+ "ott_userpraise.jsp";
         pageIndex = 1;
-        configBean = AppContext.get().getConfig();
-        AppContext.get().setStyle(R.style.FullscreenTheme);
+        configBean = AppContext.getInstance().getConfig();
+        AppContext.getInstance().setStyle(R.style.FullscreenTheme);
 
 
         focusHelper = new FocusManager(this, focusView);

@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import com.priterel.dance.adapter.AlbumAdapter;
 import com.priterel.dance.adapter.SpacingDecoration;
 
-import frame.page.bean.AlbumItem;
-import frame.page.bean.PageBean;
-import frame.page.bean.UiDataParser;
-import frame.page.bean.UiItem;
-import frame.page.core.AppContext;
-import frame.page.core.FocusManager;
-import frame.page.callback.JsonCallback;
+import core.app.bean.AlbumItem;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class ExpireAlbumListActivity extends BaseActivity {
                 return UiDataParser.parseAlbums(pageArray);
             }
         } catch (Exception e) {
-            Logger.e(ExpireAlbumListActivity.class.getName(), e.getMessage());
+            Logger.error(ExpireAlbumListActivity.class.getName(), e.getMessage());
         }
         return null;
     }
@@ -73,7 +73,7 @@ public class ExpireAlbumListActivity extends BaseActivity {
             try {
                 String errorCode = result.optString("errorCode", "");
                 if (!errorCode.equalsIgnoreCase("0")) {
-                    Logger.e(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                     return;
                 }
                 pageBean = new PageBean(result.getJSONObject("pageData"));
@@ -81,14 +81,14 @@ public class ExpireAlbumListActivity extends BaseActivity {
                 albumItems = parseAlbumList(result);
                 if (albumItems != null && albumItems.size() > 0) {
                     setupAdapter();
-                    Logger.d(getClass().getName(), "进入:pageLayoutCallback()");
+                    Logger.debug(getClass().getName(), "进入:pageLayoutCallback()");
                     loadAlbums();
                 }else{
                     //放弃显示专辑列表
                     showLoading(false);
                 }
             } catch (Exception e) {
-                Logger.e(getClass().getName(), "pageLayoutCallback()异常:" + e.getLocalizedMessage());
+                Logger.error(getClass().getName(), "pageLayoutCallback()异常:" + e.getLocalizedMessage());
             }
         }
     };
@@ -100,7 +100,7 @@ public class ExpireAlbumListActivity extends BaseActivity {
                 showLoading(false);
                 String errorCode = result.optString("errorCode", "");
                 if (!errorCode.equalsIgnoreCase("0")) {
-                    Logger.e(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
                 setGridVisible(hasAlbums);
             } catch (Exception e) {
@@ -111,13 +111,13 @@ public class ExpireAlbumListActivity extends BaseActivity {
 
     private void loadReserve(PageBean bean) {
         try {
-            Logger.d(getClass().getName(), "进入:getReserve()");
+            Logger.debug(getClass().getName(), "进入:getReserve()");
             if (bean.getReserve() != null && !bean.getReserve().equalsIgnoreCase("")) {
-                String[] pos = ViewUtil.splitToArray(bean.getReserve(), "pos");
+                String[] pos = ViewUtil.getValues(bean.getReserve(), "pos");
                 setGridPadding(pos);
             }
         } catch (Exception e) {
-            Logger.e(ExpireAlbumListActivity.class.getName(), "getReserve()异常:" + e.getMessage());
+            Logger.error(ExpireAlbumListActivity.class.getName(), "getReserve()异常:" + e.getMessage());
         }
     }
 
@@ -127,8 +127,8 @@ public class ExpireAlbumListActivity extends BaseActivity {
             gridView.requestFocus();
         } else {
             gridView.setVisibility(View.GONE);
-            if (pageBean != null && pageBean.getFocusViewId() != 0) {
-                View view = findViewById(pageBean.getFocusViewId());
+            if (pageBean != null && pageBean.getDefaultFocusId() != 0) {
+                View view = findViewById(pageBean.getDefaultFocusId());
                 if (view != null) {
                     view.requestFocus();
                 }
@@ -152,12 +152,12 @@ public class ExpireAlbumListActivity extends BaseActivity {
 
     private void loadAlbums() {
         try {
-            Logger.d(getClass().getName(), "进入:loadVideo()");
+            Logger.debug(getClass().getName(), "进入:loadVideo()");
             Bundle data = new Bundle();
             data.putString("pageId", Integer.toString(pageId));
-            loader.load(this, rootLayout, focusHelper, data, loadCallback);
+            loader.requestVideoLayout(this, rootLayout, focusHelper, data, loadCallback);
         } catch (Exception e) {
-            Logger.e(ExpireAlbumListActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
+            Logger.error(ExpireAlbumListActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
         }
     }
 
@@ -165,14 +165,14 @@ public class ExpireAlbumListActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         try {
-            Logger.d(getClass().getName(), "dispatchKeyEvent()  action=" + event.getAction() + " ,keyCode="+event.getKeyCode());
+            Logger.debug(getClass().getName(), "dispatchKeyEvent()  action=" + event.getAction() + " ,keyCode="+event.getKeyCode());
             if (!ready && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-                Logger.e(getClass().getName(), "isReady=" + ready);
+                Logger.error(getClass().getName(), "isReady=" + ready);
                 return true;
             }
             View view = getCurrentFocus();
-            if (view != null && view.getTag(AppContext.get().tagKey) != null && view.getTag(AppContext.get().tagKey) instanceof UiItem) {
-                UiItem item = (UiItem) view.getTag(AppContext.get().tagKey);
+            if (view != null && view.getTag(AppContext.getInstance().tagKey) != null && view.getTag(AppContext.getInstance().tagKey) instanceof UiItem) {
+                UiItem item = (UiItem) view.getTag(AppContext.getInstance().tagKey);
                 if(event.getAction() == KeyEvent.ACTION_UP){
                      if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                          BaseDoAction(ExpireAlbumListActivity.this, item);
@@ -182,7 +182,7 @@ public class ExpireAlbumListActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(ExpireAlbumListActivity.class.getName(), "dispatchKeyEvent()异常" + e.getMessage());
+            Logger.error(ExpireAlbumListActivity.class.getName(), "dispatchKeyEvent()异常" + e.getMessage());
         }
         return super.dispatchKeyEvent(event);
     }
@@ -191,11 +191,11 @@ public class ExpireAlbumListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_album_list);
-        Logger.d(ExpireAlbumListActivity.class.getName(), "进入CollectActivity");
+        Logger.debug(ExpireAlbumListActivity.class.getName(), "进入CollectActivity");
         rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         gridView = (VerticalGridView) findViewById(R.id.mGrid);
         ImageView defaultView = (ImageView) findViewById(R.id.default_image);
-        ImageHelper.apply(defaultView, this, 1);
+        ImageHelper.loadBackground(defaultView, this, 1);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -208,17 +208,17 @@ public class ExpireAlbumListActivity extends BaseActivity {
             Bundle data = new Bundle();
             data.putString("pageId", Integer.toString(pageId));
             showLoading(true);
-            loader.load(this, rootLayout, focusHelper, data, defaultView, pageLayoutCallback);
+            loader.loadPage(this, rootLayout, focusHelper, data, defaultView, pageLayoutCallback);
         }
     }
 
     @Override
     protected void onDestroy() {
         try {
-            Logger.d(getClass().getName(), "进入:onDestroy()");
+            Logger.debug(getClass().getName(), "进入:onDestroy()");
             super.onDestroy();
         } catch (Exception e) {
-            Logger.e(ExpireAlbumListActivity.class.getName(), "onDestroy()异常" + e.getMessage());
+            Logger.error(ExpireAlbumListActivity.class.getName(), "onDestroy()异常" + e.getMessage());
         }
     }
 

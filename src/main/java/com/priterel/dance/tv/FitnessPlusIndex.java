@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.frame.bean.UiDataParser;
-import base.frame.bean.UiItem;
-import base.frame.bean.PageBean;
-import base.frame.app.AppContext;
-import base.frame.app.FocusManager;
-import base.frame.callback.JsonCallback;
-import base.frame.callback.DataCallback;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.PageBean;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
+import core.app.callback.DataCallback;
 
 import com.priterel.dance.util.SubClassAdapter;
 
@@ -72,7 +72,7 @@ public class FitnessPlusIndex extends BaseActivity {
 			Logger.debug(this.getClass().getName(), "进入:onCreate()");
 			super.onCreate(savedInstanceState);
 			initContentView(R.layout.activity_fitness_plus_index);
-			Logger.print("进入 FitnessPlusIndex");
+			Logger.log("进入 FitnessPlusIndex");
 			showLoading(true);
 			if (getIntent()==null) return;
 			String pageIdStr=getIntent().getStringExtra("pageId");
@@ -82,21 +82,21 @@ public class FitnessPlusIndex extends BaseActivity {
 				pageId=0;
 				Logger.error(this.getClass().getName(),"getIntent().getStringExtra(\"pageId\")=null");
 			}
-			Logger.print("pageid="+pageId);
+			Logger.log("pageid="+pageId);
 			rootLayout = findViewById(R.id.index_fitness_plus);
 			RelativeLayout top_rl = findViewById(R.id.top_rl);
 
 			pageIndexText = findViewById(R.id.fitness_page_no);
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			param.setMargins(DensityUtil.scaleLeft(780), DensityUtil.scaleTop(622), 0, 0);
+			param.setMargins(DensityUtil.scaleX(780), DensityUtil.scaleY(622), 0, 0);
 			pageIndexText.setLayoutParams(param);
 
 			recyclerView = findViewById(R.id.recyclerView);
 			recyclerView.setNestedScrollingEnabled(false);
 			RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
 					DensityUtil.scaleWidth(840), DensityUtil.scaleHeight(444));
-			param1.setMargins(DensityUtil.scaleLeft(366), DensityUtil.scaleTop(179), 0, 0);
+			param1.setMargins(DensityUtil.scaleX(366), DensityUtil.scaleY(179), 0, 0);
 			recyclerView.setLayoutParams(param1);
 			adapter=new SubClassAdapter(this);
 			recyclerView.setAdapter(adapter);
@@ -133,9 +133,9 @@ public class FitnessPlusIndex extends BaseActivity {
 		try {
             if(focusPending&&event.getAction()!= 4) return true;
 	        if (event.getAction() == KeyEvent.ACTION_UP) {
-	            if (focus != null && focus.getTag(AppContext.getInstance().focusTagKey) != null) {
-	            	currentItem = (UiItem) focus.getTag(AppContext.getInstance().focusTagKey);
-	            	Logger.debug(this.getClass().getName(),"dispatchKeyEvent,当前焦点:"+((UiItem) focus.getTag(AppContext.getInstance().focusTagKey)).getSubType());
+	            if (focus != null && focus.getTag(AppContext.getInstance().tagKey) != null) {
+	            	currentItem = (UiItem) focus.getTag(AppContext.getInstance().tagKey);
+	            	Logger.debug(this.getClass().getName(),"dispatchKeyEvent,当前焦点:"+((UiItem) focus.getTag(AppContext.getInstance().tagKey)).getSubType());
 	                if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 	                    if (currentItem.getSubType().equalsIgnoreCase("cj")&&(!currentItem.getSubType().equalsIgnoreCase(currentTab))) {
 							loadSubClass(cjPageId,"cj");
@@ -298,9 +298,9 @@ public class FitnessPlusIndex extends BaseActivity {
 		Logger.debug(FitnessPlusIndex.class.getName(),"进入:buildSubClass()");
 		Bundle params = new Bundle();
 		params.putString("pageId", Integer.toString(loadPageId));
-		HttpClient.request(AppContext.getInstance().getConfig().getSubClassUrl(), params, new DataCallback(){
+		HttpClient.request(AppContext.getInstance().getConfig().getLoadVideoUrl(), params, new DataCallback(){
 			@Override
-			public void onResponse(JSONObject obj) {
+			public void onResult(JSONObject obj) {
 				try{
                     if(obj.getString("errorCode").equals("0")){
                     	JSONArray array=obj.getJSONArray("uiData");
@@ -340,9 +340,9 @@ public class FitnessPlusIndex extends BaseActivity {
 			Bundle params=new Bundle();
 			params.putString("pageIds", ids);
 			params.putString("userId", AppContext.getInstance().getUser().getUserId());
-			HttpClient.request(AppContext.getInstance().getConfig().getServerUrl() + "ott_getprivatefit.jsp", params, new DataCallback() {
+			HttpClient.request(AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_getprivatefit.jsp", params, new DataCallback() {
 				@Override
-				public void onResponse(JSONObject obj) {
+				public void onResult(JSONObject obj) {
 					try{
 						if(obj.getString("errorCode").equals("0")){
                             playedCounts = new ArrayMap<>();	//初始化课程已播数据

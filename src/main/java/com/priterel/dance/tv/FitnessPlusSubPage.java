@@ -107,13 +107,13 @@ public class FitnessPlusSubPage extends BaseActivity {
 
             Bundle bundle2 = new Bundle();
             bundle2.putString("pageId",Integer.toString(pageId));
-            bundle2.putString("userId", AppContext.getInstance().getUser().getId());
+            bundle2.putString("userId", AppContext.getInstance().getUser().getUserId());
 
             // 获得课程列表页的课程数据表
-            HttpClient.request(AppContext.getInstance().getConfig().getVideoListUrl(),bundle2,
+            HttpClient.request(AppContext.getInstance().getConfig().getLoadVideoUrl(),bundle2,
                     new DataCallback() {
                 @Override
-                public void onResponse(JSONObject json) {
+                public void onResult(JSONObject json) {
                     try {
                         Logger.debug(this.getClass().getName(), "进入:loadVideoCallback()");
                         String errorCode = json.optString("errorCode");
@@ -320,7 +320,7 @@ public class FitnessPlusSubPage extends BaseActivity {
             recyclerView = (TVRecyclerView) findViewById(R.id.ry_fs_recycler);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     DensityUtil.scaleWidth(714), DensityUtil.scaleHeight(440));
-            params.setMargins(DensityUtil.scaleLeft(506), DensityUtil.scaleTop(181), 0, 0);
+            params.setMargins(DensityUtil.scaleX(506), DensityUtil.scaleY(181), 0, 0);
             recyclerView.setLayoutParams(params);
             uiBeanAdapter = new UiBeanAdapter(this);
             recyclerView.setAdapter(uiBeanAdapter);
@@ -333,17 +333,17 @@ public class FitnessPlusSubPage extends BaseActivity {
 
             progressImage = (ImageView)findViewById(R.id.image_ff_sub_progress);
             RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(DensityUtil.scaleWidth(420),DensityUtil.scaleHeight(48));
-            Params.setMargins(DensityUtil.scaleLeft(80),DensityUtil.scaleTop(410),0,0);
+            Params.setMargins(DensityUtil.scaleX(80),DensityUtil.scaleY(410),0,0);
             progressImage.setLayoutParams(Params);
             titleTxt = (TextView) findViewById(R.id.txt_ff_title);
             configBean = AppContext.getInstance().getConfig();
 
-            AppContext.getInstance().setBackground(R.drawable.transparent_bg);
+            AppContext.getInstance().setDefaultDrawable(R.drawable.transparent_bg);
 
             //加入图片焦点提示
             focusManager = new FocusManager(this, focusView);
             //设置焦点图片
-            focusManager.setFocusImage(R.drawable.focus);
+            focusManager.setFocusDrawable(R.drawable.focus);
 
             pageLoader = new PageLoader();
 
@@ -351,7 +351,7 @@ public class FitnessPlusSubPage extends BaseActivity {
             bundle.putString("pageId",Integer.toString(pageId));
 
             //设置加载动画
-            ImageHelper.playAnimation(loadingImage, this,1);
+            ImageHelper.loadBackground(loadingImage, this,1);
             setSchedule();
             loadPage();
 

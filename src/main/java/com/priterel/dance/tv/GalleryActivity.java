@@ -56,8 +56,8 @@ public class GalleryActivity extends BaseActivity {
     private String dyValues[];
     private int loadedCount = 0;
     public void loadBitmap(UiItem uiItem) {
-        if (!uiItem.getImage().equalsIgnoreCase("")) {
-            String url = AppContext.getInstance().getConfig().getImageBaseUrl() + uiItem.getImagePath();
+        if (!uiItem.getImagePath().equalsIgnoreCase("")) {
+            String url = AppContext.getInstance().getConfig().getResourceUrl() + uiItem.getImagePath();
             ImageLoader.getInstance().load(this, url, new ImageLoader.LoadCallback<Bitmap>() {
                 @Override
                 public void onLoaded(@NonNull Bitmap bitmap) {
@@ -84,15 +84,15 @@ public class GalleryActivity extends BaseActivity {
                     public void onResult(JSONObject jsonObject) {
                         try {
                             mPageBean = new PageBean(jsonObject.getJSONObject("pageData"));
-                            imgSizes = ViewUtil.splitValues(mPageBean.getExtra(), "imgSize");
-                            gallerySizes = ViewUtil.splitValues(mPageBean.getExtra(), "GallerySize");
-                            imgSpacings = ViewUtil.splitValues(mPageBean.getExtra(), "imgSpacing");
-                            dyValues = ViewUtil.splitValues(mPageBean.getExtra(), "dy");
+                            imgSizes = ViewUtil.getValues(mPageBean.getReserve(), "imgSize");
+                            gallerySizes = ViewUtil.getValues(mPageBean.getReserve(), "GallerySize");
+                            imgSpacings = ViewUtil.getValues(mPageBean.getReserve(), "imgSpacing");
+                            dyValues = ViewUtil.getValues(mPageBean.getReserve(), "dy");
 
                             List<UiItem> pageItems = UiDataParser.parse(jsonObject.getJSONArray("uiData"));
                             for (int i = 0; i < pageItems.size(); i++) {
                                 UiItem uiBean = pageItems.get(i);
-                                if (uiBean.getStyle().equalsIgnoreCase("focus")) {
+                                if (uiBean.getType().equalsIgnoreCase("focus")) {
                                     focusMarker = findViewById(uiBean.getViewId());
                                     focusMarker.bringToFront();
                                 }
@@ -105,8 +105,8 @@ public class GalleryActivity extends BaseActivity {
                                         UiItem uiBean = (UiItem) view.getTag(AppContext
                                                 .getInstance().tagKey);
                                         Log.d("------>>>", uiBean.getImagePath());
-                                        Log.d("------>>>", uiBean.getAction().getType());
-                                        Log.d("------>>>", uiBean.getAction().getValue());
+                                        Log.d("------>>>", uiBean.getAction());
+                                        Log.d("------>>>", uiBean.getParams());
                                         BaseDoAction(GalleryActivity.this, uiBean);
                                     } else if(view!=null&&(view.getTag(AppContext.getInstance().tagKey)==null)){
                                         view.setTag(AppContext.getInstance().tagKey,uiBeans.get(position%(uiBeans.size())));
@@ -114,14 +114,14 @@ public class GalleryActivity extends BaseActivity {
                                             UiItem uiBean = (UiItem) view.getTag(AppContext
                                                     .getInstance().tagKey);
                                             Log.d("------>>>", uiBean.getImagePath());
-                                            Log.d("------>>>", uiBean.getAction().getType());
-                                            Log.d("------>>>", uiBean.getAction().getValue());
+                                            Log.d("------>>>", uiBean.getAction());
+                                            Log.d("------>>>", uiBean.getParams());
                                             BaseDoAction(GalleryActivity.this, uiBean);
                                         }
                                     }
                                 }
                             });
-                            ViewUtil.setSize(coverFlow, Integer.parseInt(gallerySizes[0]), Integer
+                            ViewUtil.setLayout(coverFlow, Integer.parseInt(gallerySizes[0]), Integer
                                     .parseInt(gallerySizes[1]), Integer.parseInt(gallerySizes[2]), Integer
                                     .parseInt(gallerySizes[3]));
                             loadUiBeans();
@@ -143,8 +143,8 @@ public class GalleryActivity extends BaseActivity {
             if (view != null && view.getTag(AppContext.getInstance().tagKey) != null && focusMarker != null) {
                 UiItem uiBean = (UiItem) view.getTag(AppContext
                         .getInstance().tagKey);
-                if (uiBean.getStyle().equals("") ||
-                        !uiBean.getStyle()
+                if (uiBean.getType().equals("") ||
+                        !uiBean.getType()
                                 .equals("hl")) {
                     focusMarker.setVisibility(View.GONE);
                 } else {
@@ -166,7 +166,7 @@ public class GalleryActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("pageId", pageId + "");
         // 加载画廊的课程数据
-        loader.loadItems(this, listLayout, focusManager, bundle, new JsonCallback() {
+        loader.requestVideoLayout(this, listLayout, focusManager, bundle, new JsonCallback() {
             @Override
             public void onResult(JSONObject json) {
                 try {
@@ -237,7 +237,7 @@ public class GalleryActivity extends BaseActivity {
 
         focusManager = new FocusManager(this, focusView);
         //设置焦点图片
-        focusManager.setFocusImage(R.drawable.focus);
+        focusManager.setFocusDrawable(R.drawable.focus);
 
         pageBundle = new Bundle();
         pageBundle.putString("pageId", Integer.toString(pageId));

@@ -19,15 +19,15 @@ import android.widget.Toast;
 import com.priterel.dance.util.FancyCoverFlow;
 import com.priterel.dance.util.GalleryAdapter;
 
-import base.common.bean.PageBean;
-import base.common.bean.UiDataParser;
-import base.common.bean.UiItem;
-import base.common.bean.VideoItem;
-import base.common.core.AppContext;
-import base.common.core.FocusManager;
-import base.common.core.MediaPlayerWrapper;
-import base.common.callback.JsonCallback;
-import base.common.callback.MediaPlayerListener;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.manager.MediaPlayerWrapper;
+import core.app.callback.JsonCallback;
+import core.app.callback.MediaPlayerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,8 +220,8 @@ public class HorizontalListActivity extends BaseActivity {
                 if (playIndex >= videoList.size()) {
                     playIndex = 0;
                 }
-                if (AppContext.getInstance().isLocalMode()) {
-                    mediaPlayer.play(HorizontalListActivity.this, AppContext.getInstance().getLocalPath() + "video/" + videoList.get(playIndex).getVideoUrl());
+                if (AppContext.getInstance().isUsbMode()) {
+                    mediaPlayer.play(HorizontalListActivity.this, AppContext.getInstance().getBasePath() + "video/" + videoList.get(playIndex).getVideoUrl());
                 } else {
                     mediaPlayer.play(HorizontalListActivity.this, videoList.get(playIndex).getVideoUrl());
                 }
@@ -234,11 +234,11 @@ public class HorizontalListActivity extends BaseActivity {
     }
 
     public void loadBitmap(final UiItem uiItem) {
-        if (!uiItem.getCoverImage().equalsIgnoreCase("")) {
-            String covreImage = AppContext.getInstance().getConfig().getImageBaseUrl() + uiItem.getImagePath();
-            ImageLoader.getInstance().load(this, covreImage, new ImageLoader.ImageCallback<Bitmap>() {
+        if (!uiItem.getImagePath().equalsIgnoreCase("")) {
+            String covreImage = AppContext.getInstance().getConfig().getResourceUrl() + uiItem.getImagePath();
+            ImageLoader.getInstance().load(this, covreImage, new ImageLoader.LoadCallback<Bitmap>() {
                 @Override
-                public void onSuccess(@NonNull Bitmap bmp) {
+                public void onLoaded(@NonNull Bitmap bmp) {
                     bitmaps.add(bmp);
                     currentIndex++;
                     if (currentIndex < uiDataList.size()) {
@@ -267,7 +267,7 @@ public class HorizontalListActivity extends BaseActivity {
                             initReserveData();
                             /*初始化视频surfaceView*/
                             initMediaPlayer();
-                            List<UiItem> uiItems = UiDataParser.parseUiData(rst.getJSONArray("uiData"));
+                            List<UiItem> uiItems = UiDataParser.parse(rst.getJSONArray("uiData"));
 
                             for (int i = 0; i < uiItems.size(); i++) {
                                 UiItem uiItem = uiItems.get(i);
@@ -287,13 +287,13 @@ public class HorizontalListActivity extends BaseActivity {
                                     }
                                     UiItem uiItem = (UiItem) view.getTag(AppContext.getInstance().tagKey);
                                     Log.d("------>>>", uiItem.getImagePath());
-                                    Log.d("------>>>", uiItem.getAction().getActionType());
-                                    Log.d("------>>>", uiItem.getAction().getActionValue());
+                                    Log.d("------>>>", uiItem.getAction());
+                                    Log.d("------>>>", uiItem.getParams());
                                     BaseDoAction(HorizontalListActivity.this, uiItem);
                                 }
                             });
 
-                            ViewUtil.setViewLayout(coverFlow, Integer.parseInt(gallerySizes[0]),
+                            ViewUtil.setLayout(coverFlow, Integer.parseInt(gallerySizes[0]),
                                     Integer.parseInt(gallerySizes[1]),
                                     Integer.parseInt(gallerySizes[2]),
                                     Integer.parseInt(gallerySizes[3]));
@@ -345,7 +345,7 @@ public class HorizontalListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.initContentView(R.layout.activity_horizontallist);
-        Logger.info("进入 CommonWithPlayerActivity");
+        Logger.log("进入 CommonWithPlayerActivity");
 
         topLayout = (RelativeLayout) this.findViewById(R.id.active_bg_layout);
 
@@ -374,7 +374,7 @@ public class HorizontalListActivity extends BaseActivity {
         configBean = AppContext.getInstance().getConfig();
 
         dataLoader = new FocusManager(this, focusView);
-        dataLoader.setLoadingDrawable(R.drawable.loading);
+        dataLoader.setFocusDrawable(R.drawable.loading);
 
         pageBundle = new Bundle();
         pageBundle.putString("pageId", Integer.toString(pageId));
@@ -385,13 +385,13 @@ public class HorizontalListActivity extends BaseActivity {
     public void loadVideoData() {
         Bundle b = new Bundle();
         b.putString("pageId", pageId + "");
-        requestHelper.loadData(HorizontalListActivity.this, bottomLayout, dataLoader, b,
+        requestHelper.requestVideoLayout(HorizontalListActivity.this, bottomLayout, dataLoader, b,
                 new JsonCallback() {
                     @Override
                     public void onResult(JSONObject rst) {
                         try {
                             videoList = UiDataParser.parseVideoList(rst.getJSONArray("videoList"));
-                            uiDataList = UiDataParser.parseUiData(rst.getJSONArray("uiData"));
+                            uiDataList = UiDataParser.parse(rst.getJSONArray("uiData"));
                             playVideo();
                             loadBitmap(uiDataList.get(currentIndex));
                         } catch (Exception e) {

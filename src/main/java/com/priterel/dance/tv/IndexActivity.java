@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.priterel.dance.util.PlayTimer;
 
-import lib.core.bean.PageBean;
-import lib.core.bean.UiDataParser;
-import lib.core.bean.UiItem;
-import lib.core.app.AppContext;
-import lib.core.app.FocusManager;
-import lib.core.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class IndexActivity extends IndexActivityFragment {
             Bundle paramBundle = new Bundle();
             paramBundle.putString("pageId", Integer.toString(pageId));
             paramBundle.putString("auth",
-                    Integer.toString(userBean.getAuth()));
+                    Integer.toString(userBean.getAuthState()));
             paramBundle.putString("userId", userBean.getUserId());
             loader.loadPage(IndexActivity.this, pageLayout, focusHelper,
                     paramBundle, (ImageView) findViewById(R.id.iv_loading),
@@ -95,15 +95,15 @@ public class IndexActivity extends IndexActivityFragment {
                     PageBean page = new PageBean(
                             obj.getJSONObject("pageData"));
                     ImageView loadingView = (ImageView) findViewById(R.id.iv_loading);
-                    ImageHelper.setImageState(loadingView,
+                    ImageHelper.loadBackground(loadingView,
                             IndexActivity.this, 2);
                     String clipString = page.getReserve();
-                    String[] rect2 = ViewUtil.parseRect(clipString, "tagHeight");
+                    String[] rect2 = ViewUtil.getValues(clipString, "tagHeight");
                     if ("-1".equalsIgnoreCase(rect2[0])) {
                         rect2 = new String[] { "0", "0", "1280",
                                 "171" };
                     }
-                    ViewUtil.setBounds(backgroundImage,
+                    ViewUtil.setLayout(backgroundImage,
                             Integer.parseInt(rect2[0]), Integer
                                     .parseInt(rect2[1]), Integer
                                     .parseInt(rect2[2]), Integer
@@ -121,23 +121,24 @@ public class IndexActivity extends IndexActivityFragment {
                                         + reserve);
                     }
 
-                    bindPageData(obj);
+                    loadMenuData(obj);
+                    initFragment2(pageLayout, R.id.view_pager);
                     // 恢复页面焦点
                     View restoreView = IndexActivity.this
-                            .findViewById(page.getFocusId());
+                            .findViewById(page.getDefaultFocusId());
                     if (restoreView != null) {
                         restoreView.requestFocus();
                     }
                     hideView(pageLayout, 2131296685);
 
                     if (toFragmentId != 0) {
-                        showFragment(toFragmentId);
+                        switchFragmentByPageId(toFragmentId);
                     } else {
                         currentMenuIndex=1;
-                        RelativeLayout child = getMenuItem(1);
+                        RelativeLayout child = selectMenuItem(1);
                         UiItem item = (UiItem) child.getTag(AppContext
                                 .getInstance().tagKey);
-                        showFragment(item.getFragmentId());
+                        switchFragmentByPageId(item.getFragmentId());
                     }
 
 
@@ -161,7 +162,7 @@ public class IndexActivity extends IndexActivityFragment {
             PageLoader loader2 = new PageLoader();
             Bundle paramBundle2 = new Bundle();
             paramBundle2.putString("pageId", Integer.toString(pageId));
-            loader2.loadVideo(IndexActivity.this, videoLayout, focusHelper,
+            loader2.requestVideoLayout(IndexActivity.this, videoLayout, focusHelper,
                     paramBundle2, videoCallback);
         } catch (Exception e) {
             Logger.error(IndexActivity.class.getName(),
@@ -191,7 +192,7 @@ public class IndexActivity extends IndexActivityFragment {
                     initMediaPlayerInView(IndexActivity.this,
                             pageLayout);
                     PageLoader loader2 = new PageLoader();
-                    loader2.bindUiData(videoLayout, dataArr);
+                    loader2.fillLayout(videoLayout, dataArr);
                 } else {
                     Logger.error(getClass().getName(), "errorCode="
                             + errorCode);
@@ -305,7 +306,7 @@ public class IndexActivity extends IndexActivityFragment {
                     Logger.error(getClass().getName(),
                             "getIntent().getStringExtra(\"pageId\")=null");
                 }
-                ActionDispatcher.recordPage(pageId);
+                ActionDispatcher.setPageId(pageId);
                 loadPage4();
             }
         } catch (Exception e) {
@@ -345,7 +346,7 @@ public class IndexActivity extends IndexActivityFragment {
             if (intent != null) {
                 toFragmentId = intent
                         .getIntExtra("toFragmentId", 0);
-                showFragment(toFragmentId);
+                switchFragmentByPageId(toFragmentId);
             }
         } catch (Exception e) {
             Logger.error(IndexActivity.class.getName(), "onNewIntent()异常" + e.getMessage());

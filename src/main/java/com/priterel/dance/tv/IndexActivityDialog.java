@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.basis.util.ViewUtil;
 import app.basis.util.Logger;
 import mo.basis.view.ExitDialog;
-import lib.core.callback.KeyCallback;
+import core.app.callback.KeyCallback;
 
 public class IndexActivityDialog extends IndexActivityMediaPlay {
     private int lastDialogId = 0;

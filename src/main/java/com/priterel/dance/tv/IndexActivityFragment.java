@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import com.priterel.dance.util.DepthPageTransformer;
 import com.priterel.dance.util.ViewPagerScroller;
 
-import core.data.model.UiItem;
-import core.data.model.PageBean;
-import core.data.model.UiDataParser;
-import core.data.app.AppContext;
+import core.app.bean.UiItem;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.manager.AppContext;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 			if (this.loadedPages.get(Integer.toString(currentMenuIndex)) == null) {
 				this.loadedPages.put(Integer.toString(currentMenuIndex), "1");
 
-				ActionDispatcher.onPageFirstShown(data.getPageId());
+				ActionDispatcher.setPageId(data.getPageId());
 			}
 
 		} catch (Exception ex) {
@@ -164,6 +164,10 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 		return result;
 	}
 
+	public void setCurrentFragment(Fragment fragment) {
+		this.currentFragment = fragment;
+	}
+
 	MenuView selectMenuItem(int id) {
 		try {
 			Logger.debug(getClass().getName(), "进入:setCurrentItem");
@@ -207,14 +211,14 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 			UiItem currentProperty = (UiItem) this.menuViews.get(0).getTag(
 					AppContext.getInstance().tagKey);
 			UiItem newProperty = (UiItem) currentProperty.clone();
-			newProperty.setId(10001);
+			newProperty.setViewId(10001);
 			btnTail.setTag(AppContext.getInstance().tagKey, newProperty);
 
 			MenuView btnHead = new MenuView(this);
 			currentProperty = (UiItem) this.menuViews
 					.get(this.menuViews.size() - 1).getTag(AppContext.getInstance().tagKey);
 			newProperty = (UiItem) currentProperty.clone();
-			newProperty.setId(10002);
+			newProperty.setViewId(10002);
 			btnHead.setTag(AppContext.getInstance().tagKey, newProperty);
 
 			this.menuViews.add(0, btnHead);
@@ -238,7 +242,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 						Bundle b = new Bundle();
 						
 						if(!TextUtils.isEmpty(ui.getParams())){
-							b = ViewUtil.parseBundle(ui.getParams(), "\\&");
+							b = ViewUtil.parseParams(ui.getParams(), "\\&");
 						}
 						
 						b.putString("pageId", Integer.toString(ui.getPageId()));
@@ -331,7 +335,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 				}
 			}
 			
-			Bundle bundle = ViewUtil.parseBundle( pageParams,"\\&");
+			Bundle bundle = ViewUtil.parseParams( pageParams,"\\&");
 			if(bundle.getString("slide")!=null){
 				this.slideMode = bundle.getString("slide");
 			}	
@@ -425,10 +429,10 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 					}
 				}
+			}
 
-				if (super.dispatchKeyEvent(event)) {
-					return true;
-				}
+			if (super.dispatchKeyEvent(event)) {
+				return true;
 			}
 		} catch (Exception ex) {
 			Logger.error(getClass().getName(), "dispatchKeyEvent()异常" + ex.getMessage());

@@ -18,25 +18,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priterel.dance.core.ApplicationHolder;
 import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.device.AppDefaults;
 import com.priterel.dance.device.DeviceInfoInit;
-import com.priterel.dance.util.AesUtil;
-import com.priterel.dance.util.Base64Util;
 import com.priterel.dance.util.PrefKeys;
 import com.priterel.dance.util.DateUtil;
 import com.priterel.dance.util.HttpUtil;
-import com.priterel.dance.util.PrefsHelper;
+import com.priterel.dance.utils.SharedPreferencesUtil;
+import com.priterel.paylibrary.utils.InitiaAESUtils;
 
-import base.app.model.UiDataParser;
-import base.app.model.ConfigBean;
-import base.app.model.PageBean;
-import base.app.model.AppInfo;
-import base.app.model.VideoItem;
-import base.app.context.AppContext;
-import base.app.callback.DataCallback;
-import base.app.callback.UsbCallback;
+import core.app.bean.UiDataParser;
+import com.priterel.dance.model.ConfigBean;
+import core.app.bean.PageBean;
+import com.priterel.dance.model.UserBean;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.callback.DataCallback;
+import core.app.callback.UsbCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +72,7 @@ public class MainActivity extends Activity {
     private String fileName;
     private String loadImageInAdvance = "";
     private ConfigBean configBean;                        // 配置信息
-    private AppInfo userBean;                        //用户业务信息
+    private UserBean userBean;                        //用户业务信息
     private TextView textView = null;                            // 倒计时文本
     private int displayTime = 0;                                //倒计时
     Timer timer = null;
@@ -82,12 +80,13 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             Message message = new Message();
-            if (displayTime < (double) configBean.getWelcomeTime() / 1000) {
+            if (displayTime < (double) configBean.getWelcomeDelayTimes() / 1000) {
                 message.what = TIME_OUT;
-                message.arg1 = (int) ((double) configBean.getWelcomeTime() / 1000 - displayTime);
+                message.arg1 = (int) ((double) configBean.getWelcomeDelayTimes() / 1000 - displayTime);
                 displayTime++;
             } else {
                 message.what = SUCCESS;
+                cancel();
             }
             handler.sendMessage(message);
         }
@@ -121,17 +120,17 @@ public class MainActivity extends Activity {
                 JSONObject data = jsonObject.getJSONObject("data");
                 int free = data.getInt("free");
                 if (free == 0 || free == 1) {
-                    AppContext.getInstance().getAppInfo().setAuthState(free);
-                    ApplicationHolder.getInstance().getConfigBean().setFree(free);
+                    AppContext.getInstance().getUser().setAuthState(free);
+                    MyApplication.getInstance().getConfigBean().setFree(free);
                 }
                 String duration = data.getString("duration");
                 if (!TextUtils.isEmpty(duration)) {
                     int durationInt = Integer.parseInt(duration) * 1000;
-                    ApplicationHolder.getInstance().getConfigBean().setFreeDuration(durationInt);
+                    MyApplication.getInstance().getConfigBean().setFreeDuration(durationInt);
                 }
                 String count = data.getString("count");
                 if (!TextUtils.isEmpty(count)) {
-                    ApplicationHolder.getInstance().getConfigBean().setFreeCount(Integer.parseInt(count));
+                    MyApplication.getInstance().getConfigBean().setFreeCount(Integer.parseInt(count));
                 }
                 notifyFreeCount();
             } catch (Exception e) {
@@ -175,7 +174,7 @@ public class MainActivity extends Activity {
                 if (errorCode.equalsIgnoreCase("0")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("imageUrl");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        String pathUrl = AppContext.getInstance().getConfig().getServerUrl() + jsonArray.getString(i);
+                        String pathUrl = AppContext.getInstance().getConfig().getEpgBaseUrl() + jsonArray.getString(i);
                         ImageLoader.getInstance().preload(MainActivity.this, pathUrl);
 
                     }
@@ -201,7 +200,7 @@ public class MainActivity extends Activity {
 
                 int errorCode = jsonObject.getInt("errorCode");
                 if (errorCode == 0 || errorCode == 1 || errorCode == 2001) {
-                    AppContext.getInstance().getAppInfo().setAuthState(errorCode);
+                    AppContext.getInstance().getUser().setAuthState(errorCode);
                 }
 
             } catch (Exception e) {
@@ -247,7 +246,7 @@ public class MainActivity extends Activity {
                     mPageId = mPageBean.getPageId();
                     if ("1".equalsIgnoreCase(actionValue) && (jsonObject.optJSONObject("video") != null) && !jsonObject.optJSONObject("video").equals("")) {
                         VideoItem videoItem = UiDataParser.parseVideo(jsonObject.optJSONObject("video"));
-                        AppContext.getInstance().getVideoList().add(videoItem);
+                        AppContext.getInstance().getPlayList().add(videoItem);
                         intent.putExtra("fromPageId", AppContext.getInstance().getPageId() + "");
                     }
                     // 如果页面Id大于1,则需要加上首页Activity
@@ -290,10 +289,10 @@ public class MainActivity extends Activity {
             try {
                 int errorCode = jsonObject.getInt("errorCode");
                 Intent intent = new Intent();
-                if (errorCode == 0) {
+                if (errorCode == 0 && jsonObject.optJSONObject("video") != null) {
                     if ((jsonObject.optJSONObject("video") != null) && !jsonObject.optJSONObject("video").equals("")) {
                         VideoItem videoItem = UiDataParser.parseVideo(jsonObject.optJSONObject("video"));
-                        AppContext.getInstance().getVideoList().add(videoItem);
+                        AppContext.getInstance().getPlayList().add(videoItem);
                     } else {
                         return;
                     }
@@ -330,7 +329,7 @@ public class MainActivity extends Activity {
      */
     private void getOttUserInfo() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("deviceid", AppContext.getInstance().getAppInfo().getUserId());
+        jsonObject.put("deviceid", AppContext.getInstance().getUser().getUserId());
         HttpUtil.postJson("http://api.host.example/pay/videocheck", jsonObject, ottAuthCallback);
 
     }
@@ -376,7 +375,7 @@ public class MainActivity extends Activity {
      */
     private void postUserInfo() {
         Bundle bundle = new Bundle();
-        bundle.putString("userid", AppContext.getInstance().getAppInfo().getUserId());
+        bundle.putString("userid", AppContext.getInstance().getUser().getUserId());
         bundle.putString("versionName", AppVersion.getVersionName(mContext));
         bundle.putString("versionCode", AppVersion.getVersionCode(mContext));
         bundle.putString("cityCode", userBean.getCityCode());
@@ -395,9 +394,7 @@ public class MainActivity extends Activity {
             plainText = plainText + contents;
             try {
 
-                byte[] result = AesUtil.encrypt(secret, plainText);
-
-                return Base64Util.encode(result);
+                return InitiaAESUtils.encrypt(secret, plainText);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -432,13 +429,13 @@ public class MainActivity extends Activity {
         try {
             Logger.debug(this.getClass().getName(), "进入:setDefaultUserInfo()");
             String serialNo = DensityUtil.getSerialNo();
-            userBean.setSerialNo(serialNo);
-            Logger.debug(this.getClass().getName(), "机顶盒序列号:" + userBean.getSerialNo());
+            userBean.setSn(serialNo);
+            Logger.debug(this.getClass().getName(), "机顶盒序列号:" + userBean.getSn());
             if (!serialNo.equalsIgnoreCase("")) {
                 userBean.setUserId(DensityUtil.getSerialNo());
             }
-            userBean.setIpAddress(DensityUtil.getIpAddress(this));
-            Logger.debug(this.getClass().getName(), "IP地址:" + userBean.getIpAddress());
+            userBean.setIpa(DensityUtil.getIpAddress(this));
+            Logger.debug(this.getClass().getName(), "IP地址:" + userBean.getIpa());
         } catch (Exception e) {
             Logger.error(MainActivity.class.getName(), "setDefaultUserInfo()异常:" + e.getMessage());
         }
@@ -527,7 +524,7 @@ public class MainActivity extends Activity {
      * 显示升级对话框
      */
     private void showUpdateDialog() {
-        final String downLoadUrl = AppContext.getInstance().getConfig().getUpdateUrl();
+        final String downLoadUrl = AppContext.getInstance().getConfig().getUpgradeUrl();
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle("升级提醒");
         builder.setCancelable(false);
@@ -570,7 +567,7 @@ public class MainActivity extends Activity {
             finish();
         } else {
             if ((action != null) && (action.equalsIgnoreCase("play")) && (fileName != null)) {
-                ActionDispatcher.getVideo(AppContext.getInstance().getConfig().getServerUrl() + "ott_getvideo.jsp", fileName, getVideoCallback);
+                ActionDispatcher.getVideo(AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_getvideo.jsp", fileName, getVideoCallback);
             } else {
                 ActionDispatcher.toPage(toPageUrl,
                         mPageId, userBean.getCityCode(), getToPageCallback);
@@ -603,11 +600,11 @@ public class MainActivity extends Activity {
     public void notifyFreeCount() {
         try {
             final String currDate = DateUtil.getDateFormat().format(System.currentTimeMillis());
-            String preDate = (String) PrefsHelper.get(PrefKeys.KEY_FREE_DATE, "");
+            String preDate = (String) SharedPreferencesUtil.get(PrefKeys.KEY_FREE_DATE, "");
             boolean f = DateUtil.isToday(preDate);
             if (!f || TextUtils.isEmpty(preDate)) {
-                PrefsHelper.put(PrefKeys.KEY_FREE_COUNT, 0);
-                PrefsHelper.put(PrefKeys.KEY_FREE_DATE, currDate);
+                SharedPreferencesUtil.put(PrefKeys.KEY_FREE_COUNT, 0);
+                SharedPreferencesUtil.put(PrefKeys.KEY_FREE_DATE, currDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -625,7 +622,7 @@ public class MainActivity extends Activity {
         // 获取全局变量
         application = (MyApplication) this.getApplication();
         configBean = application.getConfigBean();
-        userBean = AppContext.getInstance().getAppInfo();
+        userBean = AppContext.getInstance().getUser();
         try {
             if ((this.getIntent() != null) && (this.getIntent().getExtras() != null)) {
                 Bundle bundle = this.getIntent().getExtras();
@@ -649,7 +646,7 @@ public class MainActivity extends Activity {
         setDefaultUserInfo();
         if (AppContext.getInstance().isUsbMode()) {
             userBean.setUserId("13900000000");
-            userBean.setAreaCode("15");
+            userBean.setCityCode("15");
             usbCallback = new UsbCallback() {
                 @Override
                 public void onError(int result) {
@@ -696,15 +693,15 @@ public class MainActivity extends Activity {
             JSONObject jsonObjectConfig = jsonObject.getJSONObject("config");
             UiDataParser.parseConfig(AppContext.getInstance().getConfig(),
                     jsonObjectConfig);
-            loadImageInAdvance = configBean.getServerUrl() + "ott_loadcacheimage.jsp";
+            loadImageInAdvance = configBean.getEpgBaseUrl() + "ott_loadcacheimage.jsp";
             mPageBean = new PageBean(jsonObject.getJSONObject("pageData"));
             int mScreenWidth = DensityUtil.getScreenWidth(this);
             int mScreenHeight = DensityUtil.getScreenHeight(this);
             float mDensity = DensityUtil.getDensity(this);
-            AppContext.getInstance().getAppInfo().setScreenWidth(mScreenWidth);
-            AppContext.getInstance().getAppInfo().setScreenHeight(mScreenHeight);
-            AppContext.getInstance().getAppInfo().setDensity(mDensity);
-            AppContext.getInstance().getAppInfo().setAuthState(-1);
+            AppContext.getInstance().getUser().setDeviceWidthPixs(mScreenWidth);
+            AppContext.getInstance().getUser().setDeviceHeightPixs(mScreenHeight);
+            AppContext.getInstance().getUser().setDensity(mDensity);
+            AppContext.getInstance().getUser().setAuthState(-1);
             //设置歌词颜色
             AppContext.getInstance().setLyricColor(R.color.lyric_text_color);
             Logger.debug("loadConfig()", "加载配置成功!");

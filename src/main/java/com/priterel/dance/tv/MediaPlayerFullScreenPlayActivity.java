@@ -24,22 +24,23 @@ import android.widget.Toast;
 import com.iflytek.xiri.Feedback;
 import com.iflytek.xiri.scene.ISceneListener;
 import com.iflytek.xiri.scene.Scene;
-import com.priterel.dance.common.DeviceInfoInit;
+import com.priterel.dance.activity.OttPayActivity;
+import com.priterel.dance.device.DeviceInfoInit;
 import com.priterel.dance.core.AppCore;
 import com.priterel.dance.util.FileChecker;
 import com.priterel.dance.util.PrefKeys;
-import com.priterel.dance.util.PrefsHelper;
+import com.priterel.dance.utils.SharedPreferencesUtil;
 import com.priterel.dance.view.OttCantPlayerLayout;
 
-import ott.base.model.PageBean;
-import ott.base.model.UiItem;
-import ott.base.model.VideoItem;
-import ott.base.core.AppContext;
-import ott.base.core.MediaPlayerWrapper;
-import ott.base.callback.DataCallback;
-import ott.base.callback.JsonCallback;
-import ott.base.callback.KeyCallback;
-import ott.base.callback.MediaPlayerListener;
+import core.app.bean.PageBean;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.MediaPlayerWrapper;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
+import core.app.callback.KeyCallback;
+import core.app.callback.MediaPlayerListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -192,8 +193,8 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         Logger.debug(MediaPlayerFullScreenPlayActivity.class.getName(), "进入:playVideo().");
         titleText.setText("正在播放:"+ item.getTitle());
         freeVideo = item.isFree();
-        if (AppContext.instance().isDownloaded()) {
-            player.play(this, AppContext.instance().getLocalDir() +
+        if (AppContext.getInstance().isUsbMode()) {
+            player.play(this, AppContext.getInstance().getBasePath() +
                     "video/" + playList.get(playIndex).getFileName());
         } else {
             Logger.debug(MediaPlayerFullScreenPlayActivity.class.getName(), "进入playVideo()");
@@ -260,8 +261,8 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
 
     private void playFromUrl(String mUrl, String videoId) {
         reqSavePlay2(1);
-        if (AppContext.instance().getUser().getPayState() != 1 && !freeVideo) {
-            playCount = (int) PrefsHelper.get(PrefKeys.KEY_PLAY_COUNT, 0);
+        if (AppContext.getInstance().getUser().getAuthState() != 1 && !freeVideo) {
+            playCount = (int) SharedPreferencesUtil.get(PrefKeys.KEY_FREE_COUNT, 0);
             if (playCount >= trialLimit) {
                 goOrder();//不能免费播放则去订购
                 return;
@@ -426,7 +427,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         initPlayer();
         initData2();
         panelTimer.schedule(panelTask, 1000, 1000);//定时更新刷新网速
-        ActionDispatcher.reportPage(pageId);
+        ActionDispatcher.setPageId(pageId);
     }
 
     @Override
@@ -563,15 +564,15 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         try {
             Logger.debug(getClass().getName(), "进入:initData()");
 
-            playList = AppContext.instance().getVideoList();
+            playList = AppContext.getInstance().getPlayList();
             for (VideoItem item : playList) {
                 Logger.debug(getClass().getName(), "播放列表：" + item.getId() + "-【" + item.getTitle() + "】");
             }
             playButton.requestFocus();
 
-            previewLimit = AppCore.instance().getConfig().getPreviewLimit();
-            permissionLevel = AppCore.instance().getConfig().getPermissionLevel();
-            trialLimit = AppCore.instance().getConfig().getTrialLimit();
+            previewLimit = AppCore.getInstance().getConfig().getFreeDuration();
+            permissionLevel = AppCore.getInstance().getConfig().getFree();
+            trialLimit = AppCore.getInstance().getConfig().getFreeCount();
             //隐藏播放面板
             panelHiddenOffset = measureHeight(playPanel);
             hidePlayPanel2(0);
@@ -615,7 +616,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
 
         Bundle bundle = new Bundle();
         bundle.putString("pageId", Integer.toString(pageId));
-        loader.load(this, null, null, bundle, (ImageView) findViewById(R.id.iv_vio_back), pageLayoutCallback);
+        loader.loadPage(this, null, null, bundle, (ImageView) findViewById(R.id.iv_vio_back), pageLayoutCallback);
         speedText.bringToFront();
 
     }
@@ -844,9 +845,9 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                 Logger.debug(getClass().getName(), "进入:pageLayoutCallback");
 
                 PageBean pageBean = new PageBean(obj.getJSONObject("pageData"));
-                String reserve = pageBean.getContent();
+                String reserve = pageBean.getReserve();
                 if (reserve.length() > 1) {
-                    Bundle bundle = ViewUtil.parseQuery(reserve, "\\&");
+                    Bundle bundle = ViewUtil.parseParams(reserve, "\\&");
                     if (bundle.getString("orderActivityPageId") != null) {
                         pageId = Integer.parseInt(bundle.getString("orderActivityPageId"));
                     }
@@ -888,12 +889,12 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
             if (event.getAction() == KeyEvent.ACTION_UP
                     && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
                     || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-                    && null != v && v.getTag(AppContext.instance().tagKey) != null) {
-                UiItem uiItem = (UiItem) v.getTag(AppContext.instance().tagKey);
-                boolean emptyExtra = TextUtils.isEmpty(uiItem.getExtra());
+                    && null != v && v.getTag(AppContext.getInstance().tagKey) != null) {
+                UiItem uiItem = (UiItem) v.getTag(AppContext.getInstance().tagKey);
+                boolean emptyExtra = TextUtils.isEmpty(uiItem.getReserve());
                 String dtype = "";
                 if (!emptyExtra) {
-                    Bundle bundle = ViewUtil.parseQuery(uiItem.getExtra(), "\\&");
+                    Bundle bundle = ViewUtil.parseParams(uiItem.getReserve(), "\\&");
                     if (bundle != null) {
                         dtype = bundle.getString("dtype", "");
                     }
@@ -983,7 +984,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                 Logger.debug(getClass().getName(), "进入onPlayStarted()");
                 if (!freeVideo) {
                     playCount++;
-                    PrefsHelper.put(PrefKeys.KEY_PLAY_COUNT, playCount);
+                    SharedPreferencesUtil.put(PrefKeys.KEY_FREE_COUNT, playCount);
                 }
                 playStatus = "PLAY";
                 showLoading(false);
@@ -1012,7 +1013,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         }
 
         @Override
-        public void onPlayCompleted() {
+        public void onPlayCompletion() {
             try {
                 Logger.debug(getClass().getName(), "播放结束!");
                 playStatus = "IDLE";

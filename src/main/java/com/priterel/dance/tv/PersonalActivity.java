@@ -26,13 +26,13 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.priterel.dance.MPAndroidCylinder.CylinderChartUtil;
 import com.priterel.dance.util.HeatRecord;
 
-import core.base.bean.UiDataParser;
-import core.base.bean.UiItem;
-import core.base.bean.PageBean;
-import core.base.app.AppContext;
-import core.base.app.FocusManager;
-import core.base.callback.JsonCallback;
-import core.base.callback.DataCallback;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.PageBean;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
+import core.app.callback.DataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,9 +214,9 @@ public class PersonalActivity extends BaseActivity {
 				Logger.error(this.getClass().getName(), "mPageBean为空");
 				return;
 			}
-			if (pageBean.getFocusId() != 0) {
-				Logger.debug(this.getClass().getName(), pageBean.getFocusId() + "设置默认焦点");
-				View view = findViewById(pageBean.getFocusId());
+			if (pageBean.getDefaultFocusId() != 0) {
+				Logger.debug(this.getClass().getName(), pageBean.getDefaultFocusId() + "设置默认焦点");
+				View view = findViewById(pageBean.getDefaultFocusId());
 				if (view != null) {
 					view.requestFocus();
 				} else {
@@ -236,16 +236,16 @@ public class PersonalActivity extends BaseActivity {
 		Bundle params = new Bundle();
 		params.putString("pageId", Integer.toString(pageId));
 
-		mHttploader.loadLayout(PersonalActivity.this, videoContainer, mFocusManager, params, videoCallback);
+		mHttploader.requestVideoLayout(PersonalActivity.this, videoContainer, mFocusManager, params, videoCallback);
 	}
 
 	JsonCallback videoCallback = new JsonCallback() {
 
 		@Override
-		public void onResponse(JSONObject json) {
+		public void onResult(JSONObject json) {
 			try {
 				List<UiItem> items = UiDataParser.parse(json.getJSONArray("uiData"));
-				mHttploader.showItems(videoContainer, items);
+				mHttploader.fillLayout(videoContainer, items);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.debug(this.getClass().getName(), "videoLayoutCallback出错:" + e.getMessage());
@@ -286,7 +286,7 @@ public class PersonalActivity extends BaseActivity {
 		PageLoader pageLoader = new PageLoader();
 		pageLoader.loadPage(PersonalActivity.this, popupLayer, mFocusManager, params, popupImage, new JsonCallback() {
 			@Override
-			public void onResponse(JSONObject json) {
+			public void onResult(JSONObject json) {
 				try {
 					items = UiDataParser.parse(json.getJSONArray("uiData"));
 					for (int i = 0; i < items.size(); i++) {
@@ -425,7 +425,7 @@ public class PersonalActivity extends BaseActivity {
 		PageLoader pageLoader = new PageLoader();
 		pageLoader.loadPage(PersonalActivity.this, signLayer, mFocusManager, params, topImage, new JsonCallback() {
 			@Override
-			public void onResponse(JSONObject json) {
+			public void onResult(JSONObject json) {
 			}
 		});
 	}
@@ -518,11 +518,11 @@ public class PersonalActivity extends BaseActivity {
 		mHttploader = new PageLoader();
 
 		configBean = AppContext.getInstance().getConfig();
-		mUrlSign = AppContext.getInstance().getConfig().getServerUrl() + "ott_userdo.jsp";
-		mdaysSignUrl = AppContext.getInstance().getConfig().getServerUrl() + "ott_getvideo.jsp";
+		mUrlSign = AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_userdo.jsp";
+		mdaysSignUrl = AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_getvideo.jsp";
 
 		mFocusManager = new FocusManager(this, focusView);
-		mFocusManager.setFocusResource(R.drawable.video_focus);
+		mFocusManager.setFocusDrawable(R.drawable.video_focus);
 		pageParams = new Bundle();
 		pageParams.putString("pageId", Integer.toString(pageId));
 		ActionDispatcher.setPageId(pageId);
@@ -538,7 +538,7 @@ public class PersonalActivity extends BaseActivity {
 	private void loadPage5() {
 		mHttploader.loadPage(this, contentLayer, mFocusManager, pageParams, backgroundImage, new JsonCallback() {
 			@Override
-			public void onResponse(JSONObject json) {
+			public void onResult(JSONObject json) {
 				dataLoaded = true;
 				weekTitle.setVisibility(View.VISIBLE);
 				calorieText.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class PersonalActivity extends BaseActivity {
 				}
 				try {
 					pageBean = new PageBean(json.getJSONObject("pageData"));
-					contentPage = ViewUtil.splitValues(pageBean.getParams(), "pageid");
+					contentPage = ViewUtil.getValues(pageBean.getParams(), "pageid");
 					setDefaultFocus3(json);
 					loadActivityView();
 					loadTopImage();

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 
 import com.priterel.dance.util.ItemSelector;
 
-import core.base.bean.UiDataParser;
-import core.base.bean.UiItem;
-import core.base.bean.PageBean;
-import core.base.app.AppContext;
-import core.base.app.FocusManager;
-import core.base.callback.JsonCallback;
-import core.base.callback.DataCallback;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.PageBean;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
+import core.app.callback.DataCallback;
 
 import java.util.List;
 
@@ -67,15 +67,15 @@ public class RecommendationActivity extends BaseActivity {
 	 */
 	protected JsonCallback pageCallback = new JsonCallback() {
 		@Override
-		public void onResponse(JSONObject json) {
+		public void onResult(JSONObject json) {
 			try {
 				Logger.debug(this.getClass().getName(), "进入:pageLayoutCallback()");
 				String errorCode = json.optString("errorCode");
 				if (errorCode.equalsIgnoreCase("0")) {
 					pageBean = new PageBean(json.getJSONObject("pageData"));
 					showLoading(false);
-					if (pageBean.getFocusId() != 0) {
-						View view = findViewById(pageBean.getFocusId());
+					if (pageBean.getDefaultFocusId() != 0) {
+						View view = findViewById(pageBean.getDefaultFocusId());
 						if (view != null) {
 							view.requestFocus();
 						} else {
@@ -103,7 +103,7 @@ public class RecommendationActivity extends BaseActivity {
 		showLoading(true);
 		Bundle params = new Bundle();
 		params.putString("pageId", Integer.toString(pageId));
-		HttpClient.request(AppContext.getInstance().getConfig().getUiDataUrl(), params, itemsCallback);
+		HttpClient.request(AppContext.getInstance().getConfig().getLoadVideoUrl(), params, itemsCallback);
 	}
 
 	DataCallback itemsCallback = new DataCallback() {
@@ -170,10 +170,10 @@ public class RecommendationActivity extends BaseActivity {
 		backgroundImage = (ImageView) findViewById(R.id.screen3_page_bg_img);
 
 		configBean = AppContext.getInstance().getConfig();
-		AppContext.getInstance().setFocusDrawable(R.drawable.focusview);
+		AppContext.getInstance().setDefaultDrawable(R.drawable.focusview);
 
 		focusManager = new FocusManager(this, focusView);
-		focusManager.setFocusResource(R.drawable.video_focus);
+		focusManager.setFocusDrawable(R.drawable.video_focus);
 		pageLoader = new PageLoader();
 		itemSelector = new ItemSelector();
 		ImageHelper.loadBackground(backgroundImage, this, 1);

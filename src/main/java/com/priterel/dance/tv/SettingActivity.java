@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import framework.core.app.AppContext;
-import framework.core.app.FocusManager;
-import framework.core.bean.MenuItem;
-import framework.core.bean.PageBean;
-import framework.core.bean.UiDataParser;
-import framework.core.bean.UiItem;
-import framework.core.callback.JsonCallback;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.bean.MenuItem;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void loadPage() {
 		ImageView loading = (ImageView) this.findViewById(R.id.loading_gif);
-		ImageHelper.refreshImage(loading, this, 1);
+		ImageHelper.loadBackground(loading, this, 1);
 
 		Bundle pageParams = new Bundle();
 		pageParams.putString("pageId", Integer.toString(pageId));
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity {
 												.setVisibility(View.VISIBLE);
 									}
 								}
-								String imageUrl = AppContext.getInstance().getConfig().getBaseUrl()
+								String imageUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()
 										+ menuItems.get(i).getImagePath();
 								ImageHelper.loadImage(imageView, context, imageUrl);
 							}
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 									menuItem.getIndex(), menuItem.getName());
 							ImageView loading = (ImageView) this
 									.findViewById(R.id.loading_gif);
-							ImageHelper.refreshImage(loading, this, 1);
+							ImageHelper.loadBackground(loading, this, 1);
 						}
 					}
 				}

@@ -8,19 +8,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
+import com.bumptech.glide.Priority;
 
 import com.priterel.dance.bean.ActorBean;
 import com.priterel.dance.bean.CourseBean;
 import com.priterel.dance.bean.SingerBean;
 
-import framework.core.app.AppContext;
-import framework.core.app.FocusManager;
-import framework.core.bean.PageBean;
-import framework.core.bean.UiDataParser;
-import framework.core.bean.UiItem;
-import framework.core.callback.DataCallback;
-import framework.core.callback.JsonCallback;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class SingerDetailActivity extends BaseActivity {
 								.equalsIgnoreCase("focusImageView")
 								&& uiItemList
 										.get(i)
-										.getGroup()
+										.getGroupTag()
 										.equalsIgnoreCase("tj")) {
 							int indexOf = uiItemList.get(i).getViewId();
 							FocusImageViewLayout findViewById = (FocusImageViewLayout) topLayout
@@ -134,7 +134,7 @@ public class SingerDetailActivity extends BaseActivity {
 						loadCourse();
 					}
 					ImageView loading = (ImageView) findViewById(R.id.loading_gif);
-					ImageHelper.refreshImage(loading, SingerDetailActivity.this, 1);
+					ImageHelper.loadBackground(loading, SingerDetailActivity.this, 1);
 					if (pageBean == null) {
 						Logger.info(getClass().getName(), "mPageBean为空");
 						return;
@@ -154,10 +154,10 @@ public class SingerDetailActivity extends BaseActivity {
 	private void loadCourse() {
 		Bundle params = new Bundle();
 		params.putString("courseId", Integer.toString(courseId));
-		ActionDispatcher.request(pageUrl, params, new DataCallback() {
+		HttpClient.request(pageUrl, params, new DataCallback() {
 
 			@Override
-			public void onSuccess(JSONObject rootNode) {
+			public void onResult(JSONObject rootNode) {
 				try {
 					JSONObject courseNode = rootNode.getJSONObject("course");
 					course = new CourseBean();
@@ -169,11 +169,11 @@ public class SingerDetailActivity extends BaseActivity {
 					course.setPic2(courseNode.getString("pic2"));
 					headerView.getmTextView()
 							.setText(course.getPraiseCount() + "");
-					String imageUrl = AppContext.getInstance().getConfig().getBaseUrl()
+					String imageUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()
 							+ course.getImage();
 					ImageLoader.getInstance().loadImage(SingerDetailActivity.this,
 							headerView.getContentImageView(), imageUrl,
-							n.NORMAL, ImageLoader.ImageType.BITMAP);
+							Priority.NORMAL, ImageLoader.ImageType.BITMAP);
 					loadRecommend(rootNode);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -185,21 +185,21 @@ public class SingerDetailActivity extends BaseActivity {
 	private void loadSinger() {
 		Bundle singerBund = new Bundle();
 		singerBund.putString("singerId", Integer.toString(singerId));
-		ActionDispatcher.request(pageUrl, singerBund, new DataCallback() {
+		HttpClient.request(pageUrl, singerBund, new DataCallback() {
 
 			@Override
-			public void onSuccess(JSONObject rootNode) {
+			public void onResult(JSONObject rootNode) {
 				try {
 					JSONObject singerNode = rootNode.getJSONObject("singer");
 					if (singerNode != null) {
 						singer = new SingerBean(singerNode);
 						headerView.getmTextView().setText(
 								singer.getPraiseCount() + "");
-						String imageUrl = AppContext.getInstance().getConfig().getBaseUrl()
+						String imageUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()
 								+ singer.getImage();
 						ImageLoader.getInstance().loadImage(SingerDetailActivity.this,
 								headerView.getContentImageView(), imageUrl,
-								n.NORMAL, ImageLoader.ImageType.BITMAP);
+								Priority.NORMAL, ImageLoader.ImageType.BITMAP);
 						loadRecommend(rootNode);
 					}
 
@@ -228,11 +228,11 @@ public class SingerDetailActivity extends BaseActivity {
 				if (itemNote.optInt("id", 0) != 0) {
 					recommendIds.add(itemNote.optInt("id"));
 				}
-				String itemImageOne = AppContext.getInstance().getConfig().getBaseUrl()
+				String itemImageOne = AppContext.getInstance().getConfig().getEpgBaseUrl()
 						+ itemNote.optString("pic1");
 				ImageLoader.getInstance().loadImage(SingerDetailActivity.this,
 						itemFocusImageViewLayout.getContentImageView(),
-						itemImageOne, n.NORMAL, ImageLoader.ImageType.BITMAP);
+						itemImageOne, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
 			}
 
 		}
@@ -242,21 +242,21 @@ public class SingerDetailActivity extends BaseActivity {
 	private void loadActor() {
 		Bundle actorBund = new Bundle();
 		actorBund.putString("actorId", Integer.toString(actorId));
-		ActionDispatcher.request(pageUrl, actorBund, new DataCallback() {
+		HttpClient.request(pageUrl, actorBund, new DataCallback() {
 
 			@Override
-			public void onSuccess(JSONObject rootNode) {
+			public void onResult(JSONObject rootNode) {
 				try {
 					JSONObject actorNode = rootNode.getJSONObject("actor");
 					if (actorNode != null) {
 						actor = new ActorBean(actorNode);
 						headerView.getmTextView().setText(
 								actor.getPraiseCount() + "");
-						String imageUrl = AppContext.getInstance().getConfig().getBaseUrl()
+						String imageUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()
 								+ actor.getImage();
 						ImageLoader.getInstance().loadImage(SingerDetailActivity.this,
 								headerView.getContentImageView(), imageUrl,
-								n.NORMAL, ImageLoader.ImageType.BITMAP);
+								Priority.NORMAL, ImageLoader.ImageType.BITMAP);
 						loadRecommend(rootNode);
 					}
 
@@ -301,9 +301,9 @@ public class SingerDetailActivity extends BaseActivity {
 
 			}
 		}
-		 pageUrl = AppContext.getInstance().getConfig().getBaseUrl()
+		 pageUrl = AppContext.getInstance().getConfig().getEpgBaseUrl()
 				+ "ott_loadpagedata_2.jsp";
-		 praiseUrl = AppContext.getInstance().getConfig().getBaseUrl() + "ott_userpraise.jsp";
+		 praiseUrl = AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_userpraise.jsp";
 		Logger.log("pageid=" + this.pageId);
 		Logger.log("singerid=" + this.singerId);
 		Logger.log("actorId=" + this.actorId);
@@ -343,7 +343,7 @@ public class SingerDetailActivity extends BaseActivity {
 					pageCounter.setText(pageIndex + "/" + totalPages);
 					List<UiItem> actorUiItemList = UiDataParser
 							.parse(rootNode.getJSONArray("uiData"));
-					videoLoader.layoutItems(videoLayout, actorUiItemList);
+					videoLoader.fillLayout(videoLayout, actorUiItemList);
 
 				} else {
 					headerView.requestFocus();
@@ -378,7 +378,7 @@ public class SingerDetailActivity extends BaseActivity {
 
 			}
 
-			videoLoader.loadList(this, videoLayout, focusHelper, pageParamsBundle,
+			videoLoader.requestVideoLayout(this, videoLayout, focusHelper, pageParamsBundle,
 					videoLayoutCallback);
 		} catch (Exception e) {
 			Logger.info(SingerDetailActivity.class.getName(),
@@ -510,7 +510,7 @@ public class SingerDetailActivity extends BaseActivity {
 		DataCallback sendFlowerCallback=new DataCallback() {
 			
 			@Override
-			public void onSuccess(JSONObject rootNode) {
+			public void onResult(JSONObject rootNode) {
 				String errorCode = rootNode.optString("errorCode");
 				if (errorCode.equalsIgnoreCase("0")) {
 					if (actorId!=0) {

@@ -16,15 +16,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import d.a.a.UiDataParser;
-import d.a.a.UiItem;
-import d.a.a.PageBean;
-import d.a.a.VideoItem;
-import d.a.b.AppContext;
-import d.a.b.FocusManager;
-import d.a.b.MediaPlayerWrapper;
-import d.a.c.JsonCallback;
-import d.a.c.MediaPlayerListener;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.PageBean;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.manager.MediaPlayerWrapper;
+import core.app.callback.JsonCallback;
+import core.app.callback.MediaPlayerListener;
 
 import com.priterel.dance.util.ItemParser;
 
@@ -87,7 +87,7 @@ public class SmallVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            Logger.b(getClass().getName(), "进入:onCreate()");
+            Logger.debug(getClass().getName(), "进入:onCreate()");
             super.onCreate(savedInstanceState);
             initContentView(R.layout.activity_small_video);
             if (getIntent() != null) {
@@ -99,14 +99,14 @@ public class SmallVideoActivity extends BaseActivity {
                 } else {//取不到数据给默认初始值
                     pageId = 1;
                     smallVideoPageId = "1";
-                    Logger.a(getClass().getName(), "getIntent().getStringExtra(\"pageId\")=null");
+                    Logger.error(getClass().getName(), "getIntent().getStringExtra(\"pageId\")=null");
                 }
 
                 playerContainer = (RelativeLayout) findViewById(R.id.player_container);
 
                 focusManager = new FocusManager(this, focusView);
-                focusManager.a(R.drawable.shape_focus);
-                AppContext.k().b(2131165290);
+                focusManager.setFocusDrawable(R.drawable.shape_focus);
+                AppContext.getInstance().setDefaultDrawable(2131165290);
                 backgroundView = (ImageView) findViewById(R.id.backView);
                 videoListContainer = (RelativeLayout) findViewById(R.id.container_c);
                 pageLoader = new PageLoader();
@@ -118,75 +118,75 @@ public class SmallVideoActivity extends BaseActivity {
                 playerContainer.addView(surfaceView);
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "onCreate()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "onCreate()异常:" + e.getMessage());
         }
     }
 
     private void loadPage() {
         try {
-            Logger.b(getClass().getName(), "进入:loadPage()");
+            Logger.debug(getClass().getName(), "进入:loadPage()");
             showLoading(true);
             Bundle bundle = new Bundle();
             bundle.putString("pageId", Integer.toString(pageId));
-            pageLoader.a(this, playerContainer, focusManager, bundle, backgroundView, pageLoadCallback);
+            pageLoader.loadPage(this, playerContainer, focusManager, bundle, backgroundView, pageLoadCallback);
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "loadPage()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "loadPage()异常:" + e.getMessage());
         }
     }
 
     private void loadVideoList() {
         try {
-            Logger.b(getClass().getName(), "进入:loadVideo()");
+            Logger.debug(getClass().getName(), "进入:loadVideo()");
             Bundle bundle = new Bundle();
             bundle.putString("pageId", smallVideoPageId);
             PageLoader loader = new PageLoader();
-            loader.a(this, videoListContainer, focusManager, bundle, videoLoadCallback);
+            loader.requestVideoLayout(this, videoListContainer, focusManager, bundle, videoLoadCallback);
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
         }
     }
 
     private void loadUiData() {
         try {
-            Logger.b(getClass().getName(), "进入:loadVideo()");
+            Logger.debug(getClass().getName(), "进入:loadVideo()");
             Bundle bundle = new Bundle();
             bundle.putString("pageId", Integer.toString(pageId));
             PageLoader loader = new PageLoader();
-            loader.a(this, videoListContainer, focusManager, bundle, uiLoadCallback);
+            loader.requestVideoLayout(this, videoListContainer, focusManager, bundle, uiLoadCallback);
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "loadVideo()异常:" + e.getMessage());
         }
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         try {
-            Logger.b(getClass().getName(), "dispatchKeyEvent()" +
+            Logger.debug(getClass().getName(), "dispatchKeyEvent()" +
                     "  action=" + event.getAction() + " ,keyCode=" + event.getKeyCode());
             if (!ready && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-                Logger.a(getClass().getName(), "isReady=" + ready);
+                Logger.error(getClass().getName(), "isReady=" + ready);
                 return true;
             }
             //按键放开
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 View view = getCurrentFocus();
-                if (view != null && view.getTag(AppContext.k().e) != null) {
-                    focusedItem = (UiItem) view.getTag(AppContext.k().e);//焦点bean
+                if (view != null && view.getTag(AppContext.getInstance().tagKey) != null) {
+                    focusedItem = (UiItem) view.getTag(AppContext.getInstance().tagKey);//焦点bean
                     Bundle bundle = formatReserveToBundle(focusedItem);//根据获得焦点item的reserve，创建Bundle
                     if (isChangeBgBundle(bundle)) {//更换背景图片
-                        if (lastFocusId != focusedItem.l()) {//找到新的焦点view才更新
+                        if (lastFocusId != focusedItem.getViewId()) {//找到新的焦点view才更新
                             setFocusViewBg(bundle.getString("bg"));
                         }
                     }
-                    lastFocusId = focusedItem.l();//获得焦点item的id
+                    lastFocusId = focusedItem.getViewId();//获得焦点item的id
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        if (focusedItem.a().equalsIgnoreCase("towinplay")/*播放小窗口的视频到全屏播放*/) {
+                        if (focusedItem.getAction().equalsIgnoreCase("towinplay")/*播放小窗口的视频到全屏播放*/) {
                             changeCurVideoPosition();
                             UiItem item1 = (UiItem) focusedItem.clone();
-                            item1.a("playall");
+                            item1.setAction("playall");
                             BaseDoAction(this, item1);
-                            Logger.b(getClass().getName(), "mediaPlayer 全屏播放");
+                            Logger.debug(getClass().getName(), "mediaPlayer 全屏播放");
                             return true;
                         } else {
                             BaseDoAction(this, focusedItem);
@@ -197,7 +197,7 @@ public class SmallVideoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.a(SmallVideoActivity.class.getName(), "dispatchKeyEvent()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "dispatchKeyEvent()异常" + e.getMessage());
         }
         return super.dispatchKeyEvent(event);
     }
@@ -205,20 +205,20 @@ public class SmallVideoActivity extends BaseActivity {
     //把item的reserve解析为Bundle，reserve为空时返回空Bundle
     private Bundle formatReserveToBundle(UiItem item) {
         try {
-            Logger.b(getClass().getName(), "进入:formatReserveToBundle()");
-            String reserve = item.r();
+            Logger.debug(getClass().getName(), "进入:formatReserveToBundle()");
+            String reserve = item.getReserve();
             if (!reserve.equalsIgnoreCase("")) {
-                return ViewUtil.a(reserve, "\\&");
+                return ViewUtil.parseParams(reserve, "\\&");
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "formatReserveToBundle()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "formatReserveToBundle()异常:" + e.getMessage());
         }
         return new Bundle();
     }
 
     //把ui数据中focusid为smallv的占位数据封装到bean中，需要此数据动态控制播放器位置大小
     private UiItem getSmallVideoBean(JSONObject obj) {
-        Logger.b(SmallVideoActivity.class.getName(), "进入:getBeanList()");
+        Logger.debug(SmallVideoActivity.class.getName(), "进入:getBeanList()");
         if (obj != null) {//obj为空情况下，直接返回null
             try {
                 JSONArray smalls = obj.getJSONArray("uiData");
@@ -230,11 +230,11 @@ public class SmallVideoActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.a(getClass().getName(), "BeanList解析异常:" + e.getMessage());
+                    Logger.error(getClass().getName(), "BeanList解析异常:" + e.getMessage());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger.a(SmallVideoActivity.class.getName(), "BeanList解析异常:" + e.getMessage());
+                Logger.error(SmallVideoActivity.class.getName(), "BeanList解析异常:" + e.getMessage());
             }
         }
         return null;
@@ -245,10 +245,10 @@ public class SmallVideoActivity extends BaseActivity {
      * */
     //用以获取播放窗口的位置
     private void getMediaUIPosition(String key) {
-        Logger.b(SmallVideoActivity.class.getName(), "进入:getMediaUIPosition()");
+        Logger.debug(SmallVideoActivity.class.getName(), "进入:getMediaUIPosition()");
         if (key != null && key.length() > 1) {
             try {
-                Bundle bundle = ViewUtil.a(key, "\\&");
+                Bundle bundle = ViewUtil.parseParams(key, "\\&");
                 if (bundle != null) {
                     if (bundle.getString("spos") != null) {//小窗口播放的位置信息
                         positionParts = bundle.getString("spos").split(",");
@@ -256,24 +256,24 @@ public class SmallVideoActivity extends BaseActivity {
                         top = Integer.parseInt(positionParts[1]);
                         width = Integer.parseInt(positionParts[2]);
                         height = Integer.parseInt(positionParts[3]);
-                        Logger.b(getClass().getName(), "left=" + left + "|top=" + top + "|width=" + width + "|height=" + height);
+                        Logger.debug(getClass().getName(), "left=" + left + "|top=" + top + "|width=" + width + "|height=" + height);
                     }
                     if (bundle.getString("sid") != null) {//视频信息页面id
                         smallVideoPageId = bundle.getString("sid");
-                        Logger.b(getClass().getName(), "smallVideoPageId=" + smallVideoPageId);
+                        Logger.debug(getClass().getName(), "smallVideoPageId=" + smallVideoPageId);
                     }
                 } else {
-                    Logger.a(getClass().getName(), "reserve bundle=null");
+                    Logger.error(getClass().getName(), "reserve bundle=null");
                 }
             } catch (Exception e) {
-                Logger.a(SmallVideoActivity.class.getName(), "getMediaUIPosition()异常:" + e.getMessage());
+                Logger.error(SmallVideoActivity.class.getName(), "getMediaUIPosition()异常:" + e.getMessage());
             }
         }
     }
 
     private void showSurfaceView(boolean isShowMedia) {
         try {
-            Logger.b(getClass().getName(), "进入:showSurfaceView");
+            Logger.debug(getClass().getName(), "进入:showSurfaceView");
             if (this.mediaPlayer != null) {
                 if (isShowMedia) {
                     //隐藏占位view
@@ -281,25 +281,25 @@ public class SmallVideoActivity extends BaseActivity {
                         placeholderView.setVisibility(View.GONE);
                     }
                     surfaceView.setVisibility(View.VISIBLE);
-                    mediaPlayer.a(DensityUtil.b(left),
-                            DensityUtil.c(top),
-                            DensityUtil.d(width),
-                            DensityUtil.a(height));
-                    Logger.b(getClass().getName(), "mediaPlayer positionleft:" + left
+                    mediaPlayer.setLayout(DensityUtil.scaleX(left),
+                            DensityUtil.scaleY(top),
+                            DensityUtil.scaleWidth(width),
+                            DensityUtil.scaleHeight(height));
+                    Logger.debug(getClass().getName(), "mediaPlayer positionleft:" + left
                             + "top:" + top + "width:" + width + "height:" + height);
                 } else {//最小化
                     if (placeholderView != null) {
                         placeholderView.setVisibility(View.VISIBLE);
                     }
-                    mediaPlayer.a(DensityUtil.b(left),
-                            DensityUtil.c(top),
-                            DensityUtil.d(1),
-                            DensityUtil.a(1));
-                    Logger.b(getClass().getName(), "mediaPlayer position最小化");
+                    mediaPlayer.setLayout(DensityUtil.scaleX(left),
+                            DensityUtil.scaleY(top),
+                            DensityUtil.scaleWidth(1),
+                            DensityUtil.scaleHeight(1));
+                    Logger.debug(getClass().getName(), "mediaPlayer position最小化");
                 }
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "showSurfaceView()出现异常");
+            Logger.error(SmallVideoActivity.class.getName(), "showSurfaceView()出现异常");
         }
     }
 
@@ -307,7 +307,7 @@ public class SmallVideoActivity extends BaseActivity {
     private boolean isChangeBgBundle(Bundle bundle) {
         if (bundle.getString("type") != null && bundle.getString("bg") != null) {
             if (bundle.getString("type").equalsIgnoreCase("changebg")) {
-                Logger.b(SmallVideoActivity.class.getName(), "背景图片type " + bundle.getString("type") + "bg " + bundle.getString("bg"));
+                Logger.debug(SmallVideoActivity.class.getName(), "背景图片type " + bundle.getString("type") + "bg " + bundle.getString("bg"));
                 return true;
             } else {
                 return false;
@@ -320,11 +320,11 @@ public class SmallVideoActivity extends BaseActivity {
     //设置焦点view的背景图片
     private void setFocusViewBg(String url) {
         try {
-            Logger.b(getClass().getName(), "进入:setFocusViewBg()");
+            Logger.debug(getClass().getName(), "进入:setFocusViewBg()");
             if (!TextUtils.isEmpty(url)) {
-                ImageLoader.a().a(this, configBean.d() + url, new ImageLoader.LoadCallback<Bitmap>() {
+                ImageLoader.getInstance().load(this, configBean.getResourceUrl() + url, new ImageLoader.LoadCallback<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap bitmap) {
+                    public void onLoaded(@NonNull Bitmap bitmap) {
                         newBackground = new BitmapDrawable(bitmap);
                         if (currentBackground != null) {
                             TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{currentBackground, newBackground});
@@ -334,23 +334,23 @@ public class SmallVideoActivity extends BaseActivity {
                             backgroundView.setImageBitmap(bitmap);
                         }
                         currentBackground = newBackground.getConstantState().newDrawable();
-                        Logger.b(getClass().getName(), "背景图片设置完成");
+                        Logger.debug(getClass().getName(), "背景图片设置完成");
                     }
 
                     @Override
-                    public void a(@Nullable Drawable errorDrawable) {
-                        Logger.b(getClass().getName(), "背景图片设置失败");
+                    public void onFailed(@Nullable Drawable errorDrawable) {
+                        Logger.debug(getClass().getName(), "背景图片设置失败");
                     }
                 });
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "setFocusViewBg()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "setFocusViewBg()异常:" + e.getMessage());
         }
     }
 
     private void changeCurVideoPosition() {
         try {
-            Logger.b(getClass().getName(), "进入:changeCurVideoPosition()");
+            Logger.debug(getClass().getName(), "进入:changeCurVideoPosition()");
             if (videoList == null) {
                 videoList = new ArrayList<>();
             } else {
@@ -368,56 +368,56 @@ public class SmallVideoActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "changeCurVideoPosition()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "changeCurVideoPosition()异常" + e.getMessage());
         }
     }
 
     //页面数据加载回调
     JsonCallback pageLoadCallback = new JsonCallback() {
         @Override
-        public void a(JSONObject obj) {
+        public void onResult(JSONObject obj) {
             try {
                 String errorCode = obj.optString("errorCode", "");
                 if (errorCode.equalsIgnoreCase("0")) {
                     pageData = new PageBean(obj.getJSONObject("pageData"));
                     //解析占位视频位置的信息，控制播放窗口的控件使用
-                    String layoutAfterData = pageData.e();
+                    String layoutAfterData = pageData.getReserve();
                     if (layoutAfterData.length() > 1) {
                         SmallVideoActivity.this.getMediaUIPosition(layoutAfterData);
                     } else {
-                        Logger.a(getClass().getName(), "pageLayoutAfter.reserve异常，无法获得播放窗口坐标位置:" + layoutAfterData);
+                        Logger.error(getClass().getName(), "pageLayoutAfter.reserve异常，无法获得播放窗口坐标位置:" + layoutAfterData);
                     }
                     //获取占位视频的bean
                     UiItem bean = getSmallVideoBean(obj);
                     if (bean != null) {
-                        placeholderView = findViewById(bean.l());
+                        placeholderView = findViewById(bean.getViewId());
                     }
-                    ActionDispatcher.a(pageId);
+                    ActionDispatcher.setPageId(pageId);
                     loadUiData();//ui数据加载
                     loadVideoList();//视频列表加载
                 } else {
-                    Logger.a(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.a(getClass().getName(), "layoutAfter():" + e.getLocalizedMessage());
+                Logger.error(getClass().getName(), "layoutAfter():" + e.getLocalizedMessage());
             }
         }
     };
     JsonCallback uiLoadCallback = new JsonCallback() {
         @Override
-        public void a(JSONObject obj) {
+        public void onResult(JSONObject obj) {
             try {
                 ready = true;
                 showLoading(false);
                 String errorCode = obj.optString("errorCode", "");
                 if (errorCode.equalsIgnoreCase("0")) {
-                    List<UiItem> beans = UiDataParser.a(obj.getJSONArray("uiData"));
-                    pageLoader.a(videoListContainer, beans);
+                    List<UiItem> beans = UiDataParser.parse(obj.getJSONArray("uiData"));
+                    pageLoader.fillLayout(videoListContainer, beans);
                 } else {
-                    Logger.a(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
-                View toFoucsView = findViewById(pageData.b());
+                View toFoucsView = findViewById(pageData.getDefaultFocusId());
                 if (toFoucsView != null) {
                     toFoucsView.requestFocus();
                 }
@@ -428,11 +428,11 @@ public class SmallVideoActivity extends BaseActivity {
     };
     JsonCallback videoLoadCallback = new JsonCallback() {
         @Override
-        public void a(JSONObject obj) {
+        public void onResult(JSONObject obj) {
             try {
                 String errorCode = obj.optString("errorCode", "");
                 if (errorCode.equalsIgnoreCase("0")) {
-                    smallVideoList = ItemParser.b(obj);
+                    smallVideoList = ItemParser.parseVideoItems(obj);
                     if (smallVideoList != null && smallVideoList.size() > 0) {
                         currentVideoIndex = random.nextInt(smallVideoList.size());
                         prepareMediaPlayer();
@@ -441,7 +441,7 @@ public class SmallVideoActivity extends BaseActivity {
                     surfaceView.setVisibility(View.VISIBLE);
                     playVideo();
                 } else {
-                    Logger.a(getClass().getName(), "errorCode=" + errorCode);
+                    Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -451,20 +451,20 @@ public class SmallVideoActivity extends BaseActivity {
 
     private void prepareMediaPlayer() {
         try {//窗口的位置与大小由布局的位置得到
-            Logger.b(getClass().getName(), "进入:prepareMediaPlayer");
+            Logger.debug(getClass().getName(), "进入:prepareMediaPlayer");
             if (left != -1 && top != -1 && width != -1 && height != -1) {
                 mediaPlayer = new MediaPlayerWrapper(surfaceView, mediaPlayerCallback);
                 showSurfaceView(false);
-                mediaPlayer.d();
+                mediaPlayer.init();
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "prepareMediaPlayer()出现异常");
+            Logger.error(SmallVideoActivity.class.getName(), "prepareMediaPlayer()出现异常");
         }
     }
 
     private void playVideo() {
         try {
-            Logger.b(getClass().getName(), "mediaPlayer 进入:playVideo");
+            Logger.debug(getClass().getName(), "mediaPlayer 进入:playVideo");
             //假如没有可以播放的视频，弹出提示
             if (smallVideoList == null || smallVideoList.size() == 0) {
                 Toast.makeText(getApplicationContext(), "视频播放器中没有可以播放的视频!", Toast.LENGTH_SHORT).show();
@@ -476,13 +476,13 @@ public class SmallVideoActivity extends BaseActivity {
                     currentVideoIndex = 0;
                 }
                 mediaPlayerReady = false;
-                mediaPlayer.a(this, smallVideoList.get(currentVideoIndex).h());
-                Logger.b(getClass().getName(), "mediaPlayer开始播放" + smallVideoList.get(currentVideoIndex).h());
+                mediaPlayer.play(this, smallVideoList.get(currentVideoIndex).getVideoUrl());
+                Logger.debug(getClass().getName(), "mediaPlayer开始播放" + smallVideoList.get(currentVideoIndex).getVideoUrl());
                 showSurfaceView(false);
                 currentVideoIndex++;
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "playVideo()异常:" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "playVideo()异常:" + e.getMessage());
         }
     }
 
@@ -490,8 +490,8 @@ public class SmallVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         try {
-            Logger.b(getClass().getName(), "mediaPlayer 进入:onPause()");
-            Logger.b(getClass().getName(), "mediaPlayer close in onPause isMediaPlayerReady " + mediaPlayerReady);
+            Logger.debug(getClass().getName(), "mediaPlayer 进入:onPause()");
+            Logger.debug(getClass().getName(), "mediaPlayer close in onPause isMediaPlayerReady " + mediaPlayerReady);
             if (mediaPlayerReady) {
                 playState = "close";
                 closeMediaPlayer();
@@ -499,7 +499,7 @@ public class SmallVideoActivity extends BaseActivity {
                 cancelMediaPlayer = true;
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "onPause()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "onPause()异常" + e.getMessage());
         }
     }
 
@@ -507,13 +507,13 @@ public class SmallVideoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            Logger.b(getClass().getName(), "mediaPlayer 进入:onResume()");
+            Logger.debug(getClass().getName(), "mediaPlayer 进入:onResume()");
             if (playState.equals("close")) {
-                Logger.b(getClass().getName(), "mediaPlayer init and play in onResume");
+                Logger.debug(getClass().getName(), "mediaPlayer init and play in onResume");
                 initMediaPlayer();
             }
             if (cancelMediaPlayer) {
-                Logger.b(getClass().getName(), "mediaPlayer play in onResume");
+                Logger.debug(getClass().getName(), "mediaPlayer play in onResume");
                 playState = "resume";
                 cancelMediaPlayer = false;
             } else if (smallVideoList != null && smallVideoList.size() > 0) {
@@ -521,39 +521,39 @@ public class SmallVideoActivity extends BaseActivity {
                 playState = "resume";
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "onResume()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "onResume()异常" + e.getMessage());
         }
     }
 
     private void closeMediaPlayer() {
         try {
-            Logger.b(getClass().getName(), "mediaPlayer 进入:closeMediaPlayer()");
+            Logger.debug(getClass().getName(), "mediaPlayer 进入:closeMediaPlayer()");
             if (mediaPlayer != null) {
-                mediaPlayer.a();
+                mediaPlayer.release();
                 showSurfaceView(false);
                 playerContainer.removeView(surfaceView);
-                Logger.b(getClass().getName(), "mediaPlayer close in closeMediaPlayer");
+                Logger.debug(getClass().getName(), "mediaPlayer close in closeMediaPlayer");
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "closeMediaPlayer()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "closeMediaPlayer()异常" + e.getMessage());
         }
     }
 
     private void initMediaPlayer() {
         try {
-            Logger.b(getClass().getName(), "mediaPlayer 进入:initMediaPlayer()");
+            Logger.debug(getClass().getName(), "mediaPlayer 进入:initMediaPlayer()");
             if (mediaPlayer != null) {
                 if (surfaceView == null) {
                     surfaceView = new SurfaceView(this);
                 }
                 playerContainer.addView(surfaceView);
                 surfaceView.setVisibility(View.VISIBLE);
-                mediaPlayer.a(surfaceView);
-                mediaPlayer.d();
-                Logger.b(getClass().getName(), "mediaPlayer init in initMediaPlayer");
+                mediaPlayer.attach(surfaceView);
+                mediaPlayer.init();
+                Logger.debug(getClass().getName(), "mediaPlayer init in initMediaPlayer");
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "initMediaPlayer()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "initMediaPlayer()异常" + e.getMessage());
         }
     }
 
@@ -561,87 +561,87 @@ public class SmallVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            Logger.b(getClass().getName(), "进入:onDestroy");
+            Logger.debug(getClass().getName(), "进入:onDestroy");
             if (mediaPlayer != null) {
-                mediaPlayer.j();
+                mediaPlayer.stop();
                 //关闭播放器
-                mediaPlayer.a();
+                mediaPlayer.release();
                 mediaPlayer = null;
-                Logger.b(getClass().getName(), "mediaPlayer执行:mediaPlayer.close()");
+                Logger.debug(getClass().getName(), "mediaPlayer执行:mediaPlayer.close()");
             }
         } catch (Exception e) {
-            Logger.a(SmallVideoActivity.class.getName(), "onDestroy()异常" + e.getMessage());
+            Logger.error(SmallVideoActivity.class.getName(), "onDestroy()异常" + e.getMessage());
         }
     }
 
     //媒体播放器回调
     MediaPlayerListener mediaPlayerCallback = new MediaPlayerListener() {
         @Override
-        public void c() {
-            Logger.b(getClass().getName(), "进入:mediaPlayerCallback:onPlayCompletion");
-            Logger.b(getClass().getName(), "mediaPlayer播放结束!");
+        public void onPlayCompletion() {
+            Logger.debug(getClass().getName(), "进入:mediaPlayerCallback:onPlayCompletion");
+            Logger.debug(getClass().getName(), "mediaPlayer播放结束!");
             try {
                 playState = "resume";
                 playVideo();
-                Logger.b(getClass().getName(), "mediaPlayer循环播放");
+                Logger.debug(getClass().getName(), "mediaPlayer循环播放");
             } catch (Exception e) {
-                Logger.a(getClass().getName(), "onPlayCompletion出错" + e.getMessage());
+                Logger.error(getClass().getName(), "onPlayCompletion出错" + e.getMessage());
             }
         }
 
         @Override
-        public void a(int what, int extra) {
-            Logger.b(getClass().getName(), "进入:mediaPlayerCallback:onError");
-            Logger.a("MediaPlayerFullScreenPlayActivity:" + getClass().getName(), "播放出错:what=" + what + ",extra=" + extra);
+        public void onError(int what, int extra) {
+            Logger.debug(getClass().getName(), "进入:mediaPlayerCallback:onError");
+            Logger.error("MediaPlayerFullScreenPlayActivity:" + getClass().getName(), "播放出错:what=" + what + ",extra=" + extra);
         }
 
         @Override
-        public void b() {
+        public void onPlayStarted() {
             try {
-                Logger.b(getClass().getName(), "进入:mediaPlayerCallback:onPlayStarted");
-                Logger.b(getClass().getName(), "mediaPlayer播放成功,进行中!");
-                Logger.b(getClass().getName(), "mediaPlayer视频总时长:" + mediaPlayer.c());
+                Logger.debug(getClass().getName(), "进入:mediaPlayerCallback:onPlayStarted");
+                Logger.debug(getClass().getName(), "mediaPlayer播放成功,进行中!");
+                Logger.debug(getClass().getName(), "mediaPlayer视频总时长:" + mediaPlayer.getDuration());
                 mediaPlayerReady = true;
                 if (cancelMediaPlayer) {
-                    Logger.b(getClass().getName(), "mediaPlayer close in onPlayStarted mIsCancleMediaplayer " + cancelMediaPlayer);
+                    Logger.debug(getClass().getName(), "mediaPlayer close in onPlayStarted mIsCancleMediaplayer " + cancelMediaPlayer);
                     playState = "close";
                     closeMediaPlayer();
                     cancelMediaPlayer = false;
                 } else if (playState.equals("close")) {
-                    Logger.b(getClass().getName(), "mediaPlayer close in onPlayStarted");
+                    Logger.debug(getClass().getName(), "mediaPlayer close in onPlayStarted");
                     closeMediaPlayer();
                 } else {
                     playState = "resume";
                 }
             } catch (Exception e) {
-                Logger.a(getClass().getName(), "mediaPlayerCallback:onPlayStarted()出现异常");
+                Logger.error(getClass().getName(), "mediaPlayerCallback:onPlayStarted()出现异常");
             }
         }
 
         @Override
-        public void a() {
-            Logger.b(getClass().getName(), "进入:mediaPlayerCallback:onSeekComplete");
+        public void onPrepared() {
+            Logger.debug(getClass().getName(), "进入:mediaPlayerCallback:onSeekComplete");
         }
 
         @Override
-        public void b(int what, int extra) {
+        public void onInfo(int what, int extra) {
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {//视频渲染显示
                 try {
-                    Logger.b(getClass().getName(), "进入:mediaPlayerCallback:onReallyPlayStarted");
+                    Logger.debug(getClass().getName(), "进入:mediaPlayerCallback:onReallyPlayStarted");
                     if (playState.equals("resume")) {
-                        Logger.b(getClass().getName(), "mediaPlayer show in onReallyPlayStarted");
+                        Logger.debug(getClass().getName(), "mediaPlayer show in onReallyPlayStarted");
                         showSurfaceView(true);
                     } else if (cancelMediaPlayer) {
-                        Logger.b(getClass().getName(), "mediaPlayer close in onReallyPlayStarted mIsCancleMediaplayer " + cancelMediaPlayer);
+                        Logger.debug(getClass().getName(), "mediaPlayer close in onReallyPlayStarted mIsCancleMediaplayer " + cancelMediaPlayer);
                         playState = "close";
                         closeMediaPlayer();
                         cancelMediaPlayer = false;
                     } else if (playState.equals("close")) {
-                        Logger.b(getClass().getName(), "mediaPlayer close in onReallyPlayStarted");
+                        Logger.debug(getClass().getName(), "mediaPlayer close in onReallyPlayStarted");
                         closeMediaPlayer();
                     }
                 } catch (Exception e) {
-                    Logger.a(getClass().getName(), "mediaPlayerCallback:onReallyPlayStarted()出现异常");
+                    Logger.error(getClass().getName(), "mediaPlayerCallback:onReallyPlayStarted()出现异常");
                 }
             }
         }

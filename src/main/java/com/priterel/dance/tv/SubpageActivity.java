@@ -13,12 +13,12 @@ import app.basis.util.Logger;
 import app.basis.util.PageLoader;
 import app.basis.util.ViewUtil;
 
-import base.layout.bean.PageBean;
-import base.layout.bean.UiDataParser;
-import base.layout.bean.UiItem;
-import base.layout.core.AppContext;
-import base.layout.core.FocusManager;
-import base.layout.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SubpageActivity extends BaseActivity {
 				pageIndicator.setText(pageIndex + "/" + pageTotal);
 				JSONArray uiDatas = json.getJSONArray("uiData");
 				List<UiItem> items = UiDataParser.parse(uiDatas);
-				layoutLoader.fillContent(videoLayout, items);
+				layoutLoader.fillLayout(videoLayout, items);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,7 +94,7 @@ public class SubpageActivity extends BaseActivity {
 		}
 
 		layoutLoader = new PageLoader();
-		configBean = AppContext.getInstance().getConfigBean();
+		configBean = AppContext.getInstance().getConfig();
 		focusManager = new FocusManager(this, focusView);
 		focusManager.setFocusDrawable(R.drawable.focus);
 		pageArgs = new Bundle();
@@ -110,7 +110,7 @@ public class SubpageActivity extends BaseActivity {
 		layoutLoader.loadPage(this, contentLayout, focusManager, pageArgs, logoView,
 				new JsonCallback() {
 					public void onResult(JSONObject json) {
-						ImageHelper.setLoadingState(loadingView, SubpageActivity.this, 1);
+						ImageHelper.loadBackground(loadingView, SubpageActivity.this, 1);
 						setDefaultFocus(json);
 						String errorCode = json.optString("errorCode");
 						if (errorCode.equalsIgnoreCase("0")) {
@@ -120,7 +120,7 @@ public class SubpageActivity extends BaseActivity {
 										.parse(uiDatas);
 								for (int i = 0; i < items.size(); i++) {
 
-									if (items.get(i).getType()
+									if (items.get(i).getViewType()
 											.equalsIgnoreCase("text")) {
 										pageIndicator = (TextView) SubpageActivity.this
 												.findViewById(items.get(i)
@@ -183,10 +183,10 @@ public class SubpageActivity extends BaseActivity {
 
 		View focusView = this.getCurrentFocus();
 		if (focusView != null)
-			focusedItem = (UiItem) focusView.getTag(AppContext.getInstance().itemTagKey);
+			focusedItem = (UiItem) focusView.getTag(AppContext.getInstance().tagKey);
 
 		if (focusView != null
-				&& focusView.getTag(AppContext.getInstance().itemTagKey) != null) {
+				&& focusView.getTag(AppContext.getInstance().tagKey) != null) {
 			if (event.getAction() == KeyEvent.ACTION_UP
 					&& (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event
 							.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
@@ -245,7 +245,7 @@ public class SubpageActivity extends BaseActivity {
 				getPersonId(singerIds.get(0)).equals("");
 			}
 		}
-		layoutLoader.loadContent(this, this.videoLayout, focusManager,
+		layoutLoader.requestVideoLayout(this, this.videoLayout, focusManager,
 				extras, videoLayoutCallback);
 	}
 

@@ -17,14 +17,14 @@ import app.basis.util.ViewUtil;
 
 import com.priterel.dance.util.RankAdapter;
 
-import base.layout.bean.PageBean;
-import base.layout.bean.UiDataParser;
-import base.layout.bean.UiItem;
-import base.layout.bean.VideoItem;
-import base.layout.core.AppContext;
-import base.layout.core.FocusManager;
-import base.layout.callback.DataCallback;
-import base.layout.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.bean.UiDataParser;
+import core.app.bean.UiItem;
+import core.app.bean.VideoItem;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.DataCallback;
+import core.app.callback.JsonCallback;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class TopRankActivity extends BaseActivity {
 		centerRightGrid = (VerticalGridView) findViewById(R.id.toprank_center_right_grid);
 		rightGrid = (VerticalGridView) findViewById(R.id.toprank_right_grid);
 		
-		dataUrl = (AppContext.getInstance().getConfigBean().getServerUrl() + "ott_loadvideodata.jsp");
+		dataUrl = (AppContext.getInstance().getConfig().getEpgBaseUrl() + "ott_loadvideodata.jsp");
 		
 		if (this.getIntent() == null) {
 			return;
@@ -88,13 +88,13 @@ public class TopRankActivity extends BaseActivity {
 					"getIntent().getStringExtra(\"pageId\")=null");
 		}
 
-		ViewUtil.setBounds(leftGrid, 80, 224, 270, 390);
-		ViewUtil.setBounds(centerLeftGrid, 364, 224, 270, 390);
-		ViewUtil.setBounds(centerRightGrid, 649, 224, 270, 390);
-		ViewUtil.setBounds(rightGrid, 933, 224, 270, 390);
+		ViewUtil.setLayout(leftGrid, 80, 224, 270, 390);
+		ViewUtil.setLayout(centerLeftGrid, 364, 224, 270, 390);
+		ViewUtil.setLayout(centerRightGrid, 649, 224, 270, 390);
+		ViewUtil.setLayout(rightGrid, 933, 224, 270, 390);
 
 		layoutLoader = new PageLoader();
-        configBean = AppContext.getInstance().getConfigBean();
+        configBean = AppContext.getInstance().getConfig();
 		focusManager = new FocusManager(TopRankActivity.this, focusView);
 		focusManager.setFocusDrawable(R.drawable.focus);
 		pageArgs = new Bundle();
@@ -112,8 +112,8 @@ public class TopRankActivity extends BaseActivity {
 		public void onResult(JSONObject json) {
 			try {
 				PageBean bean = new PageBean(json.getJSONObject("pageData"));
-				TopRankActivity.this.playPageIds = ViewUtil.getParamValues(bean.getReserve(), "playPageid");
-				TopRankActivity.this.playPageUrls = ViewUtil.getParamValues(bean.getReserve(), "playPageUrl");
+				TopRankActivity.this.playPageIds = ViewUtil.getValues(bean.getReserve(), "playPageid");
+				TopRankActivity.this.playPageUrls = ViewUtil.getValues(bean.getReserve(), "playPageUrl");
 				
 				JSONObject uiDatas = json.getJSONObject("uiData");
 				JSONArray gcwArray = uiDatas.getJSONArray("clw");
@@ -164,7 +164,7 @@ public class TopRankActivity extends BaseActivity {
 						Integer.parseInt(TopRankActivity.this.playPageIds[0]),
 						TopRankActivity.this.playPageUrls[0], pageId, video);
 			} else {
-				video = uiItems.get(position).getAltVideo();
+				video = uiItems.get(position).getBackupVideo();
 				ActionDispatcher.playVideo(TopRankActivity.this,
 						Integer.parseInt(TopRankActivity.this.playPageIds[0]),
 						TopRankActivity.this.playPageUrls[0], pageId, video);
@@ -216,7 +216,7 @@ public class TopRankActivity extends BaseActivity {
 		layoutLoader.loadPage(this,this.rootLayout,focusManager,pageArgs,bannerView,new JsonCallback(){
 			public void onResult(JSONObject json) {
 				loadData();
-	            ImageHelper.setLoadingState((ImageView)findViewById(R.id.activity_toprank_loadingview),TopRankActivity.this,1);
+	            ImageHelper.loadBackground((ImageView)findViewById(R.id.activity_toprank_loadingview),TopRankActivity.this,1);
 	        }
 		});
 	    

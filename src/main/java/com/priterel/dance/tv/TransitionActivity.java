@@ -10,9 +10,9 @@ import app.basis.util.Logger;
 import app.basis.util.PageLoader;
 import app.basis.util.ViewUtil;
 
-import base.layout.bean.PageBean;
-import base.layout.core.FocusManager;
-import base.layout.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import org.json.JSONObject;
 

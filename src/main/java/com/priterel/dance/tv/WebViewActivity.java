@@ -17,10 +17,10 @@ import app.basis.util.PageLoader;
 import com.priterel.dance.web.JsInterface;
 import com.priterel.dance.web.WebPageLoader;
 
-import base.layout.bean.PageBean;
-import base.layout.core.AppContext;
-import base.layout.core.FocusManager;
-import base.layout.callback.JsonCallback;
+import core.app.bean.PageBean;
+import core.app.manager.AppContext;
+import core.app.manager.FocusManager;
+import core.app.callback.JsonCallback;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		layoutLoader = new PageLoader();
-		configBean = AppContext.getInstance().getConfigBean();
+		configBean = AppContext.getInstance().getConfig();
 		focusManager = new FocusManager(this, focusView);
 		focusManager.setFocusDrawable(R.drawable.focus);
 

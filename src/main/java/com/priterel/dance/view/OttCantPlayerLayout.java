@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.priterel.dance.util.ScreenUtil;
+import app.basis.util.DensityUtil;
 
 /**
  * 无法播放时显示提示信息的布局
@@ -37,7 +37,7 @@ public class OttCantPlayerLayout extends FrameLayout{
         this.setBackgroundColor(Color.BLACK);
         messageView = new TextView(context);
         messageView.setTextColor(Color.parseColor("#fc5237"));
-        messageView.setTextSize(ScreenUtil.scaleSize((Activity) getContext(), 50));
+        messageView.setTextSize(DensityUtil.toPx(50));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.addView(messageView, layoutParams);

@@ -1,0 +1,130 @@
+package com.priterel.dance;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import core.app.manager.AppContext;
+import server.StubServer;
+
+/**
+ * Test support: the stand-in server, started once in this JVM on free ports, the setting dance.server pointed at
+ * it, a new AppContext for each test (the app keeps it as a process-wide singleton), and a driver for the main
+ * looper that follows the activities the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    private static StubServer server;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (System.getProperty("dance.server") == null) {
+            server = StubServer.start(0);
+            System.setProperty("dance.server", server.url());
+        }
+    }
+
+    /** The next test's Application starts with a new AppContext, as a new process would. */
+    @After
+    public void resetAppContext() throws Exception {
+        Field instance = AppContext.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A control call to the stand-in server, e.g. "/stub/free?deviceid=ID". */
+    protected static void serverPost(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dance.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.getResponseCode();
+        c.disconnect();
+    }
+
+    /** Runs the main looper, its clock and the app's threads until cond holds. */
+    protected static void waitUntil(String what, BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Runs the looper for a while, for what must not happen. */
+    protected static void runFor(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app has started n activities, and returns their intents in order. */
+    protected static List<Intent> started(int n) throws InterruptedException {
+        List<Intent> got = new ArrayList<>();
+        waitUntil(n + " activities to be started", () -> {
+            int mark = got.size();
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                got.add(mark, i); // newest first
+            }
+            return got.size() >= n;
+        });
+        return got;
+    }
+
+    /** Waits for the app to start an activity, and starts it as Android would. */
+    protected static Activity followStarted() throws Exception {
+        return launch(started(1).get(0));
+    }
+
+    protected static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts that a screen shows. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

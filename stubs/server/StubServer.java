@@ -1,0 +1,608 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's servers, which cannot be reached from here (PLAN §5): the JSP server named by
+ * tv.MainActivity and its config (ott_*.jsp), the device check (/pay/videocheck), the World A APIs
+ * (api.*.example), the QR pay server (qrpay.example and its pay socket) and the streams (video.stream.example).
+ * HttpClient.rewrite() sends each request here with its path and query kept, so requests are told apart by
+ * path, not host. Answers are computed from the request's params over /server/data.json (pages, items,
+ * videos, topics, actors) and a little in-memory state (favourites, praises, sign-ins, plays, orders).
+ * Pay and trial: every device is "not free" and every order "unpaid" until a test itself calls
+ * POST /stub/free?deviceid=ID (or mac=ID), or POST /stub/paid?order=ORDERID.
+ */
+public class StubServer {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    private final JsonObject data;
+    private final HttpServer http;
+    private ServerSocket paySocket;
+    private final Set<String> freeDevices = ConcurrentHashMap.newKeySet();
+    private final Map<String, Boolean> orders = new ConcurrentHashMap<>();
+    private final Map<String, List<Socket>> orderSockets = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> collects = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> signDays = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> played = new ConcurrentHashMap<>();
+    private final Map<String, Integer> praises = new ConcurrentHashMap<>();
+    private final Map<String, Integer> playSeconds = new ConcurrentHashMap<>();
+    private final AtomicInteger seq = new AtomicInteger(1000);
+
+    private StubServer(int port, int payPort) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/server/data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        if (payPort >= 0) {
+            try {
+                paySocket = new ServerSocket(payPort, 50, InetAddress.getByName("127.0.0.1"));
+                daemon(this::acceptPay);
+            } catch (IOException e) {
+                System.err.println("StubServer: no pay socket on port " + payPort + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port), with the pay socket on 9501, QRCodeDialog's fixed port. */
+    public static StubServer start(int port) throws IOException { return new StubServer(port, 9501); }
+
+    /** As start(port), with the pay socket on payPort (0 = a free port, -1 = none). */
+    public static StubServer start(int port, int payPort) throws IOException { return new StubServer(port, payPort); }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public int payPort() { return paySocket == null ? -1 : paySocket.getLocalPort(); }
+
+    public String url() { return "http://127.0.0.1:" + port(); }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            if (paySocket != null) paySocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** args: [port (default 8089)] [pay socket port (default 9501)]; prints the url and keeps running. */
+    public static void main(String[] args) throws IOException {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? Integer.parseInt(args[1]) : 9501);
+        System.out.println(s.url());
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> p = params(ex);
+            String path = ex.getRequestURI().getPath();
+            String[] seg = path.split("/");
+            String last = path.endsWith("/") || seg.length == 0 ? "" : seg[seg.length - 1];
+            String prev = seg.length > 1 ? seg[seg.length - 2] : "";
+            if (last.endsWith(".mp4")) {
+                String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
+                send(ex, video(id) == null ? 404 : 200, "video/mp4", new byte[0]);
+            } else if (last.matches(".*\\.(jpg|jpeg|png|gif)") || last.equals("ott_backgroundimg.jsp")) {
+                send(ex, 200, "image/png", PNG);
+            } else {
+                JsonObject r = route(ex.getRequestMethod(), prev, last, p);
+                String body = r == null ? "{\"errorCode\":\"404\",\"msg\":\"not found\"}" : r.toString();
+                send(ex, r == null ? 404 : 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JsonObject route(String method, String prev, String last, Map<String, String> p) {
+        switch (last) {
+            case "ott_config.jsp": return config(p);
+            case "ott_loadcacheimage.jsp": return cacheImages();
+            case "ott_skiptopage.jsp": return skipToPage(p);
+            case "ott_getvideo.jsp": return getVideo(p);
+            case "ott_userregist.jsp": return ok();
+            case "ott_loadpageinfo.jsp": return pageLayout(p);
+            case "": case "ott_loadvideo.jsp": return pageList(p);
+            case "ott_loadvideodata.jsp": return ranks(p);
+            case "ott_userdo.jsp": return userdo(p);
+            case "ott_userlog.jsp": return userlog(p);
+            case "ott_getprivatefit.jsp": return privateFit(p);
+            case "ott_loadpagedata_2.jsp": return detail(p);
+            case "ott_userpraise.jsp":
+                String key = p.containsKey("courseId") ? "course" + p.get("courseId") : "actor" + first(p, "actorId", "singerId");
+                praises.merge(key, 1, Integer::sum);
+                return ok();
+            default: break;
+        }
+        switch (prev + "/" + last) {
+            case "pay/videocheck": return videocheck(p);
+            case "pay/goods": return envelope(data.getAsJsonObject("goods").deepCopy());
+            case "jx/create":
+                String order = "JX" + seq.incrementAndGet() + "-" + first(p, "pid");
+                orders.put(order, false);
+                return order(order);
+            case "jx/order": return order(p.get("id"));
+            case "set/about": return envelope(data.getAsJsonObject("about").deepCopy());
+            case "stub/free":
+                if (!"POST".equals(method) || first(p, "deviceid", "mac").isEmpty()) return null;
+                freeDevices.add(first(p, "deviceid", "mac"));
+                return ok();
+            case "stub/paid":
+                if (!"POST".equals(method) || !orders.containsKey(p.get("order"))) return null;
+                orders.put(p.get("order"), true);
+                for (Socket s : orderSockets.getOrDefault(p.get("order"), Collections.emptyList())) tellPaid(s, p.get("order"));
+                return ok();
+            default: break;
+        }
+        switch (prev) {
+            case "topic": return topic(last);
+            case "playlist": return playlist(last);
+            case "all": return typeAll(last);
+            case "index": return home(last);
+            default: return null;
+        }
+    }
+
+    /** Query, form body and top-level fields of a JSON body, as one map. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new ConcurrentHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), p);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) bo.write(buf, 0, n);
+        String body = bo.toString("UTF-8").trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonPrimitive()) p.put(e.getKey(), e.getValue().getAsString());
+            }
+        } else {
+            parseForm(body, p);
+        }
+        return p;
+    }
+
+    private static void parseForm(String s, Map<String, String> p) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean empty = body.length == 0 || "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(code, empty ? -1 : body.length);
+        if (!empty) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        ex.close();
+    }
+
+    // ---------------------------------------------------------------- helpers over the data file
+
+    /** Adds key/value pairs (String, Number, Boolean or JsonElement values) to o. */
+    private static JsonObject put(JsonObject o, Object... kv) {
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(String.valueOf(v)));
+        }
+        return o;
+    }
+
+    private static JsonObject obj(Object... kv) {
+        return put(new JsonObject(), kv);
+    }
+
+    /** A World B answer: errorCode "0" unless kv gives one. */
+    private static JsonObject ok(Object... kv) {
+        return put(obj("errorCode", "0"), kv);
+    }
+
+    private static String first(Map<String, String> p, String... keys) {
+        for (String k : keys) if (p.get(k) != null && !p.get(k).isEmpty()) return p.get(k);
+        return "";
+    }
+
+    private static String user(Map<String, String> p) { return first(p, "userid", "userId", "deviceid"); }
+
+    private static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    private static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
+
+    private static <T> Set<T> set(Map<String, Set<T>> m, String key) {
+        return m.computeIfAbsent(key, k -> Collections.synchronizedSet(new LinkedHashSet<T>()));
+    }
+
+    private JsonObject page(String id) { return data.getAsJsonObject("pages").getAsJsonObject(id); }
+
+    private List<JsonObject> videos(String cat, String actor) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            if ((cat == null || cat.equals("all") || v.getAsJsonArray("cats").contains(new JsonPrimitive(cat)))
+                    && (actor == null || str(v, "actor").equals(actor))) l.add(v);
+        }
+        return l;
+    }
+
+    private JsonObject video(String id) {
+        for (JsonObject v : videos(null, null)) if (str(v, "id").equals(id)) return v;
+        return null;
+    }
+
+    private JsonObject actor(String id) {
+        for (JsonElement e : data.getAsJsonArray("actors")) if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private String abs(String path) { return str(data.getAsJsonObject("config"), "serverUrl") + path; }
+
+    private static String streamUrl(JsonObject v) { return "http://video.stream.example/" + str(v, "id") + ".mp4"; }
+
+    /** VideoItem as core.app.bean.VideoItem parses it (id, title, filename, isfree, videourl), plus name and playcounts. */
+    private static JsonObject videoItem(JsonObject v) {
+        return put(v.deepCopy(), "name", str(v, "title"), "filename", str(v, "id") + ".mp4", "videourl", streamUrl(v),
+                "imagepath", str(v, "image"), "playcounts", str(v, "plays"));
+    }
+
+    /**
+     * UiItem (keys as core.app.bean.UiItem reads them) from a data-file item on page pageId: string defaults,
+     * pageid defaults to the page's (the dispatcher's fromPageId), pos → left/top/width/height, video ids → VideoItems.
+     */
+    private JsonObject uiItem(JsonObject spec, String pageId) {
+        JsonObject o = spec.deepCopy();
+        for (String k : new String[]{"type", "viewtype", "focusid", "title", "action", "params", "reserve", "classname", "url", "imagepath"}) {
+            if (!o.has(k)) o.addProperty(k, "");
+        }
+        if (!o.has("pageid")) o.addProperty("pageid", Integer.parseInt(pageId));
+        if (o.has("pos")) {
+            JsonArray pos = o.remove("pos").getAsJsonArray();
+            for (int i = 0; i < 4; i++) o.add(new String[]{"left", "top", "width", "height"}[i], pos.get(i));
+        }
+        if (o.has("video")) o.add("video", videoItem(video(str(o, "video"))));
+        if (o.has("backupvideo")) o.add("backupvideo", videoItem(video(str(o, "backupvideo"))));
+        return o;
+    }
+
+    private JsonObject pageData(String id, JsonObject page) {
+        int focus = page.has("focusId") ? page.get("focusId").getAsInt() : 0;
+        String reserve = str(page, "reserve");
+        return obj("pageId", Integer.parseInt(id), "className", str(page, "className"), "params", str(page, "params"),
+                "backgroundUrl", str(page, "backgroundUrl"), "data", str(page, "data"), "reserve", reserve, "content", reserve,
+                "extra", reserve, "focusId", focus, "defaultFocusId", focus, "focusViewId", focus);
+    }
+
+    // ---------------------------------------------------------------- World B: the JSP server of tv.MainActivity
+
+    private JsonObject config(Map<String, String> p) {
+        String id = p.containsKey("pageId") ? p.get("pageId") : "1";
+        if (page(id) == null) return ok("errorCode", "1");
+        return ok("config", data.getAsJsonObject("config").deepCopy(), "pageData", pageData(id, page(id)));
+    }
+
+    /** ott_loadcacheimage.jsp: the video pictures and page backgrounds, relative to serverUrl. */
+    private JsonObject cacheImages() {
+        Set<String> images = new LinkedHashSet<>();
+        for (JsonObject v : videos(null, null)) images.add(str(v, "image"));
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("pages").entrySet()) images.add(str((JsonObject) e.getValue(), "backgroundUrl"));
+        images.remove("");
+        JsonArray a = new JsonArray();
+        for (String s : images) a.add(s);
+        return ok("imageUrl", a);
+    }
+
+    /** ott_skiptopage.jsp: the page to open for a deep link; action "1" and its video when the page has one. */
+    private JsonObject skipToPage(Map<String, String> p) {
+        JsonObject page = page(first(p, "pageId"));
+        if (page == null) return ok("errorCode", "1");
+        JsonObject r = ok("pageData", pageData(p.get("pageId"), page), "action", page.has("video") ? "1" : "0");
+        if (page.has("video")) r.add("video", videoItem(video(str(page, "video"))));
+        return r;
+    }
+
+    /** ott_getvideo.jsp: a video by filename; the personal stats (personal=1); else the user's sign-in and heat. */
+    private JsonObject getVideo(Map<String, String> p) {
+        String user = user(p), file = first(p, "filename", "fileName").replace(".mp4", "");
+        if (!file.isEmpty()) return video(file) == null ? ok("errorCode", "1") : ok("video", videoItem(video(file)));
+        int seconds = playSeconds.getOrDefault(user, 0);
+        int heat = seconds * data.get("kcalPerMinute").getAsInt() / 60;
+        Set<String> days = signDays.getOrDefault(user, Collections.emptySet());
+        if ("1".equals(p.get("personal"))) {
+            List<String> seen = new ArrayList<>(played.getOrDefault(user, Collections.emptySet()));
+            String last = seen.isEmpty() ? "" : str(video(seen.get(seen.size() - 1)), "title");
+            return ok("data", obj("pagenamecn", last, "days", days.size(), "heat", heat, "playtimes", seconds));
+        }
+        JsonArray a = new JsonArray();
+        a.add(obj("date", today(), "heat", heat));
+        // signed "0" = already signed in today (PersonalActivity's reading)
+        return ok("sign", obj("signed", days.contains(today()) ? "0" : "1", "mark", days.size()), "total", heat, "heat", a);
+    }
+
+    /** Page layout (PageLoader request A): pageData + uiData. */
+    private JsonObject pageLayout(Map<String, String> p) {
+        JsonObject page = page(first(p, "pageId"));
+        if (page == null) return ok("errorCode", "1");
+        JsonArray ui = new JsonArray();
+        if (page.has("ui")) for (JsonElement e : page.getAsJsonArray("ui")) ui.add(uiItem(e.getAsJsonObject(), p.get("pageId")));
+        return ok("pageData", pageData(p.get("pageId"), page), "uiData", ui);
+    }
+
+    /**
+     * Page list data (PageLoader request B, and the list URLs of the config): page pageIndex (1-based) of the
+     * page's list source (a category, "all", "collect" = the user's favourites, "actor" = actorId/singerId's
+     * videos, "course" = the videos of courseId's actor), filtered by videotype, laid out on the page's grid.
+     */
+    private JsonObject pageList(Map<String, String> p) {
+        String id = first(p, "pageId");
+        JsonObject page = page(id);
+        if (page == null) return ok("errorCode", "1");
+        JsonArray ui = new JsonArray(), vl = new JsonArray();
+        int total = 0, pages = 1, index = 1;
+        if (page.has("list")) {
+            JsonObject l = page.getAsJsonObject("list");
+            String src = str(l, "src");
+            List<JsonObject> all = new ArrayList<>();
+            if (src.equals("collect")) {
+                for (String v : new ArrayList<>(set(collects, user(p)))) all.add(video(v));
+            } else if (src.equals("actor")) {
+                all = videos(null, first(p, "actorId", "singerId"));
+            } else if (src.equals("course")) {
+                all = videos(null, str(video(first(p, "courseId")), "actor"));
+            } else {
+                all = videos(src, null);
+            }
+            if (!first(p, "videotype").isEmpty()) all.retainAll(videos(p.get("videotype"), null));
+            JsonArray g = l.getAsJsonArray("grid");   // x, y, w, h, columns, dx, dy
+            int rows = l.get("rows").getAsInt(), cols = g.get(4).getAsInt();
+            total = all.size();
+            pages = Math.max(1, (total + rows - 1) / rows);
+            index = Math.min(Math.max(1, Integer.parseInt(p.getOrDefault("pageIndex", "1"))), pages);
+            for (int i = 0; i < rows && (index - 1) * rows + i < total; i++) {
+                JsonObject v = all.get((index - 1) * rows + i);
+                JsonArray pos = new JsonArray();
+                pos.add(g.get(0).getAsInt() + (i % cols) * g.get(5).getAsInt());
+                pos.add(g.get(1).getAsInt() + (i / cols) * g.get(6).getAsInt());
+                pos.add(g.get(2));
+                pos.add(g.get(3));
+                ui.add(uiItem(put(l.getAsJsonObject("item").deepCopy(), "viewid", l.get("id0").getAsInt() + i, "title", str(v, "title"),
+                        "imagepath", str(v, "image"), "video", str(v, "id"), "primaryid", str(v, "id"), "secondaryid", id, "pos", pos), id));
+                vl.add(videoItem(v));
+            }
+        }
+        return ok("pagination", obj("pageTotal", pages, "itemCount", total, "pageIndex", index), "uiData", ui, "videoList", vl);
+    }
+
+    /** ott_loadvideodata.jsp: the rank groups (a category each, most played first), items with a video and the next one. */
+    private JsonObject ranks(Map<String, String> p) {
+        String id = page(first(p, "pageId")) != null ? p.get("pageId") : "1";
+        JsonObject groups = new JsonObject();
+        int n = 0;
+        for (JsonElement g : data.getAsJsonArray("rankGroups")) {
+            List<JsonObject> l = videos(g.getAsString(), null);
+            l.sort((a, b) -> b.get("plays").getAsInt() - a.get("plays").getAsInt());
+            JsonArray a = new JsonArray();
+            for (int i = 0; i < l.size(); i++) {
+                a.add(uiItem(obj("viewid", 5000 + n++, "focusid", g.getAsString(), "title", str(l.get(i), "title"), "action", "play",
+                        "video", str(l.get(i), "id"), "backupvideo", str(l.get((i + 1) % l.size()), "id")), id));
+            }
+            groups.add(g.getAsString(), a);
+        }
+        return ok("pageData", pageData(id, page(id)), "uiData", groups);
+    }
+
+    /** ott_userdo.jsp (also the collect URL): sign (subscribers only), collect, checkcollect, delcollect. */
+    private JsonObject userdo(Map<String, String> p) {
+        String user = user(p), action = p.getOrDefault("action", ""), vid = first(p, "videoId", "videoid", "filename", "id");
+        Set<String> mine = set(collects, user);
+        JsonObject r = ok("action", action);
+        if (action.equals("sign")) {
+            Set<String> days = set(signDays, user);
+            boolean entitled = freeDevices.contains(user);
+            if (entitled) days.add(today());
+            r = ok("action", action, "errorCode", entitled ? "1006" : "1007", "mark", days.size(), "flag", 0);
+        } else if (action.equals("collect")) {
+            String result = video(vid) == null ? "FAIL" : mine.contains(vid) ? "FAIL_COLLECT_REPEAT"
+                    : mine.size() >= data.get("collectLimit").getAsInt() ? "FAIL_COLLECT_FULL" : "SUCCESS";
+            if (result.equals("SUCCESS")) mine.add(vid);
+            r.addProperty("result", result);
+        } else if (action.equals("checkcollect")) {
+            r.addProperty("result", mine.contains(vid) ? "yes" : "no");
+        } else if (action.equals("delcollect")) {
+            if (first(p, "ids").isEmpty()) mine.clear();
+            else for (String s : p.get("ids").split(",")) mine.remove(s);
+            r.addProperty("result", "yes");
+        }
+        return r;
+    }
+
+    /** ott_userlog.jsp: page reports, and play records (start: flowId -1 gives a new flowid; stop: playTimes seconds). */
+    private JsonObject userlog(Map<String, String> p) {
+        String file = first(p, "filename"), user = user(p), flow = first(p, "flowId", "flowid");
+        if (file.isEmpty()) return ok();
+        if (video(file) != null) set(played, user).add(file);
+        if (!first(p, "playTimes").isEmpty()) playSeconds.merge(user, Integer.parseInt(p.get("playTimes")), Integer::sum);
+        return ok("filename", file, "flowid", flow.isEmpty() || flow.equals("-1") ? seq.incrementAndGet() : Integer.parseInt(flow));
+    }
+
+    /** ott_getprivatefit.jsp: for each of pageIds, in order, how many of its list's videos the user has played. */
+    private JsonObject privateFit(Map<String, String> p) {
+        JsonArray a = new JsonArray();
+        Set<String> seen = played.getOrDefault(user(p), Collections.emptySet());
+        for (String id : first(p, "pageIds").split(",")) {
+            JsonObject page = page(id.trim());
+            if (page == null) continue;
+            List<JsonObject> l = page.has("list") ? videos(str(page.getAsJsonObject("list"), "src"), null) : new ArrayList<>();
+            int n = 0;
+            for (JsonObject v : l) if (seen.contains(str(v, "id"))) n++;
+            a.add(obj("pageId", Integer.parseInt(id.trim()), "played", n, "total", l.size(), "date", n == l.size() && n > 0 ? today() : ""));
+        }
+        return ok("course", a);
+    }
+
+    /** ott_loadpagedata_2.jsp: a course (a video) with its actor, or an actor/singer; plus the actor's videos. */
+    private JsonObject detail(Map<String, String> p) {
+        JsonObject r = ok();
+        String actorId = first(p, "actorId", "singerId");
+        JsonObject course = video(first(p, "courseId"));
+        if (course != null) {
+            actorId = str(course, "actor");
+            r.add("course", obj("actorid", Integer.parseInt(actorId), "praises", praises.getOrDefault("course" + str(course, "id"), 0),
+                    "descr", str(course, "descr"), "name", str(course, "title"), "pic1", str(course, "image"), "pic2", str(course, "image")));
+        }
+        JsonObject actor = actor(actorId);
+        if (actor == null) return course == null ? ok("errorCode", "1") : r;
+        JsonObject a = put(actor.deepCopy(), "actorid", actor.get("id").getAsInt(), "pic1", str(actor, "pic"),
+                "praises", praises.getOrDefault("actor" + actorId, 0));
+        JsonArray rec = new JsonArray();
+        for (JsonObject v : videos(null, actorId)) rec.add(obj("id", Integer.parseInt(str(v, "id")), "pic1", str(v, "image")));
+        r.add("actor", a);
+        r.add("singer", a);
+        r.add("recommendList", rec);
+        return r;
+    }
+
+    // ---------------------------------------------------------------- device check and QR pay
+
+    /** /pay/videocheck: free 1 only for a device a test marked free; the trial allowance from the data file. */
+    private JsonObject videocheck(Map<String, String> p) {
+        JsonObject trial = data.getAsJsonObject("trial");
+        return envelope(obj("free", freeDevices.contains(first(p, "deviceid", "mac")) ? 1 : 0,
+                "duration", str(trial, "duration"), "count", str(trial, "count")));
+    }
+
+    /** An order and whether it is paid (also what the QR code's page shows). */
+    private JsonObject order(String id) {
+        if (id == null || !orders.containsKey(id)) return null;
+        return envelope(obj("orderid", id, "paid", orders.get(id) ? 1 : 0));
+    }
+
+    /** Pay socket: takes {"type":"L","body":ORDERID} and heartbeats, and stays silent until the order is paid. */
+    private void acceptPay() {
+        while (!paySocket.isClosed()) {
+            final Socket s;
+            try {
+                s = paySocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            daemon(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        JsonObject m = JsonParser.parseString(line).getAsJsonObject();
+                        if (!"L".equals(str(m, "type"))) continue;
+                        String id = str(m, "body");
+                        orderSockets.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()).add(s);
+                        if (Boolean.TRUE.equals(orders.get(id))) tellPaid(s, id);
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+        }
+    }
+
+    private static void tellPaid(Socket s, String id) {
+        try {
+            s.getOutputStream().write(obj("type", "S", "body", id).toString().getBytes(StandardCharsets.UTF_8));
+            s.getOutputStream().flush();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ---------------------------------------------------------------- World A (the OKUtils envelope)
+
+    private JsonObject envelope(JsonObject d) {
+        return obj("code", 0, "msg", "get success", "expire", data.get("expire").getAsInt(), "cost", 0, "data", d);
+    }
+
+    /** /index/CODE (gcwvip = gcw): a home tab's blocks, its category's videos then the topics. */
+    private JsonObject home(String code) {
+        String cat = code.equals("gcwvip") ? "gcw" : code;
+        JsonObject tab = null;
+        for (JsonElement e : data.getAsJsonArray("tabs")) if (str(e.getAsJsonObject(), "code").equals(cat)) tab = e.getAsJsonObject();
+        if (tab == null) return null;
+        JsonArray items = new JsonArray(), topics = new JsonArray(), blocks = new JsonArray();
+        for (JsonObject v : videos(cat, null)) items.add(homeItem(str(v, "id"), str(v, "title"), "video", str(v, "image")));
+        for (JsonElement e : data.getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            topics.add(homeItem(str(t, "id"), str(t, "title"), "topic", str(video(t.getAsJsonArray("videos").get(0).getAsString()), "image")));
+        }
+        blocks.add(obj("template", "T1", "block_name", cat, "visible_name", str(tab, "title"), "item", items));
+        blocks.add(obj("template", "T2", "block_name", "topic", "visible_name", "专题", "item", topics));
+        return envelope(obj("datalist", blocks));
+    }
+
+    private JsonObject homeItem(String id, String name, String type, String image) {
+        return obj("v_id", id, "v_gravity", "", "v_name", name, "v_intent_type", type, "v_intent_value", id, "v_pic_url", abs(image));
+    }
+
+    /** /topic/ID: the topic's MVs; 404 for an unknown topic (TopicMVActivity then closes). */
+    private JsonObject topic(String id) {
+        for (JsonElement e : data.getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!str(t, "id").equals(id)) continue;
+            JsonArray l = new JsonArray();
+            for (JsonElement ve : t.getAsJsonArray("videos")) {
+                JsonObject v = video(ve.getAsString());
+                l.add(obj("v_id", str(v, "id"), "v_name", str(v, "title"), "v_author", str(actor(str(v, "actor")), "name"),
+                        "v_pic", abs(str(v, "image")), "v_pos", String.valueOf(l.size() + 1), "v_url", streamUrl(v)));
+            }
+            return envelope(obj("t_template", str(t, "template"), "datalist", l));
+        }
+        return null;
+    }
+
+    /** /playlist/VID: the videos sharing a category with VID. */
+    private JsonObject playlist(String vid) {
+        JsonObject v = video(vid);
+        List<JsonObject> l = new ArrayList<>();
+        if (v != null) for (JsonElement c : v.getAsJsonArray("cats")) {
+            for (JsonObject o : videos(c.getAsString(), null)) if (!l.contains(o)) l.add(o);
+        }
+        return allType(l);
+    }
+
+    /** /index/all/TYPE: the videos of category TYPE ("1".."7" = the tabs in order). */
+    private JsonObject typeAll(String type) {
+        JsonArray tabs = data.getAsJsonArray("tabs");
+        int i = type.matches("[1-9]") ? Integer.parseInt(type) - 1 : -1;
+        return allType(i >= 0 && i < tabs.size() ? videos(str(tabs.get(i).getAsJsonObject(), "code"), null) : new ArrayList<JsonObject>());
+    }
+
+    private JsonObject allType(List<JsonObject> l) {
+        JsonArray a = new JsonArray();
+        for (JsonObject v : l) a.add(obj("id", str(v, "id"), "name", str(v, "title"), "url", streamUrl(v), "cover", abs(str(v, "image"))));
+        return envelope(obj("datalist", a));
+    }
+}

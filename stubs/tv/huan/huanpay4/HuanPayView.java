@@ -1,0 +1,20 @@
+// Stand-in for Huan pay v4's pay page (a billing service, not rebuilt): a WebView that shows the order and
+// never reports it paid.
+package tv.huan.huanpay4;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import tv.huan.huanpay4.been.PayInfo;
+
+public class HuanPayView extends WebView {
+    public HuanPayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(Activity activity, PayInfo info) {
+        loadData(info.b + " " + info.e, "text/plain; charset=utf-8", "utf-8");
+    }
+}
