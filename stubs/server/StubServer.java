@@ -100,7 +100,7 @@ public class StubServer {
             if (last.endsWith(".mp4")) {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
                 send(ex, video(id) == null ? 404 : 200, "video/mp4", new byte[0]);
-            } else if (last.matches(".*\\.(jpg|jpeg|png|gif)") || last.equals("ott_backgroundimg.jsp")) {
+            } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {
                 JsonObject r = route(ex.getRequestMethod(), prev, last, p);
@@ -120,6 +120,7 @@ public class StubServer {
             case "ott_skiptopage.jsp": return skipToPage(p);
             case "ott_getvideo.jsp": return getVideo(p);
             case "ott_userregist.jsp": return ok();
+            case "ott_backgroundimg.jsp": return ok("background", data.get("backgrounds").deepCopy());
             case "ott_loadpageinfo.jsp": return pageLayout(p);
             case "": case "ott_loadvideo.jsp": return pageList(p);
             case "ott_loadvideodata.jsp": return ranks(p);
@@ -294,8 +295,7 @@ public class StubServer {
         int focus = page.has("focusId") ? page.get("focusId").getAsInt() : 0;
         String reserve = str(page, "reserve");
         return obj("pageId", Integer.parseInt(id), "className", str(page, "className"), "params", str(page, "params"),
-                "backgroundUrl", str(page, "backgroundUrl"), "data", str(page, "data"), "reserve", reserve, "content", reserve,
-                "extra", reserve, "focusId", focus, "defaultFocusId", focus, "focusViewId", focus);
+                "backgroundUrl", str(page, "backgroundUrl"), "reserve", reserve, "defaultFocusId", focus);
     }
 
     // ---------------------------------------------------------------- World B: the JSP server of tv.MainActivity

@@ -20,7 +20,7 @@ public class ActionDispatcher {
     private static final String PLAYER = "com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity";
 
     /**
-     * href: 打开 className 指定的页面；play: 播放当前播放列表；playall: 播放 videoList；collect: 收藏视频
+     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放当前播放列表；playall: 播放 videoList；collect: 收藏视频
      */
     public static void dispatch(Context context, UiItem item, ArrayList<VideoItem> videoList, DataCallback collectCallback) {
         String action = item.getAction();
@@ -32,6 +32,7 @@ public class ActionDispatcher {
             intent.putExtra("fromPageId", Integer.toString(item.getPageId()));
             if (item.getParams().length() > 0) {
                 intent.putExtra("actionData", item.getParams());
+                intent.putExtras(ViewUtil.parseParams(item.getParams(), "\\&"));
             }
             context.startActivity(intent);
         } else if ("play".equalsIgnoreCase(action) || "playall".equalsIgnoreCase(action)) {
