@@ -134,6 +134,7 @@ public class IndexActivityTest extends AppTestBase {
         assertEquals("10", next.getStringExtra("pageId"));
         assertEquals("3", next.getStringExtra("fromPageId"));
         assertEquals("courseId=102", next.getStringExtra("actionData"));
+        assertEquals("102", next.getStringExtra("courseId"));
     }
 
     @Test
