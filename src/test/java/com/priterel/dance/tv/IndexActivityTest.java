@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.priterel.dance.AppTestBase;
+import com.priterel.dance.activity.OttPayActivity;
 import com.priterel.dance.fragment.ChildDanceFragment;
 import com.priterel.dance.fragment.CommonFragment;
 import com.priterel.dance.fragment.MainPageFragment;
@@ -135,6 +136,21 @@ public class IndexActivityTest extends AppTestBase {
         assertEquals("3", next.getStringExtra("fromPageId"));
         assertEquals("courseId=102", next.getStringExtra("actionData"));
         assertEquals("102", next.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void okOnTheVideoTilePlaysTheListAndOnAnOrderItemOpensThePayPage() throws Exception {
+        IndexActivity a = ready();
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent player = started(1).get(0);
+        assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, AppContext.getInstance().getPlayList().size());
+        press(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(206, focusId(a));
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent pay = started(1).get(0);
+        assertEquals(OttPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertFalse(pay.getBooleanExtra("isPlayer", true));
     }
 
     @Test
