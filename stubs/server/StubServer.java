@@ -70,8 +70,6 @@ public class StubServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public int payPort() { return paySocket == null ? -1 : paySocket.getLocalPort(); }
-
     public String url() { return "http://127.0.0.1:" + port(); }
 
     public void stop() {

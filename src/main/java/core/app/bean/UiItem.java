@@ -201,10 +201,6 @@ public class UiItem implements Cloneable {
         return state;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

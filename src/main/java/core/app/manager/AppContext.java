@@ -74,10 +74,6 @@ public class AppContext {
         this.userBean = userBean;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
-    }
-
     public void setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
     }
