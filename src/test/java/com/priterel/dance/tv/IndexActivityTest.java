@@ -2,6 +2,7 @@ package com.priterel.dance.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.priterel.dance.AppTestBase;
 import com.priterel.dance.activity.OttPayActivity;
@@ -151,6 +153,26 @@ public class IndexActivityTest extends AppTestBase {
         Intent pay = started(1).get(0);
         assertEquals(OttPayActivity.class.getName(), pay.getComponent().getClassName());
         assertFalse(pay.getBooleanExtra("isPlayer", true));
+    }
+
+    @Test
+    public void showcaseFlipsAfterFiveSecondsAndOkOnALabelPlaysItsVideo() throws Exception {
+        IndexActivity a = ready();
+        List<String> labels = texts(a.findViewById(R.id.sand_layout));
+        runFor(3000);
+        assertEquals(labels, texts(a.findViewById(R.id.sand_layout)));
+        runFor(3000);
+        assertNotEquals(labels, texts(a.findViewById(R.id.sand_layout)));
+        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        View label = a.getWindow().getCurrentFocus();
+        assertTrue(label instanceof TextView);
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent player = started(1).get(0);
+        assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("7", player.getStringExtra("pageId"));
+        assertEquals("2", player.getStringExtra("fromPageId"));
+        assertEquals(((TextView) label).getText().toString(), AppContext.getInstance().getPlayList().get(0).getTitle());
+        assertEquals(1, AppContext.getInstance().getPlayList().size());
     }
 
     @Test
