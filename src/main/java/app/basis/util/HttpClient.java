@@ -91,7 +91,10 @@ public class HttpClient {
         }
     }
 
-    private static void send(final Request request, final DataCallback callback) {
+    /**
+     * 发送请求，2xx 且返回 JSON 时在主线程回调
+     */
+    public static void send(final Request request, final DataCallback callback) {
         Logger.debug(HttpClient.class.getName(), "请求:" + request.url());
         getClient().newCall(request).enqueue(new Callback() {
             @Override
