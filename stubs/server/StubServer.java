@@ -72,14 +72,6 @@ public class StubServer {
 
     public String url() { return "http://127.0.0.1:" + port(); }
 
-    public void stop() {
-        http.stop(0);
-        try {
-            if (paySocket != null) paySocket.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /** args: [port (default 8089)] [pay socket port (default 9501)]; prints the url and keeps running. */
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? Integer.parseInt(args[1]) : 9501);

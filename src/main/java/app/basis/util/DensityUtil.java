@@ -37,7 +37,7 @@ public class DensityUtil {
     }
 
     public static int scaleX(int x) {
-        return Math.round((float) x * deviceWidth() / designWidth());
+        return toPx(x);
     }
 
     public static int scaleY(int y) {
@@ -45,11 +45,11 @@ public class DensityUtil {
     }
 
     public static int scaleWidth(int width) {
-        return Math.round((float) width * deviceWidth() / designWidth());
+        return toPx(width);
     }
 
     public static int scaleHeight(int height) {
-        return Math.round((float) height * deviceHeight() / designHeight());
+        return scaleY(height);
     }
 
     public static int getScreenWidth(Context context) {

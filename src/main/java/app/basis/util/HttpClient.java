@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import core.app.callback.DataCallback;
 import okhttp3.Call;
@@ -92,7 +93,7 @@ public class HttpClient {
     }
 
     /**
-     * 发送请求，2xx 且返回 JSON 时在主线程回调
+     * 发送请求，在主线程回调返回的 JSON；请求失败时回调 {errorCode: HTTP状态码，网络或数据异常为 -1}
      */
     public static void send(final Request request, final DataCallback callback) {
         Logger.debug(HttpClient.class.getName(), "请求:" + request.url());
@@ -100,6 +101,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.error(HttpClient.class.getName(), "请求失败:" + request.url() + "," + e.getMessage());
+                deliver(callback, "-1", null);
             }
 
             @Override
@@ -108,14 +110,13 @@ public class HttpClient {
                     String body = response.body().string();
                     if (!response.isSuccessful()) {
                         Logger.error(HttpClient.class.getName(), "请求失败:" + request.url() + ",code=" + response.code());
+                        deliver(callback, String.valueOf(response.code()), null);
                         return;
                     }
-                    final JSONObject json = new JSONObject(body);
-                    if (callback != null) {
-                        deliver(callback, json);
-                    }
+                    deliver(callback, null, new JSONObject(body));
                 } catch (Exception e) {
                     Logger.error(HttpClient.class.getName(), "返回数据异常:" + request.url() + "," + e.getMessage());
+                    deliver(callback, "-1", null);
                 } finally {
                     response.close();
                 }
@@ -123,11 +124,15 @@ public class HttpClient {
         });
     }
 
-    private static void deliver(final DataCallback callback, final JSONObject json) {
+    private static void deliver(final DataCallback callback, String errorCode, JSONObject json) {
+        if (callback == null) {
+            return;
+        }
+        final JSONObject result = json != null ? json : new JSONObject(Collections.singletonMap("errorCode", errorCode));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(json);
+                callback.onResult(result);
             }
         });
     }

@@ -57,9 +57,10 @@ public class ConfigBean {
 	public String screenMode = "";
 
 	// 设备鉴权(pay/videocheck)结果：free=1 不受试看限制；freeDuration 试看时长(毫秒)；freeCount 每天免费播放次数
-	public int free = 0;
-	public int freeDuration = 0;
-	public int freeCount = 0;
+	// (不公开，配置解析不会改写)
+	private int free = 0;
+	private int freeDuration = 0;
+	private int freeCount = 0;
 
 	// 背景图等资源地址的前缀
 	public String resourceUrl = "";

@@ -158,10 +158,11 @@ public class IndexActivityTest extends AppTestBase {
     @Test
     public void showcaseFlipsAfterFiveSecondsAndOkOnALabelPlaysItsVideo() throws Exception {
         IndexActivity a = ready();
+        waitUntil("the showcase labels", () -> texts(a.findViewById(R.id.sand_layout)).size() == 5);
         List<String> labels = texts(a.findViewById(R.id.sand_layout));
-        runFor(3000);
+        runFor(2000);
         assertEquals(labels, texts(a.findViewById(R.id.sand_layout)));
-        runFor(3000);
+        runFor(4000);
         assertNotEquals(labels, texts(a.findViewById(R.id.sand_layout)));
         press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         View label = a.getWindow().getCurrentFocus();

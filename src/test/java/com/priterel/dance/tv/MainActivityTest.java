@@ -56,9 +56,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void configErrorShowsToastAndOpensNothing() throws Exception {
+    public void configErrorOrNoServerShowsToastAndOpensNothing() throws Exception {
         launch("999", null, null);
         waitUntil("the error toast", () -> "网络请求异常(1)".equals(ShadowToast.getTextOfLatestToast()));
+        String server = System.getProperty("dance.server");
+        System.setProperty("dance.server", "http://127.0.0.1:1");
+        try {
+            launch(null, null, null);
+            waitUntil("the no-server toast", () -> "网络请求异常(-1)".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("dance.server", server);
+        }
         runFor(1500);
         assertNull(nextStarted());
     }
