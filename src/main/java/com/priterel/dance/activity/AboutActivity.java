@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnFocusChan
 
         int aboutexpire = (int)SharedPreferencesUtil.get("aboutexpire",0);
         if(aboutexpire!=0){
-            String about = UrlCache.load(this, "http://api.dance.example/set/about",aboutexpire);
+            String about = UrlCache.getCache(this, "http://api.dance.example/set/about",aboutexpire);
             if(about!=null){
                 if(!about.isEmpty()){
                     //解析json
@@ -73,7 +73,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnFocusChan
     //关于里边设备信息，用户协议和隐私政策的值。
     public void fetchAboutInfo() {
 
-        String connect = DeviceUtils.getAccessType(getApplicationContext());
+        String connect = DeviceUtils.getNetworkAccessType(getApplicationContext());
         if (connect.equals("ACCESS_TYPE_ERROR"))
             return;
 
@@ -83,13 +83,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnFocusChan
 
             OKUtils.getInstance().request("http://api.dance.example/set/about", params, new OKUtils.Func1() {
                 @Override
-                public void call(HttpResult result) {
+                public void onResult(HttpResult result) {
                     if (result.getCode() == 200) {
                         AboutusModel aboutusModel = gson.fromJson(result.getData().toString(), AboutusModel.class);
                         userAgreement = aboutusModel.data.useragt;
                         privacyPolicy = aboutusModel.data.privacyagt;
                         SharedPreferencesUtil.put("aboutexpire", aboutusModel.expire);
-                        UrlCache.save(getApplicationContext(), result.getData().toString(), "http://api.dance.example/set/about");
+                        UrlCache.saveCache(getApplicationContext(), result.getData().toString(), "http://api.dance.example/set/about");
 
                     }
                 }

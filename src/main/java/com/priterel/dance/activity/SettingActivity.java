@@ -17,7 +17,6 @@ import com.priterel.dance.glide.GlideCatchUtil;
 import com.priterel.dance.model.MsgEvent;
 import com.priterel.dance.utils.FileUtils;
 import com.priterel.dance.utils.SharedPreferencesUtil;
-import com.priterel.dance.utils.SpUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -258,7 +257,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.ll_3_1:
                 SharedPreferencesUtil.put("conf_video", 0);
-                SpUtil.putInt2(this, SpUtil.getString(this, "localnoticeid", "-1"), 0);
+                SharedPreferencesUtil.put((String) SharedPreferencesUtil.get("localnoticeid", "-1"), 0);
                 clearCache();
                 clearCacheTextView.setText("清除缓存");
                 Toast.makeText(this, "清除完成", Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class SplashActivity extends Activity{
                 RequestParams mParmas = new RequestParams(this);
                 OKUtils.getInstance().request("http://api.app.example/index/gcw", mParmas, new OKUtils.Func1(){
                     @Override
-                    public void call(final HttpResult result) {
+                    public void onResult(final HttpResult result) {
                         if (result.getCode() == 200) {
                             HomeAlbumModel albumModelData = gson.fromJson(result.getData().toString(), HomeAlbumModel.class);
                             if (albumModelData != null) {

@@ -153,7 +153,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         handler.removeMessages(6);
                         int ctT = (int) player.getDuration();
                         if ((int) seekPosition < ctT) {
-                            String text = StringUtils.formatTime((int) seekPosition) + "/" + StringUtils.formatTime(ctT);
+                            String text = StringUtils.formatDuration((int) seekPosition) + "/" + StringUtils.formatDuration(ctT);
                             playDurationText.setText(text);
                         }
 
@@ -175,7 +175,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         if (player != null) {
                             videoId = mvList.get(0).v_id;
                             videoPos = mvList.get(0).v_pos;
-                            if (DeviceUtils.getNetworkType(getApplicationContext()).equals("ACCESS_TYPE_ERROR")) {
+                            if (DeviceUtils.getNetworkAccessType(getApplicationContext()).equals("ACCESS_TYPE_ERROR")) {
                                 Toast.makeText(TopicMVActivity.this, "网络差，请检查网络", Toast.LENGTH_SHORT).show();
                             } else {
                                 Uri uri = Uri.parse(videoUrl);
@@ -245,7 +245,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                 topicBkgUpView.setVisibility(View.VISIBLE);
                 int t = (int) player.getCurrentPosition();
                 int ttl = (int) player.getDuration();
-                String timeStr = StringUtils.formatTime(t) + "/" + StringUtils.formatTime(ttl);
+                String timeStr = StringUtils.formatDuration(t) + "/" + StringUtils.formatDuration(ttl);
                 playDurationText.setText(timeStr);
                 playPauseImage.setImageDrawable(getResources().getDrawable(R.drawable.fl_playicon_play));
                 player.setPlayWhenReady(false);
@@ -405,9 +405,9 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                     cityBorderImage.setVisibility(View.VISIBLE);
 
                     if (hasFocus) {
-                        cityBorderImage.setImageBitmap(FileUtils.readBitmap(TopicMVActivity.this.getApplicationContext(), R.drawable.city_focus));
+                        cityBorderImage.setImageBitmap(FileUtils.loadRawBitmap(TopicMVActivity.this.getApplicationContext(), R.drawable.city_focus));
                     } else {
-                        cityBorderImage.setImageBitmap(FileUtils.readBitmap(TopicMVActivity.this.getApplicationContext(), R.drawable.city_normal));
+                        cityBorderImage.setImageBitmap(FileUtils.loadRawBitmap(TopicMVActivity.this.getApplicationContext(), R.drawable.city_normal));
                     }
                 }
             }
@@ -459,7 +459,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
     public final void loadTopic() {
         int expire = (Integer) SharedPreferencesUtil.get("topicmvexpire", 0);
         if (expire != 0) {
-            String urlData = UrlCache.get(getApplicationContext(), "http://api.example/topic/" + topicId, expire);
+            String urlData = UrlCache.getCache(getApplicationContext(), "http://api.example/topic/" + topicId, expire);
 
             if (urlData != null) {
                 HomeMVModel homeMVModel = gson.fromJson(urlData, HomeMVModel.class);
@@ -477,15 +477,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         if (template.equals("TA")) {
-                            rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
+                            rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
                             videoBorderLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topicmv_normal));
                             videoBorderLayout.setVisibility(View.VISIBLE);
                             cityBorderImage.setVisibility(View.GONE);
                         } else if (template.equals("TB")) {
-                            cityBorderImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.city_normal));
+                            cityBorderImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.city_normal));
                             videoBorderLayout.setVisibility(View.GONE);
                             cityBorderImage.setVisibility(View.VISIBLE);
-                            rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
+                            rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -615,15 +615,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if (template.equals("TA")) {
-            rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
+            rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
             videoBorderLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topicmv_normal));
             videoBorderLayout.setVisibility(View.VISIBLE);
             cityBorderImage.setVisibility(View.GONE);
         } else if (template.equals("TB")) {
-            cityBorderImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.city_normal));
+            cityBorderImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.city_normal));
             videoBorderLayout.setVisibility(View.GONE);
             cityBorderImage.setVisibility(View.VISIBLE);
-            rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
+            rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
         }
     }
 
@@ -1033,7 +1033,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         if (player != null && currentIndex != position) {
-                            if (DeviceUtils.getNetworkType(getApplicationContext()).equals("ACCESS_TYPE_ERROR")) {
+                            if (DeviceUtils.getNetworkAccessType(getApplicationContext()).equals("ACCESS_TYPE_ERROR")) {
                                 Toast.makeText(TopicMVActivity.this, "网络差，请检查网络", Toast.LENGTH_SHORT).show();
                             } else {
                                 clearItemHighlight(currentIndex);
@@ -1273,15 +1273,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                                 }
 
                                 if (template.equals("TA")) {
-                                    rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
+                                    rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg));
                                     videoBorderLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topicmv_normal));
                                     videoBorderLayout.setVisibility(View.VISIBLE);
                                     cityBorderImage.setVisibility(View.GONE);
                                 } else if (template.equals("TB")) {
                                     videoBorderLayout.setVisibility(View.GONE);
-                                    cityBorderImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.city_normal));
+                                    cityBorderImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.city_normal));
                                     cityBorderImage.setVisibility(View.VISIBLE);
-                                    rootImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
+                                    rootImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.topic_mv_bkg_city));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1304,7 +1304,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             SharedPreferencesUtil.put("topicmvexpire", mVsListModel.expire);
-                            UrlCache.put(getApplicationContext(), result.getData().toString(), "http://api.example/topic/" + topicId);
+                            UrlCache.saveCache(getApplicationContext(), result.getData().toString(), "http://api.example/topic/" + topicId);
 
                             listAdapter.notifyDataSetChanged();
 
@@ -1330,12 +1330,12 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
         switch (id) {
             case R.id.ll_collect:
                 if (hasFocus) {
-                    fullCollectImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.collect_small_normal));
+                    fullCollectImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.collect_small_normal));
                     collectLayout.startAnimation(scaleAnimation);
                     collectLayout.bringToFront();
                     collectLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fullvideo_collect_focus));
                 } else {
-                    fullCollectImage.setImageBitmap(FileUtils.readBitmap(getApplicationContext(), R.drawable.collect_small_unfocus));
+                    fullCollectImage.setImageBitmap(FileUtils.loadRawBitmap(getApplicationContext(), R.drawable.collect_small_unfocus));
                     collectLayout.clearAnimation();
                     collectLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fullvideo_uncollect));
                 }

@@ -63,7 +63,7 @@ public class MainVipNoticeDialog extends Dialog {
         setContentView(view);
 
         ImageView ivNoticePic = view.findViewById(R.id.iv_notice_pic);
-        ivNoticePic.setImageBitmap(FileUtils.readBitmap(context, R.drawable.vnb));
+        ivNoticePic.setImageBitmap(FileUtils.loadRawBitmap(context, R.drawable.vnb));
         TextView title = view.findViewById(R.id.title);
         TextView tvLinne1 = view.findViewById(R.id.tv_linne1);
         TextView tvLinne2 = view.findViewById(R.id.tv_linne2);
