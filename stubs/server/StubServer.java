@@ -133,6 +133,7 @@ public class StubServer {
                 return order(order);
             case "jx/order": return order(p.get("id"));
             case "set/about": return envelope(data.getAsJsonObject("about").deepCopy());
+            case "vip/notice": return vipNotice();
             case "stub/free":
                 if (!"POST".equals(method) || first(p, "deviceid", "mac").isEmpty()) return null;
                 freeDevices.add(first(p, "deviceid", "mac"));
@@ -536,25 +537,47 @@ public class StubServer {
         return obj("code", 0, "msg", "get success", "expire", data.get("expire").getAsInt(), "cost", 0, "data", d);
     }
 
-    /** /index/CODE (gcwvip = gcw): a home tab's blocks, its category's videos then the topics. */
+    /** /index/CODE (gcwvip = gcw): a home tab's blocks: its category's videos and its "all" item, the topics, the homeLinks. */
     private JsonObject home(String code) {
         String cat = code.equals("gcwvip") ? "gcw" : code;
         JsonObject tab = null;
-        for (JsonElement e : data.getAsJsonArray("tabs")) if (str(e.getAsJsonObject(), "code").equals(cat)) tab = e.getAsJsonObject();
+        int type = 0;
+        JsonArray tabs = data.getAsJsonArray("tabs");
+        for (int i = 0; i < tabs.size(); i++) {
+            if (str(tabs.get(i).getAsJsonObject(), "code").equals(cat)) { tab = tabs.get(i).getAsJsonObject(); type = i + 1; }
+        }
         if (tab == null) return null;
         JsonArray items = new JsonArray(), topics = new JsonArray(), blocks = new JsonArray();
-        for (JsonObject v : videos(cat, null)) items.add(homeItem(str(v, "id"), str(v, "title"), "video", str(v, "image")));
+        for (JsonObject v : videos(cat, null)) items.add(homeItem(str(v, "id"), str(v, "title"), "video", streamUrl(v), str(v, "image")));
+        items.add(homeItem(cat, "全部" + str(tab, "title"), "all", String.valueOf(type), ""));
         for (JsonElement e : data.getAsJsonArray("topics")) {
             JsonObject t = e.getAsJsonObject();
-            topics.add(homeItem(str(t, "id"), str(t, "title"), "topic", str(video(t.getAsJsonArray("videos").get(0).getAsString()), "image")));
+            topics.add(homeItem(str(t, "id"), str(t, "title"), "topic", str(t, "id"), str(video(t.getAsJsonArray("videos").get(0).getAsString()), "image")));
+        }
+        JsonArray links = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("homeLinks")) {
+            JsonObject l = e.getAsJsonObject();
+            links.add(homeItem(str(l, "type"), str(l, "name"), str(l, "type"), str(l, "value"), str(l, "image")));
         }
         blocks.add(obj("template", "T1", "block_name", cat, "visible_name", str(tab, "title"), "item", items));
         blocks.add(obj("template", "T2", "block_name", "topic", "visible_name", "专题", "item", topics));
+        blocks.add(obj("template", "T3", "block_name", "vip", "visible_name", "会员专区", "item", links));
         return envelope(obj("datalist", blocks));
     }
 
-    private JsonObject homeItem(String id, String name, String type, String image) {
-        return obj("v_id", id, "v_gravity", "", "v_name", name, "v_intent_type", type, "v_intent_value", id, "v_pic_url", abs(image));
+    private JsonObject homeItem(String id, String name, String type, String value, String image) {
+        return obj("v_id", id, "v_gravity", "", "v_name", name, "v_intent_type", type, "v_intent_value", value, "v_pic_url", abs(image));
+    }
+
+    /** /vip/notice: the VIP packages of the pay page, as MainVipNoticeDialog shows them. */
+    private JsonObject vipNotice() {
+        JsonObject goods = data.getAsJsonObject("goods");
+        JsonArray l = new JsonArray();
+        for (JsonElement e : goods.getAsJsonArray("datalist")) {
+            JsonObject g = e.getAsJsonObject();
+            l.add(obj("name", str(g, "p_mark"), "price", str(g, "p_price"), "oriprice", str(g, "p_priceori")));
+        }
+        return envelope(obj("title", str(goods, "p_notice"), "islogin", "0", "showtimes", "1", "datalist", l));
     }
 
     /** /topic/ID: the topic's MVs; 404 for an unknown topic (TopicMVActivity then closes). */

@@ -249,17 +249,17 @@ public class MenuActivity extends Activity implements View.OnFocusChangeListener
         switch (v.getId()) {
             case R.id.fl_menu_1:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_RECENT");
-                intent = new Intent(getApplicationContext(), WatchHistoryActivity.class);
+                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.WatchHistoryActivity");
                 startActivity(intent);
                 break;
             case R.id.fl_menu_2:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_SETTING");
-                intent = new Intent(getApplicationContext(), SettingActivity.class);
+                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.SettingActivity");
                 startActivity(intent);
                 break;
             case R.id.fl_menu_3:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_ABOUT");
-                intent = new Intent(getApplicationContext(), AboutActivity.class);
+                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.AboutActivity");
                 startActivity(intent);
                 break;
 
