@@ -549,7 +549,7 @@ public class StubServer {
         if (tab == null) return null;
         JsonArray items = new JsonArray(), topics = new JsonArray(), blocks = new JsonArray();
         for (JsonObject v : videos(cat, null)) items.add(homeItem(str(v, "id"), str(v, "title"), "video", streamUrl(v), str(v, "image")));
-        items.add(homeItem(cat, "全部" + str(tab, "title"), "all", String.valueOf(type), ""));
+        items.add(homeItem(cat, "全部" + str(tab, "title"), "all", String.valueOf(type), "img/btn/all.png"));
         for (JsonElement e : data.getAsJsonArray("topics")) {
             JsonObject t = e.getAsJsonObject();
             topics.add(homeItem(str(t, "id"), str(t, "title"), "topic", str(t, "id"), str(video(t.getAsJsonArray("videos").get(0).getAsString()), "image")));
