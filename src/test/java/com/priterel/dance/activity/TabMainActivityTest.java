@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,12 +25,13 @@ import com.priterel.dance.utils.SharedPreferencesUtil;
 import com.priterel.dance.view.MainVipNoticeDialog;
 import com.priterel.dance.view.UserAgreeDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -42,10 +44,18 @@ public class TabMainActivityTest extends AppTestBase {
     private static final int[] TAB_HEADERS = {R.id.main_tab_help, R.id.main_tab2_help, R.id.main_tab3_help,
             R.id.main_tab4_help, R.id.main_tab5_help, R.id.main_tab6_help, R.id.main_tab7_help};
 
+    private String serial;
+
     /** Each test is a new device: the stand-in answers it "not free" until the test says otherwise. */
     @Before
     public void newDevice() {
-        ShadowBuild.setSerial("tabmain-" + System.nanoTime());
+        serial = Build.SERIAL;
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "tabmain-" + System.nanoTime());
+    }
+
+    @After
+    public void oldDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
     }
 
     /** The view under root bound to the index page item with this title. */
@@ -76,8 +86,8 @@ public class TabMainActivityTest extends AppTestBase {
     private static Intent splashIntent() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         IndexActivity index = (IndexActivity) launch(started(1).get(0));
-        waitUntil("the index page and its first focus", () -> item(index.getWindow().getDecorView(), "开机画面") != null
-                && index.getWindow().getCurrentFocus() != null && index.getWindow().getCurrentFocus().getTag(AppContext.getInstance().tagKey) != null);
+        waitUntil("the index page and its first focus", () -> texts(index.findViewById(R.id.video_layout)).contains("爵士入门")
+                && index.getWindow().getCurrentFocus() != null && index.getWindow().getCurrentFocus().getId() == 201);
         item(index.getWindow().getDecorView(), "开机画面").requestFocus();
         press(index, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = started(1).get(0);
@@ -236,7 +246,7 @@ public class TabMainActivityTest extends AppTestBase {
 
     @Test
     public void aFreeDevicePlaysTheVideoItem() throws Exception {
-        serverPost("/stub/free?deviceid=" + URLEncoder.encode(android.os.Build.SERIAL, "UTF-8"));
+        serverPost("/stub/free?deviceid=" + URLEncoder.encode(Build.SERIAL, "UTF-8"));
         TabMainActivity a = home();
         click(a, "小苹果");
         Intent play = started(1).get(0);
@@ -262,7 +272,7 @@ public class TabMainActivityTest extends AppTestBase {
         int[] tiles = {R.id.fl_menu_1, R.id.fl_menu_2, R.id.fl_menu_3};
         for (int i = 0; i < 3; i++) {
             m.findViewById(tiles[i]).requestFocus();
-            assertTrue(m.focusedView != null);
+            assertEquals(m.findViewById(tiles[i]).getParent(), m.focusedView);
             m.findViewById(tiles[i]).performClick();
             assertEquals("com.priterel.dance.activity." + screens[i], started(1).get(0).getComponent().getClassName());
         }
