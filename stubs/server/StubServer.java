@@ -344,7 +344,7 @@ public class StubServer {
     }
 
     /**
-     * Page list data (PageLoader request B, and the list URLs of the config): page pageIndex (1-based) of the
+     * Page list data (PageLoader request B, and the list URLs of the config), with the page's pageData: page pageIndex (1-based) of the
      * page's list source (a category, "all", "collect" = the user's favourites, "actor" = actorId/singerId's
      * videos, "course" = the videos of courseId's actor), filtered by videotype, laid out on the page's grid.
      */
@@ -385,7 +385,7 @@ public class StubServer {
                 vl.add(videoItem(v));
             }
         }
-        return ok("pagination", obj("pageTotal", pages, "itemCount", total, "pageIndex", index), "uiData", ui, "videoList", vl);
+        return ok("pageData", pageData(id, page), "pagination", obj("pageTotal", pages, "itemCount", total, "pageIndex", index), "uiData", ui, "videoList", vl);
     }
 
     /** ott_loadvideodata.jsp: the rank groups (a category each, most played first), items with a video and the next one. */

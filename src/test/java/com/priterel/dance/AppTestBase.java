@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.priterel.dance.tv.IndexActivity;
+import com.priterel.dance.tv.MainActivity;
+
+import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 import server.StubServer;
 
@@ -124,6 +131,60 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
+        }
+        return out;
+    }
+
+    /** The launcher's way in: MainActivity loads the config and starts the index page; its intent, with pageId. */
+    protected static IndexActivity openIndex(String pageId) throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return (IndexActivity) launch(started(1).get(0).putExtra("pageId", pageId));
+    }
+
+    /** The index page with its list and the first fragment loaded (focus on the fragment's default view). */
+    protected static IndexActivity readyIndex() throws Exception {
+        IndexActivity a = openIndex("1");
+        waitUntil("the index page", () -> texts(a.findViewById(R.id.video_layout)).contains("爵士入门") && focusId(a) == 201);
+        return a;
+    }
+
+    /** Key presses as the system delivers them: down and up to the activity, which sees the window's focus. */
+    protected static void press(Activity a, int... codes) throws InterruptedException {
+        for (int code : codes) {
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
+                a.dispatchKeyEvent(new KeyEvent(action, code));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            runFor(100);
+        }
+    }
+
+    protected static int focusId(Activity a) {
+        View v = a.getWindow().getCurrentFocus();
+        return v == null ? -1 : v.getId();
+    }
+
+    /** The fragment the view pager shows (its page lies at the pager's scroll position). */
+    protected static Fragment shown(IndexActivity a) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().getParent() == pager && f.getView().getLeft() == pager.getScrollX()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Titles of the page items (UiItems) bound to the views under view. */
+    protected static List<String> titles(View view) {
+        List<String> out = new ArrayList<>();
+        Object tag = view.getTag(AppContext.getInstance().tagKey);
+        if (tag instanceof UiItem && ((UiItem) tag).getTitle().length() > 0) {
+            out.add(((UiItem) tag).getTitle());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(titles(((ViewGroup) view).getChildAt(i)));
         }
         return out;
     }

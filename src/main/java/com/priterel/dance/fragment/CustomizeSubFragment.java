@@ -25,7 +25,7 @@ import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity;
 import com.priterel.dance.util.CustomizeAdapter;
-import com.priterel.paylibrary.R;
+import com.priterel.dance.R;
 
 import com.priterel.dance.model.ConfigBean;
 import core.app.bean.PageBean;

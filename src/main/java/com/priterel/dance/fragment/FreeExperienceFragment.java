@@ -147,7 +147,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
                 List<UiItem> bgList = UiDataParser.parse(json.getJSONArray("uiData"));
                 layoutViewUtil.fillLayout(mVideoLayout, bgList);
 
-                mVideoList = ItemParser.parseVideoList(json);
+                mVideoList = ItemParser.parseVideoItems(json);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -55,6 +55,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_recommend, container, false);
+        tvRecyclerView = (TVRecyclerView) view.findViewById(R.id.recommend_list);
         indexActivity = (IndexActivity) getActivity();
         initData();
         return view;

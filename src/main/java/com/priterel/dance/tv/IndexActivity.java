@@ -218,6 +218,9 @@ public class IndexActivity extends IndexActivityFragment {
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getAction() == KeyEvent.ACTION_UP) {
+                if (dispatchKeyEventToFragment2(event)) {
+                    return true;
+                }
                 if (!exitPressed) {
                     exitPressed = true;
                     new Handler(getMainLooper()).postDelayed(

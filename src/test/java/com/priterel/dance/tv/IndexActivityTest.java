@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,12 +16,11 @@ import android.widget.TextView;
 
 import com.priterel.dance.AppTestBase;
 import com.priterel.dance.activity.OttPayActivity;
-import com.priterel.dance.fragment.ChildDanceFragment;
 import com.priterel.dance.fragment.CommonFragment;
+import com.priterel.dance.fragment.FreeExperienceFragment;
 import com.priterel.dance.fragment.MainPageFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,65 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 import mo.basis.view.MenuView;
 
 public class IndexActivityTest extends AppTestBase {
-    /** The launcher's way in: MainActivity loads the config and starts the index page; its intent, with pageId. */
-    private static IndexActivity open(String pageId) throws Exception {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return (IndexActivity) launch(started(1).get(0).putExtra("pageId", pageId));
-    }
-
-    /** The index page with its list and the first fragment loaded (focus on the fragment's default view). */
-    private static IndexActivity ready() throws Exception {
-        IndexActivity a = open("1");
-        waitUntil("the index page", () -> texts(a.findViewById(R.id.video_layout)).contains("爵士入门") && focusId(a) == 201);
-        return a;
-    }
-
-    /** Key presses as the system delivers them: down and up to the activity, which sees the window's focus. */
-    private static void press(IndexActivity a, int... codes) throws InterruptedException {
-        for (int code : codes) {
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-                a.dispatchKeyEvent(new KeyEvent(action, code));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            runFor(100);
-        }
-    }
-
-    private static int focusId(IndexActivity a) {
-        View v = a.getWindow().getCurrentFocus();
-        return v == null ? -1 : v.getId();
-    }
-
-    /** The fragment the view pager shows (its page lies at the pager's scroll position). */
-    private static Fragment shown(IndexActivity a) {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().getParent() == pager && f.getView().getLeft() == pager.getScrollX()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Titles of the page items (UiItems) bound to the views under view. */
-    private static List<String> titles(View view) {
-        List<String> out = new ArrayList<>();
-        Object tag = view.getTag(AppContext.getInstance().tagKey);
-        if (tag instanceof UiItem && ((UiItem) tag).getTitle().length() > 0) {
-            out.add(((UiItem) tag).getTitle());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(titles(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     private static void assertShown(IndexActivity a, Class<?> cls, String pageId, String title) {
         Fragment f = shown(a);
         assertEquals(cls, f.getClass());
@@ -99,7 +41,7 @@ public class IndexActivityTest extends AppTestBase {
 
     @Test
     public void showsTheMenusTheListAndTheFirstFragment() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         List<String> menus = new ArrayList<>();
         ViewGroup page = (ViewGroup) a.findViewById(R.id.page_layout);
         for (int i = 0; i < page.getChildCount(); i++) {
@@ -107,27 +49,27 @@ public class IndexActivityTest extends AppTestBase {
                 menus.addAll(titles(page.getChildAt(i)));
             }
         }
-        assertEquals(Arrays.asList("首页", "广场舞", "少儿舞"), menus);
+        assertEquals(Arrays.asList("首页", "广场舞", "少儿舞", "广场秀", "潮流舞", "肚皮舞", "健身+", "私人定制", "免费体验"), menus);
         assertEquals(Arrays.asList("最炫民族风", "荷塘月色", "爵士入门"), texts(a.findViewById(R.id.video_layout)));
         assertShown(a, MainPageFragment.class, "2", "热门专题");
     }
 
     @Test
     public void focusOnAMenuShowsItsFragmentAndLeftAtTheFirstWrapsToTheLast() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(11, focusId(a));
         press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(12, focusId(a));
         assertShown(a, CommonFragment.class, "3", "城市风采");
         press(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(13, focusId(a));
-        assertShown(a, ChildDanceFragment.class, "4", "儿歌串烧");
+        assertEquals(21, focusId(a));
+        assertShown(a, FreeExperienceFragment.class, "98", "全部播放");
     }
 
     @Test
     public void okOnAnHrefItemStartsItsActivityWithItsExtras() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         press(a, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(303, focusId(a));
@@ -142,7 +84,7 @@ public class IndexActivityTest extends AppTestBase {
 
     @Test
     public void okOnTheVideoTilePlaysTheListAndOnAnOrderItemOpensThePayPage() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent player = started(1).get(0);
         assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
@@ -157,7 +99,7 @@ public class IndexActivityTest extends AppTestBase {
 
     @Test
     public void showcaseFlipsAfterFiveSecondsAndOkOnALabelPlaysItsVideo() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         waitUntil("the showcase labels", () -> texts(a.findViewById(R.id.sand_layout)).size() == 5);
         List<String> labels = texts(a.findViewById(R.id.sand_layout));
         runFor(2000);
@@ -178,7 +120,7 @@ public class IndexActivityTest extends AppTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-        IndexActivity a = ready();
+        IndexActivity a = readyIndex();
         press(a, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -191,7 +133,7 @@ public class IndexActivityTest extends AppTestBase {
 
     @Test
     public void layoutErrorLeavesNoPageAndNoCrash() throws Exception {
-        IndexActivity a = open("999");
+        IndexActivity a = openIndex("999");
         waitUntil("the layout error", () -> ShadowLog.getLogs().stream()
                 .anyMatch(l -> l.tag.startsWith(IndexActivity.class.getName()) && "errorCode=1".equals(l.msg)));
         runFor(500);
