@@ -82,11 +82,11 @@ public class PageFragmentsTest extends AppTestBase {
     }
 
     @Test
-    public void squareDanceFlipsItsShowcaseShowsTheCoachAndOkOpensTheItem() throws Exception {
+    public void squareDanceFlipsItsShowcaseAndOkOpensTheItem() throws Exception {
         IndexActivity a = menu(RIGHT, 16);
         View root = shownAs(a, SquareDanceFragment.class, "90").getView();
         waitUntil("the showcase", () -> visible(root, 9101, 9102, 9103).size() == 3);
-        assertEquals(View.VISIBLE, root.findViewById(9001).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(9001).getVisibility()); // the coach
         waitUntil("the first flip", () -> visible(root, 9101, 9102, 9103).equals(Arrays.asList(9102)));
         waitUntil("the next flip", () -> visible(root, 9101, 9102, 9103).equals(Arrays.asList(9103)));
         press(a, DOWN, RIGHT);
@@ -218,8 +218,7 @@ public class PageFragmentsTest extends AppTestBase {
     public void customizeTileOpensTheOverlayWhoseVideoPlaysAndBackClosesIt() throws Exception {
         IndexActivity a = menu(LEFT, 20);
         shownAs(a, CustomizeFragment.class, "96");
-        press(a, DOWN);
-        press(a, LEFT);
+        press(a, DOWN, LEFT);
         assertEquals(9601, focusId(a));
         press(a, OK);
         waitUntil("the overlay's list", () -> a.getWindow().getCurrentFocus() instanceof TextView
