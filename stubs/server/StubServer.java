@@ -242,6 +242,14 @@ public class StubServer {
         return l;
     }
 
+    /** A list's videos: those it names ("videos", e.g. a course's lessons), else its category's. */
+    private List<JsonObject> listVideos(JsonObject list) {
+        if (!list.has("videos")) return videos(str(list, "src"), null);
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray("videos")) l.add(video(e.getAsString()));
+        return l;
+    }
+
     private JsonObject video(String id) {
         for (JsonObject v : videos(null, null)) if (str(v, "id").equals(id)) return v;
         return null;
@@ -353,6 +361,10 @@ public class StubServer {
         JsonObject page = page(id);
         if (page == null) return ok("errorCode", "1");
         JsonArray ui = new JsonArray(), vl = new JsonArray();
+        if (page.has("items")) {   // a fixed list (the courses of a fitness tab), all on one page
+            for (JsonElement e : page.getAsJsonArray("items")) ui.add(uiItem(e.getAsJsonObject(), id));
+            return ok("pagination", obj("pageTotal", 1, "itemCount", ui.size(), "pageIndex", 1), "uiData", ui);
+        }
         int total = 0, pages = 1, index = 1;
         if (page.has("list")) {
             JsonObject l = page.getAsJsonObject("list");
@@ -365,7 +377,7 @@ public class StubServer {
             } else if (src.equals("course")) {
                 all = videos(null, str(video(first(p, "courseId")), "actor"));
             } else {
-                all = videos(src, null);
+                all = listVideos(l);
             }
             if (!first(p, "videotype").isEmpty()) all.retainAll(videos(p.get("videotype"), null));
             JsonArray g = l.getAsJsonArray("grid");   // x, y, w, h, columns, dx, dy
@@ -406,16 +418,17 @@ public class StubServer {
         return ok("pageData", pageData(id, page(id)), "uiData", groups);
     }
 
-    /** ott_userdo.jsp (also the collect URL): sign (subscribers only), collect, checkcollect, delcollect. */
+    /** ott_userdo.jsp (also the collect URL): sign (subscribers only), collect, checkcollect, delcollect (refused when nothing is removed). */
     private JsonObject userdo(Map<String, String> p) {
         String user = user(p), action = p.getOrDefault("action", ""), vid = first(p, "videoId", "videoid", "filename", "id");
         Set<String> mine = set(collects, user);
         JsonObject r = ok("action", action);
         if (action.equals("sign")) {
             Set<String> days = set(signDays, user);
-            boolean entitled = freeDevices.contains(user);
-            if (entitled) days.add(today());
-            r = ok("action", action, "errorCode", entitled ? "1006" : "1007", "mark", days.size(), "flag", 0);
+            boolean entitled = freeDevices.contains(user), first = entitled && days.add(today());
+            // flag: the check-in activities this first check-in of the day reaches (signActivityDays days in all)
+            r = ok("action", action, "errorCode", entitled ? "1006" : "1007", "mark", days.size(),
+                    "flag", first && days.size() >= data.get("signActivityDays").getAsInt() ? 1 : 0);
         } else if (action.equals("collect")) {
             String result = video(vid) == null ? "FAIL" : mine.contains(vid) ? "FAIL_COLLECT_REPEAT"
                     : mine.size() >= data.get("collectLimit").getAsInt() ? "FAIL_COLLECT_FULL" : "SUCCESS";
@@ -424,9 +437,10 @@ public class StubServer {
         } else if (action.equals("checkcollect")) {
             r.addProperty("result", mine.contains(vid) ? "yes" : "no");
         } else if (action.equals("delcollect")) {
+            boolean removed = !mine.isEmpty() && first(p, "ids").isEmpty();
             if (first(p, "ids").isEmpty()) mine.clear();
-            else for (String s : p.get("ids").split(",")) mine.remove(s);
-            r.addProperty("result", "yes");
+            else for (String s : p.get("ids").split(",")) removed |= mine.remove(s);
+            r.addProperty("result", removed ? "yes" : "no");   // "no": nothing of it was (still) a favourite
         }
         return r;
     }
@@ -447,7 +461,7 @@ public class StubServer {
         for (String id : first(p, "pageIds").split(",")) {
             JsonObject page = page(id.trim());
             if (page == null) continue;
-            List<JsonObject> l = page.has("list") ? videos(str(page.getAsJsonObject("list"), "src"), null) : new ArrayList<>();
+            List<JsonObject> l = page.has("list") ? listVideos(page.getAsJsonObject("list")) : new ArrayList<>();
             int n = 0;
             for (JsonObject v : l) if (seen.contains(str(v, "id"))) n++;
             a.add(obj("pageId", Integer.parseInt(id.trim()), "played", n, "total", l.size(), "date", n == l.size() && n > 0 ? today() : ""));

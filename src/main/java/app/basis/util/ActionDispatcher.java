@@ -20,7 +20,7 @@ public class ActionDispatcher {
     private static final String PLAYER = "com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity";
 
     /**
-     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放当前播放列表；playall: 播放 videoList；collect: 收藏视频
+     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放控件的视频(没有时播放当前播放列表)；playall: 播放 videoList；collect: 收藏视频
      */
     public static void dispatch(Context context, UiItem item, ArrayList<VideoItem> videoList, DataCallback collectCallback) {
         String action = item.getAction();
@@ -38,6 +38,10 @@ public class ActionDispatcher {
         } else if ("play".equalsIgnoreCase(action) || "playall".equalsIgnoreCase(action)) {
             if ("playall".equalsIgnoreCase(action) && videoList != null) {
                 AppContext.getInstance().setPlayList(videoList);
+            } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null) {
+                ArrayList<VideoItem> list = new ArrayList<VideoItem>();
+                list.add(item.getVideo());
+                AppContext.getInstance().setPlayList(list);
             }
             Intent intent = new Intent();
             intent.setClassName(context, PLAYER);

@@ -22,6 +22,7 @@ import core.app.manager.AppContext;
 import core.app.manager.FocusManager;
 import mo.basis.view.FocusImageViewLayout;
 import mo.basis.view.MenuView;
+import mo.basis.view.VideoItemView;
 import mo.basis.view.WithTextImageView;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ public class PageLoader {
     }
 
     /**
-     * 按 viewType 创建控件: menuView, WithTextImageView, text, 其余为 focusImageView
+     * 按 viewType 创建控件: menuView, WithTextImageView, text, VideoItemView(焦点在行内图标上), 其余为 focusImageView
      */
     private View createView(Activity activity, UiItem item) {
         String viewType = item.getViewType();
@@ -178,6 +179,8 @@ public class PageLoader {
             ((MenuView) view).setContentFocus(false);
         } else if ("WithTextImageView".equalsIgnoreCase(viewType)) {
             view = new WithTextImageView(activity);
+        } else if ("VideoItemView".equalsIgnoreCase(viewType)) {
+            view = new VideoItemView(activity);
         } else {
             final FocusImageViewLayout layout = new FocusImageViewLayout(activity);
             layout.setFocusImageViewVisible(false);
@@ -190,7 +193,7 @@ public class PageLoader {
             view = layout;
         }
         view.setId(item.getViewId());
-        if (!(view instanceof TextView)) {
+        if (!(view instanceof TextView) && !(view instanceof VideoItemView)) {
             view.setFocusable(true);
         }
         return view;
@@ -222,6 +225,10 @@ public class PageLoader {
         } else if (view instanceof WithTextImageView) {
             loadImage(context, ((WithTextImageView) view).getContentImageView(), item.getImagePath(), true);
             loadImage(context, ((WithTextImageView) view).getFocusImageView(), item.getFocusImagePath(), false);
+        } else if (view instanceof VideoItemView) {
+            // subType: c 收藏按钮, d 删除按钮；没有重播/试播数据时显示播放按钮
+            ((VideoItemView) view).getmItemName().setText(item.getTitle());
+            ((VideoItemView) view).bind(item, item.getSubType(), item.getReplayData() == null && item.getTplayData() == null);
         } else if (view instanceof FocusImageViewLayout) {
             loadImage(context, ((FocusImageViewLayout) view).getContentImageView(), item.getImagePath(), true);
             loadImage(context, ((FocusImageViewLayout) view).getFocusImageView(), item.getFocusImagePath(), false);

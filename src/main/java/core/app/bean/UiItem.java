@@ -201,6 +201,11 @@ public class UiItem implements Cloneable {
         return state;
     }
 
+    /** 课程状态(健身+): done, locked, watching, first 或已播节数 */
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }

@@ -364,7 +364,7 @@ public class CollectActivity extends BaseActivity
                 clearCollect();
                 return true;
               }
-              if (uiNode.getType().equalsIgnoreCase("delete")) {
+              if (uiNode.getAction().equalsIgnoreCase("delete")) {
                 cancelCollect(uiNode);
                 return true;
               }

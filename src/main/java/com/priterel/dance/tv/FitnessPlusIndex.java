@@ -131,7 +131,7 @@ public class FitnessPlusIndex extends BaseActivity {
 	    Logger.debug(FitnessPlusIndex.class.getName(), "进入:dispatchKeyEvent");
 	    View focus = getCurrentFocus();
 		try {
-            if(focusPending&&event.getAction()!= 4) return true;
+            if(focusPending&&event.getKeyCode()!= 4) return true;
 	        if (event.getAction() == KeyEvent.ACTION_UP) {
 	            if (focus != null && focus.getTag(AppContext.getInstance().tagKey) != null) {
 	            	currentItem = (UiItem) focus.getTag(AppContext.getInstance().tagKey);
@@ -329,7 +329,7 @@ public class FitnessPlusIndex extends BaseActivity {
 			}else{
 				totalPages=array.length()/4;
 			}
-			pageIndexText.setText(currentPage + "/" + totalPages);
+			pageIndexText.setText(1 + "/" + totalPages);
 			String ids="";
 			if(pageIds.size()>0){
 				for(int t=0;t<pageIds.size();t++){

@@ -267,7 +267,7 @@ public class FitnessPlusSubPage extends BaseActivity {
                 progressImage.setImageResource(resId);
             } else {
                 if (extraData != null && !extraData.equalsIgnoreCase("")) {
-                    titleTxt.setText("/t/t" + extraData);
+                    titleTxt.setText("\t\t" + extraData);
                 }
                 titleTxt.setVisibility(View.VISIBLE);
             }
