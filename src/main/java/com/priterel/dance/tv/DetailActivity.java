@@ -176,18 +176,18 @@ public class DetailActivity extends BaseActivity {
             JSONObject jsonCourse = result.getJSONObject("course");
             course = new CourseBean();
             course.setActorId(jsonCourse.getInt("actorid"));
-            course.setPraises(jsonCourse.getInt("praises"));
-            course.setDescr(jsonCourse.getString("descr"));
+            course.setPraiseCount(jsonCourse.getInt("praises"));
+            course.setDescription(jsonCourse.getString("descr"));
             course.setName(jsonCourse.getString("name"));
             course.setPic1(jsonCourse.getString("pic1"));
             course.setPic2(jsonCourse.getString("pic2"));
-            albumView.getmTextView().setText(""+course.getPraises());
-            String url = AppContext.getInstance().getConfig().getEpgBaseUrl() + course.getPic1();
+            albumView.getmTextView().setText(""+course.getPraiseCount());
+            String url = AppContext.getInstance().getConfig().getEpgBaseUrl() + course.getImage();
             ImageLoader.getInstance().loadImage(this, albumView.getContentImageView(), url, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
             JSONObject jsonActor = result.getJSONObject("actor");
             actor = new ActorBean(jsonActor);
             actorView.getmTextView().setText(""+actor.getName());
-            String url2 = AppContext.getInstance().getConfig().getEpgBaseUrl() + actor.getPic();
+            String url2 = AppContext.getInstance().getConfig().getEpgBaseUrl() + actor.getImage();
             ImageLoader.getInstance().loadImage(this, actorView.getContentImageView(), url2, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -308,8 +308,8 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onResult(JSONObject jsonObject) {
                 if (jsonObject.optString("errorCode").equalsIgnoreCase("0")) {
-                    course.setPraises(course.getPraises() + 1);
-                    albumView.getmTextView().setText(""+course.getPraises());
+                    course.setPraiseCount(course.getPraiseCount() + 1);
+                    albumView.getmTextView().setText(""+course.getPraiseCount());
                 }
             }
         });
