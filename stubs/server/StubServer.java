@@ -340,13 +340,16 @@ public class StubServer {
         if (page == null) return ok("errorCode", "1");
         JsonArray ui = new JsonArray();
         if (page.has("ui")) for (JsonElement e : page.getAsJsonArray("ui")) ui.add(uiItem(e.getAsJsonObject(), p.get("pageId")));
-        return ok("pageData", pageData(p.get("pageId"), page), "uiData", ui);
+        JsonArray albums = new JsonArray();   // pageList: the page's albums (ExpireAlbumListActivity)
+        if (page.has("albums")) for (JsonElement e : page.getAsJsonArray("albums")) albums.add(uiItem(e.getAsJsonObject(), p.get("pageId")));
+        return ok("pageData", pageData(p.get("pageId"), page), "uiData", ui, "pageList", albums);
     }
 
     /**
      * Page list data (PageLoader request B, and the list URLs of the config): page pageIndex (1-based) of the
      * page's list source (a category, "all", "collect" = the user's favourites, "actor" = actorId/singerId's
-     * videos, "course" = the videos of courseId's actor), filtered by videotype, laid out on the page's grid.
+     * videos, "course" = the videos of courseId's actor), filtered by videotype, laid out on the page's grid
+     * (params "{id}" = the video's id), then the list's "more" items.
      */
     private JsonObject pageList(Map<String, String> p) {
         String id = first(p, "pageId");
@@ -382,8 +385,10 @@ public class StubServer {
                 pos.add(g.get(3));
                 ui.add(uiItem(put(l.getAsJsonObject("item").deepCopy(), "viewid", l.get("id0").getAsInt() + i, "title", str(v, "title"),
                         "imagepath", str(v, "image"), "video", str(v, "id"), "primaryid", str(v, "id"), "secondaryid", id, "pos", pos), id));
+                ui.get(ui.size() - 1).getAsJsonObject().addProperty("params", str(l.getAsJsonObject("item"), "params").replace("{id}", str(v, "id")));
                 vl.add(videoItem(v));
             }
+            if (l.has("more")) for (JsonElement e : l.getAsJsonArray("more")) ui.add(uiItem(e.getAsJsonObject(), id));
         }
         return ok("pagination", obj("pageTotal", pages, "itemCount", total, "pageIndex", index), "uiData", ui, "videoList", vl);
     }
@@ -455,7 +460,7 @@ public class StubServer {
         return ok("course", a);
     }
 
-    /** ott_loadpagedata_2.jsp: a course (a video) with its actor, or an actor/singer; plus the actor's videos. */
+    /** ott_loadpagedata_2.jsp: a course (a video) with its actor and the actor's other courses, or an actor/singer and the other actors. */
     private JsonObject detail(Map<String, String> p) {
         JsonObject r = ok();
         String actorId = first(p, "actorId", "singerId");
@@ -470,7 +475,8 @@ public class StubServer {
         JsonObject a = put(actor.deepCopy(), "actorid", actor.get("id").getAsInt(), "pic1", str(actor, "pic"),
                 "praises", praises.getOrDefault("actor" + actorId, 0));
         JsonArray rec = new JsonArray();
-        for (JsonObject v : videos(null, actorId)) rec.add(obj("id", Integer.parseInt(str(v, "id")), "pic1", str(v, "image")));
+        if (course != null) for (JsonObject v : videos(null, actorId)) rec.add(obj("id", Integer.parseInt(str(v, "id")), "pic1", str(v, "image")));
+        else for (JsonElement e : data.getAsJsonArray("actors")) if (e.getAsJsonObject() != actor) rec.add(obj("id", e.getAsJsonObject().get("id").getAsInt(), "pic1", str(e.getAsJsonObject(), "pic")));
         r.add("actor", a);
         r.add("singer", a);
         r.add("recommendList", rec);

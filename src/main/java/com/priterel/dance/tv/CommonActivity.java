@@ -76,7 +76,7 @@ public class CommonActivity extends BaseActivity {
             Logger.debug(getClass().getName(), "进入:setFocusViewBg()");
             focusEnabled = false;
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.getInstance().load(this, configBean.getResourceUrl() + pageData.getBackgroundUrl(), new ImageLoader.LoadCallback<Bitmap>() {
+                ImageLoader.getInstance().load(this, configBean.getResourceUrl() + imageUrl, new ImageLoader.LoadCallback<Bitmap>() {
                     @Override
                     public void onLoaded(@NonNull Bitmap bitmap) {
                         focusBackground = new BitmapDrawable(bitmap);
