@@ -183,7 +183,7 @@ public abstract class AppTestBase {
         if (tag instanceof UiItem && ((UiItem) tag).getTitle().length() > 0) {
             out.add(((UiItem) tag).getTitle());
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = 0; !(tag instanceof UiItem) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             out.addAll(titles(((ViewGroup) view).getChildAt(i)));
         }
         return out;

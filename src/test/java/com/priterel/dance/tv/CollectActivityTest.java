@@ -47,7 +47,7 @@ public class CollectActivityTest extends ScreenTestBase {
     @Test
     public void collectFromTheIndexThenSeeFilterAndDeleteTheFavourite() throws Exception {
         newUser();
-        IndexActivity index = index();
+        IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
         ok(index, "收藏");
@@ -73,7 +73,7 @@ public class CollectActivityTest extends ScreenTestBase {
     @Test
     public void okOnAFavouritePlaysIt() throws Exception {
         newUser();
-        IndexActivity index = index();
+        IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
         CollectActivity c = favourites(index, "1/1");
@@ -86,7 +86,7 @@ public class CollectActivityTest extends ScreenTestBase {
     @Test
     public void aNewUserSeesTheEmptyViewAndClearDoesNothing() throws Exception {
         newUser();
-        CollectActivity c = favourites(index(), "1/1");
+        CollectActivity c = favourites(readyIndex(), "1/1");
         assertEquals(View.VISIBLE, c.findViewById(804).getVisibility());
         ok(c, "清空");
         runFor(500);
@@ -96,7 +96,7 @@ public class CollectActivityTest extends ScreenTestBase {
     @Test
     public void whatIsNoLongerAFavouriteCannotBeDeletedOrCleared() throws Exception {
         newUser();
-        IndexActivity index = index();
+        IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
         CollectActivity stale = favourites(index, "1/1");

@@ -26,7 +26,7 @@ public class FitnessPlusTest extends ScreenTestBase {
     /** The user plays the videos ids (the player's play record), then opens 健身+ from the index page. */
     private static FitnessPlusIndex fitness(String... ids) throws Exception {
         newUser();
-        IndexActivity index = index();
+        IndexActivity index = readyIndex();
         AtomicInteger recorded = new AtomicInteger();
         for (String id : ids) {
             ActionDispatcher.recordPlay(1, id, 1, -1, "2026-01-01 10:00:00", 60, json -> recorded.incrementAndGet());

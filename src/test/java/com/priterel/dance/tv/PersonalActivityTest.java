@@ -32,7 +32,7 @@ public class PersonalActivityTest extends ScreenTestBase {
     public void caloriesChartsCheckInActivityPopupAndShareLayer() throws Exception {
         String user = newUser();
         serverPost("/stub/free?deviceid=" + URLEncoder.encode(user, "UTF-8"));
-        IndexActivity index = index();
+        IndexActivity index = readyIndex();
         AtomicInteger recorded = new AtomicInteger();
         ActionDispatcher.recordPlay(1, "101", 1, -1, "2026-01-01 10:00:00", 600, json -> recorded.incrementAndGet());
         waitUntil("the play record", () -> recorded.get() == 1);
@@ -75,7 +75,7 @@ public class PersonalActivityTest extends ScreenTestBase {
     @Test
     public void aUserWithoutSubscriptionCannotCheckIn() throws Exception {
         newUser();
-        PersonalActivity p = personal(index());
+        PersonalActivity p = personal(readyIndex());
         ok(p, "签到");
         toast("未订购用户无法签到");
         assertEquals(View.GONE, p.findViewById(R.id.ll_popup_root).getVisibility());

@@ -1,33 +1,39 @@
 package com.priterel.dance.tv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.priterel.dance.AppTestBase;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
+import app.basis.util.ActionDispatcher;
 import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 
 /**
- * Screens opened from the index page: a device of its own for each test (its serial is the user id the stand-in
- * server keeps favourites, check-ins and plays under), the index page, and keys on the view of a page item.
+ * Screens opened from the index page or from the items of the served pages: a device of its own for each test (its
+ * serial is the user id the stand-in server keeps favourites, check-ins and plays under), and keys on the view of a
+ * page item.
  */
 public abstract class ScreenTestBase extends AppTestBase {
     private static int devices;
+    private static Activity main;
 
     /** A new device (user) for this test; returns its id. */
     protected static String newUser() {
@@ -41,19 +47,35 @@ public abstract class ScreenTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
     }
 
-    /** The launcher's way in, up to the index page with its first fragment. */
-    protected static IndexActivity index() throws Exception {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        IndexActivity a = (IndexActivity) launch(started(1).get(0));
-        waitUntil("the index page", () -> texts(a.findViewById(R.id.video_layout)).contains("爵士入门")
-                && a.getWindow().getCurrentFocus() != null && a.getWindow().getCurrentFocus().getId() == 201);
-        return a;
+    /** The program's start: the launcher screen loads the config and starts the index page. */
+    protected static void start() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        started(1);
     }
 
-    /** Moves focus to the item titled title on screen a and presses OK there. */
-    protected static void ok(Activity a, String title) throws InterruptedException {
-        item(a, title).requestFocus();
-        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+    /** The item titled title on page pageId, as the stand-in server serves the page's layout. */
+    protected static UiItem item(String pageId, String title) throws Exception {
+        String url = System.getProperty("dance.server") + "/fitnessNEW/ott_loadpageinfo.jsp?pageId=" + pageId;
+        try (InputStream in = new URL(url).openStream()) {
+            JSONArray ui = new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next()).getJSONArray("uiData");
+            for (int i = 0; i < ui.length(); i++) {
+                if (title.equals(ui.getJSONObject(i).optString("title"))) {
+                    return new UiItem(ui.getJSONObject(i));
+                }
+            }
+        }
+        throw new AssertionError("no item " + title + " on page " + pageId);
+    }
+
+    /** The intent that the program builds for that item (ActionDispatcher's href). */
+    protected static Intent intentOf(String pageId, String title) throws Exception {
+        ActionDispatcher.dispatch(main, item(pageId, title), null, null);
+        return started(1).get(0);
+    }
+
+    /** Opens the screen that the item leads to, as Android starts it. */
+    protected static Activity open(String pageId, String title) throws Exception {
+        return launch(intentOf(pageId, title));
     }
 
     /** From the index page: OK on the item titled title, and the screen it starts. */
@@ -62,16 +84,15 @@ public abstract class ScreenTestBase extends AppTestBase {
         return launch(started(1).get(0));
     }
 
-    /** Key presses as the system delivers them: down and up to the activity, which sees the window's focus. */
-    protected static void press(Activity a, int... codes) throws InterruptedException {
-        for (int code : codes) {
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-                a.dispatchKeyEvent(new KeyEvent(action, code));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            runFor(100);
-        }
+    /** Moves focus to the item titled title on screen a and presses OK there. */
+    protected static void ok(Activity a, String title) throws InterruptedException {
+        ok(a, item(a, title));
+    }
+
+    /** Moves the focus to view and presses OK on it. */
+    protected static void ok(Activity a, View view) throws InterruptedException {
+        view.requestFocus();
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     /** The shown view that holds the page item titled title. */

@@ -31,7 +31,7 @@ public class SmallVideoActivityTest extends ScreenTestBase {
     @Test
     public void theWindowPlaysTheListAndOkPlaysAnItemOrTheWindowFullScreen() throws Exception {
         newUser();
-        SmallVideoActivity s = (SmallVideoActivity) open(index(), "小窗视频");
+        SmallVideoActivity s = (SmallVideoActivity) open(readyIndex(), "小窗视频");
         List<String> gcw = Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "儿歌串烧", "数鸭子");
         waitUntil("the page and its list", () -> list(s).equals(gcw) && s.smallVideoList.size() == 5
                 && s.getWindow().getCurrentFocus() != null && s.getWindow().getCurrentFocus().getId() == 4001);
