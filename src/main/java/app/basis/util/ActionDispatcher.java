@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import core.app.bean.UiItem;
 import core.app.bean.VideoItem;
@@ -20,7 +21,7 @@ public class ActionDispatcher {
     private static final String PLAYER = "com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity";
 
     /**
-     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放控件的视频(没有时播放当前播放列表)；playall: 播放 videoList；collect: 收藏视频
+     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放当前播放列表(调用方已设置、含控件的视频时)，否则只播放控件的视频；playall: 播放 videoList；collect: 收藏视频
      */
     public static void dispatch(Context context, UiItem item, ArrayList<VideoItem> videoList, DataCallback collectCallback) {
         String action = item.getAction();
@@ -38,7 +39,7 @@ public class ActionDispatcher {
         } else if ("play".equalsIgnoreCase(action) || "playall".equalsIgnoreCase(action)) {
             if ("playall".equalsIgnoreCase(action) && videoList != null) {
                 AppContext.getInstance().setPlayList(videoList);
-            } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null) {
+            } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null && !holds(AppContext.getInstance().getPlayList(), item.getVideo())) {
                 ArrayList<VideoItem> list = new ArrayList<VideoItem>();
                 list.add(item.getVideo());
                 AppContext.getInstance().setPlayList(list);
@@ -56,6 +57,15 @@ public class ActionDispatcher {
         } else {
             Logger.debug(TAG, "dispatch():未处理的动作 " + action);
         }
+    }
+
+    private static boolean holds(List<VideoItem> list, VideoItem video) {
+        for (VideoItem v : list) {
+            if (v.getId().equals(video.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -23,7 +23,7 @@ import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 
 public class FitnessPlusTest extends ScreenTestBase {
-    /** The user plays the videos ids (the player's play record), then opens 健身+ from the index page. */
+    /** The user plays the videos ids (the player's play record), then opens 健身计划 from the index page. */
     private static FitnessPlusIndex fitness(String... ids) throws Exception {
         newUser();
         IndexActivity index = readyIndex();
@@ -32,7 +32,7 @@ public class FitnessPlusTest extends ScreenTestBase {
             ActionDispatcher.recordPlay(1, id, 1, -1, "2026-01-01 10:00:00", 60, json -> recorded.incrementAndGet());
         }
         waitUntil("the play records", () -> recorded.get() == ids.length);
-        FitnessPlusIndex f = (FitnessPlusIndex) open(index, "健身+");
+        FitnessPlusIndex f = (FitnessPlusIndex) open(index, "健身计划");
         waitUntil("the courses", () -> !tiles(f, R.id.recyclerView).isEmpty() && f.getWindow().getCurrentFocus() != null
                 && f.getWindow().getCurrentFocus().getParent() == f.findViewById(R.id.recyclerView));
         return f;
