@@ -48,18 +48,25 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("/server/data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetAddress host = InetAddress.getByName("127.0.0.1");
+        // QRCodeDialog's pay port is fixed: when another server holds it, a server on a free port (tests run side by
+        // side) takes another loopback address, which the setting dance.server then names for HTTP and pay socket
+        for (int i = 0; payPort >= 0 && paySocket == null; i++) {
+            try {
+                paySocket = new ServerSocket(payPort, 50, host);
+                daemon(this::acceptPay);
+            } catch (IOException e) {
+                if (port != 0 || i == 20) {
+                    System.err.println("StubServer: no pay socket on port " + payPort + ": " + e.getMessage());
+                    break;
+                }
+                host = InetAddress.getByName("127.0." + new Random().nextInt(256) + "." + (2 + new Random().nextInt(250)));
+            }
+        }
+        http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        if (payPort >= 0) {
-            try {
-                paySocket = new ServerSocket(payPort, 50, InetAddress.getByName("127.0.0.1"));
-                daemon(this::acceptPay);
-            } catch (IOException e) {
-                System.err.println("StubServer: no pay socket on port " + payPort + ": " + e.getMessage());
-            }
-        }
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port), with the pay socket on 9501, QRCodeDialog's fixed port. */
@@ -70,7 +77,7 @@ public class StubServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public String url() { return "http://127.0.0.1:" + port(); }
+    public String url() { return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port(); }
 
     /** args: [port (default 8089)] [pay socket port (default 9501)]; prints the url and keeps running. */
     public static void main(String[] args) throws IOException {
@@ -89,7 +96,8 @@ public class StubServer {
             String prev = seg.length > 1 ? seg[seg.length - 2] : "";
             if (last.endsWith(".mp4")) {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
-                send(ex, video(id) == null ? 404 : 200, "video/mp4", new byte[0]);
+                JsonObject v = video(id);   // "stream": false = a stream withdrawn (copyright)
+                send(ex, v == null || v.has("stream") && !v.get("stream").getAsBoolean() ? 404 : 200, "video/mp4", new byte[0]);
             } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {
