@@ -15,9 +15,10 @@ import com.priterel.dance.model.OttPayBean;
 import com.priterel.dance.model.UserBean;
 import com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity;
 import com.priterel.dance.util.HttpUtil;
+import com.priterel.paylibrary.impl.InitiaPaySDKIml;
 import com.priterel.paylibrary.interfaces.InitiaPayResult;
 import com.priterel.paylibrary.interfaces.InitiaPayResultCallBack;
-import com.priterel.paylibrary.view.QRCodeDialog;
+import com.priterel.paylibrary.interfaces.InitiaPaySDK;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,6 @@ import org.json.JSONObject;
  * extra vrfocus: 预选商品序号；isPlayer: 由播放页进入，支付成功后用原 intent 回到播放页
  */
 public class OttPayActivity extends Activity {
-    public static final String GOODS_URL = "http://api.host.example/pay/goods";
     public TextView noticeText;
     public LinearLayout goodsLayout;
     public int focusIndex;
@@ -51,7 +51,7 @@ public class OttPayActivity extends Activity {
         try {
             JSONObject body = new JSONObject();
             body.put("deviceid", AppContext.getInstance().getUser().getUserId());
-            HttpUtil.postJson(GOODS_URL, body, goodsCallback);
+            HttpUtil.postJson(AppContext.getInstance().getConfig().getPayUrl(), body, goodsCallback);
         } catch (Exception e) {
             Logger.error(OttPayActivity.class.getName(), "加载商品失败:" + e.getMessage());
         }
@@ -116,7 +116,9 @@ public class OttPayActivity extends Activity {
         params.put("platID", String.valueOf(paysdk));
         params.put("goodsdesc", payBean.getProductDesc());
         params.put("devID", payBean.getDeviceId());
-        new QRCodeDialog(params, this, payCallback).show();
+        InitiaPaySDK paySDK = new InitiaPaySDKIml();
+        paySDK.init(this);
+        paySDK.getPayHelper().pay(params, this, payCallback);
     }
 
     // 支付结果：只有支付服务器推送的结果才算已支付
