@@ -10,6 +10,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.priterel.dance.tv.BaseActivity;
+
 import app.basis.util.ActionDispatcher;
 import app.basis.util.Logger;
 import app.basis.util.PageLoader;
@@ -87,7 +89,12 @@ public class ExitDialog extends Dialog {
                 && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 && focusView != null && focusView.getTag(AppContext.getInstance().tagKey) instanceof UiItem) {
             dismiss();
-            ActionDispatcher.dispatch(activity, (UiItem) focusView.getTag(AppContext.getInstance().tagKey), null, null);
+            UiItem item = (UiItem) focusView.getTag(AppContext.getInstance().tagKey);
+            if (activity instanceof BaseActivity) {// 页面的动作，含订购(params action=order)
+                ((BaseActivity) activity).BaseDoAction(activity, item);
+            } else {
+                ActionDispatcher.dispatch(activity, item, null, null);
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
