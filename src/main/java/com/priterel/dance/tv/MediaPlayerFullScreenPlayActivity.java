@@ -1183,8 +1183,8 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                 return;
             }
             if (playerReady) {
-                player.seekTo(progress * 1000);
-                currentTimeText.setText(ViewUtil.formatTime(progress * 1000));
+                player.seekTo(progress);
+                currentTimeText.setText(ViewUtil.formatTime(progress));
                 if ("pause".equalsIgnoreCase(playStatus)) {
                     playButton.setBackgroundResource(R.drawable.icon_play);
                 }
