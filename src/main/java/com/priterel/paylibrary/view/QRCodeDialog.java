@@ -70,7 +70,7 @@ public class QRCodeDialog extends Dialog {
     public TextView tv_goodname;
     public TextView tv_prive;
 
-    public Socket socket = null;
+    public volatile Socket socket = null;
     public InputStream is;
 
     @SuppressLint("HandlerLeak")
