@@ -111,8 +111,11 @@ public class OttPayTest extends AppTestBase {
         assertEquals("10.0", huan.getStringExtra("productPrice"));
         assertEquals(1, huan.getIntExtra("huan", 0));
         assertNotNull(huan.getStringExtra("appSerialNo"));
-        launch(huan);
+        HuangWangPayActivity huanPay = (HuangWangPayActivity) launch(huan);
         runFor(2000);
+        assertFalse(huanPay.isFinishing());
+        press(huanPay, KeyEvent.KEYCODE_BACK);
+        assertTrue(huanPay.isFinishing());
         assertFalse(pay.isFinishing());
         assertEquals(0, AppContext.getInstance().getUser().getAuthState());
     }
