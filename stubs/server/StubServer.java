@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * path, not host. Answers are computed from the request's params over /server/data.json (pages, items,
  * videos, topics, actors) and a little in-memory state (favourites, praises, sign-ins, plays, orders).
  * Pay and trial: every device is "not free" and every order "unpaid" until a test itself calls
- * POST /stub/free?deviceid=ID (or mac=ID), or POST /stub/paid?order=ORDERID.
+ * POST /stub/free?deviceid=ID (or mac=ID), or POST /stub/paid?order=ORDERID; POST /stub/free?free=0 frees no device.
  */
 public class StubServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -142,6 +142,10 @@ public class StubServer {
             case "jx/order": return order(p.get("id"));
             case "set/about": return envelope(data.getAsJsonObject("about").deepCopy());
             case "stub/free":
+                if ("POST".equals(method) && "0".equals(p.get("free"))) {
+                    freeDevices.clear();
+                    return ok();
+                }
                 if (!"POST".equals(method) || first(p, "deviceid", "mac").isEmpty()) return null;
                 freeDevices.add(first(p, "deviceid", "mac"));
                 return ok();

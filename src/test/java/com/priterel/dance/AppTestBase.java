@@ -56,6 +56,12 @@ public abstract class AppTestBase {
         instance.set(null, null);
     }
 
+    /** The next test's device is not free unless it asks the server itself. */
+    @After
+    public void forgetFreeDevices() throws IOException {
+        serverPost("/stub/free?free=0");
+    }
+
     /** A control call to the stand-in server, e.g. "/stub/free?deviceid=ID". */
     protected static void serverPost(String path) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dance.server") + path).openConnection();
