@@ -89,7 +89,8 @@ public class StubServer {
             String prev = seg.length > 1 ? seg[seg.length - 2] : "";
             if (last.endsWith(".mp4")) {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
-                send(ex, video(id) == null ? 404 : 200, "video/mp4", new byte[0]);
+                if (video(id) == null) send(ex, 404, "video/mp4", new byte[0]);
+                else sendStream(ex);
             } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {
@@ -189,6 +190,22 @@ public class StubServer {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
+        }
+        ex.close();
+    }
+
+    /** A stream ExoPlayer can open: a WAV header (8 kHz, 16-bit mono) whose data chunk declares streamSeconds; no
+     *  samples follow, and the body is sent chunked so that the declared length stands. */
+    private void sendStream(HttpExchange ex) throws IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int dataSize = data.get("streamSeconds").getAsInt() * 16000;
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b.array());
         }
         ex.close();
     }

@@ -1,10 +1,13 @@
-// Stand-in for ExtractorMediaSource, which ExoPlayer 2.14.2 no longer has: hands on to ProgressiveMediaSource.
+// Stand-in for ExtractorMediaSource, which ExoPlayer 2.14.2 no longer has: hands on to ProgressiveMediaSource,
+// the URL through HttpClient.rewrite (the dance.server setting) like the app's other HTTP.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.upstream.DataSource;
+
+import app.basis.util.HttpClient;
 
 public final class ExtractorMediaSource {
     public static final class Factory {
@@ -15,7 +18,7 @@ public final class ExtractorMediaSource {
         }
 
         public MediaSource createMediaSource(Uri uri) {
-            return factory.createMediaSource(MediaItem.fromUri(uri));
+            return factory.createMediaSource(MediaItem.fromUri(HttpClient.rewrite(uri.toString())));
         }
     }
 }

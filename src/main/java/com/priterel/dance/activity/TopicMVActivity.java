@@ -76,6 +76,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import app.basis.util.HttpClient;
+
 public class TopicMVActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
     public Gson gson;
@@ -995,7 +997,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                 holder.singerText.setText(topicMvList.get(position).v_author);
 
                 Glide.with(TopicMVActivity.this)
-                        .load(topicMvList.get(position).v_pic)
+                        .load(HttpClient.rewrite(topicMvList.get(position).v_pic))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.postImage);
 
@@ -1089,7 +1091,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                 holder.singerText.setText(topicMvList.get(position).v_author);
 
                 Glide.with(TopicMVActivity.this)
-                        .load(topicMvList.get(position).v_pic)
+                        .load(HttpClient.rewrite(topicMvList.get(position).v_pic))
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.postImage);
 

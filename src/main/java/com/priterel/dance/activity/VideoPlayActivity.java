@@ -71,6 +71,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import app.basis.util.HttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -273,7 +275,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
         LinearLayout defPic2Layout = (LinearLayout) findViewById(R.id.ll_def_max);
         LinearLayout defPic1Layout = (LinearLayout) findViewById(R.id.ll_def);
 
-        SaveHistoryUtil.saveWatchHistory(vid, playPath, title);
+        SaveHistoryUtil.save(vid, playPath, title);
 
         LinearLayoutManager linearLayoutManag = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
@@ -517,7 +519,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
                                         (uri);
                                 player.prepare(mediaSource);
                                 player.setPlayWhenReady(true);
-                                SaveHistoryUtil.saveWatchHistory(playItems.get(position).id, currentUrl, playItems
+                                SaveHistoryUtil.save(playItems.get(position).id, currentUrl, playItems
                                         .get(position).name);
                                 handler.sendEmptyMessageDelayed(2, 2000);
                             } else {
@@ -656,7 +658,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
             }
             playerView.setPlayer(player);
 
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(HttpClient.rewrite(url));
             if (scaleMode == 1) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             } else {

@@ -1,0 +1,110 @@
+package com.priterel.dance.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.android.exoplayer2.Player;
+import com.priterel.dance.core.MyApplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+public class TopicMVActivityTest extends PagesTestBase {
+
+    /** The page a home tab's topic item opens. */
+    private static TopicMVActivity topic(String id, String title) throws Exception {
+        return (TopicMVActivity) launch(page("TopicMVActivity", "topicmvid", id, "title", title));
+    }
+
+    private static boolean playing(TopicMVActivity a, String id) {
+        return a.player != null && a.player.getPlaybackState() == Player.STATE_READY && a.player.getPlayWhenReady()
+                && a.videoUrl.endsWith("/" + id + ".mp4");
+    }
+
+    private static void press(TopicMVActivity a, int code) throws InterruptedException {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        runFor(100);
+    }
+
+    @Test
+    public void theTopicPlaysItsFirstMvTheListPlaysAnotherAndFullScreenSeeksAndPauses() throws Exception {
+        startApp(true);
+        TopicMVActivity a = topic("1", "热门专题");
+        waitUntil("the first MV playing", () -> playing(a, "101"));
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("热门专题", "最炫民族风", "小苹果", "荷塘月色", "王老师")));
+        assertEquals("最炫民族风", a.titleText.getText().toString());
+        assertEquals(View.VISIBLE, a.videoBorderLayout.getVisibility());
+
+        a.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil("the second MV playing", () -> playing(a, "102"));
+        assertEquals("小苹果", a.titleText.getText().toString());
+
+        a.helpBoard.performClick();
+        assertEquals(View.GONE, a.recyclerView.getVisibility());
+        long before = a.player.getCurrentPosition();
+        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(a.player.getCurrentPosition() >= before + 3000);
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(a.player.getPlayWhenReady());
+        assertTrue(a.playDurationText.getText().toString().matches("00:0\\d/10:00"));
+        assertEquals(View.VISIBLE, a.seekBar.getVisibility());
+        press(a, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, a.recyclerView.getVisibility());
+        assertTrue(a.player.getPlayWhenReady());
+        assertFalse(a.isFinishing());
+        press(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aCityTopicShowsTheCityLookAndAnUnknownTopicCloses() throws Exception {
+        startApp(true);
+        TopicMVActivity a = topic("2", "城市风采");
+        waitUntil("the first MV playing", () -> playing(a, "104"));
+        assertEquals(View.VISIBLE, a.cityBorderImage.getVisibility());
+        assertEquals(View.GONE, a.videoBorderLayout.getVisibility());
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("城市风采", "爵士入门", "李老师")));
+
+        TopicMVActivity none = topic("99", "没有的专题");
+        waitUntil("the page to close", none::isFinishing);
+    }
+
+    @Test
+    public void aNonVipUserGetsThePayPageForAnotherMvAndPastTheTrialTime() throws Exception {
+        startApp(false);
+        TopicMVActivity a = topic("1", "热门专题");
+        waitUntil("the first MV playing", () -> playing(a, "101"));
+        a.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        TopicMVActivity b = topic("1", "热门专题");
+        waitUntil("the first MV playing", () -> playing(b, "101"));
+        playFor(Duration.ofSeconds(295));
+        assertFalse(b.isFinishing());
+        playFor(Duration.ofSeconds(6));
+        waitUntil("the pay page", b::isFinishing);
+        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutANetworkNothingPlaysAndTheUserIsTold() throws Exception {
+        startApp(true);
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TopicMVActivity a = topic("1", "热门专题");
+        waitUntil("the message", () -> "网络差，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Player.STATE_IDLE, a.player.getPlaybackState());
+    }
+}
