@@ -13,9 +13,11 @@ import com.priterel.dance.AppTestBase;
 import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.tv.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -23,13 +25,26 @@ import java.time.Duration;
 /**
  * The activity.* pages: the program started up to its device check (tv.MainActivity: free or not, the trial time),
  * then the intent that the page's caller builds (home tab item, menu tile, list click: same class and extras).
+ * On a TV's screen (1280x720 dp).
  */
+@Config(qualifiers = "w1280dp-h720dp-land")
 public abstract class PagesTestBase extends AppTestBase {
 
-    /** Each test is a new device: the stand-in answers it "not free" until the test says otherwise. */
+    private String serial;
+
+    /**
+     * Each test is a new device (Build.SERIAL, the id of the device check; ShadowBuild.setSerial leaves that field
+     * as it is): the stand-in answers it "not free" until the test says otherwise.
+     */
     @Before
     public void newDevice() {
-        ShadowBuild.setSerial("pages-" + System.nanoTime());
+        serial = Build.SERIAL;
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "pages-" + System.nanoTime());
+    }
+
+    @After
+    public void oldDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
     }
 
     /** Starts the program until it opens the index page, after the device check; free: the stand-in marks the device free first. */

@@ -1,0 +1,50 @@
+package com.priterel.dance.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class TypeAllActivityTest extends PagesTestBase {
+
+    /** The page a home tab's "全部" item opens. */
+    private static TypeAllActivity all(String type) throws Exception {
+        return (TypeAllActivity) launch(page("TypeAllActivity", "type", type));
+    }
+
+    private static View cell(TypeAllActivity a, String title) throws InterruptedException {
+        waitUntil(title, () -> find(a.recyclerView, title) != null);
+        return ((View) find(a.recyclerView, title).getParent()).findViewById(com.priterel.dance.R.id.ati_fl);
+    }
+
+    @Test
+    public void theGridShowsTheTypesVideosAndACellPlaysIt() throws Exception {
+        startApp(true);
+        TypeAllActivity a = all("1");
+        cell(a, "数鸭子");
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("广场舞", "最炫民族风", "小苹果", "荷塘月色", "儿歌串烧", "数鸭子")));
+        assertFalse(texts(a.getWindow().getDecorView()).contains("爵士入门"));
+        cell(a, "小苹果").performClick();
+        Intent play = started(1).get(0);
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("102", play.getStringExtra("vid"));
+        assertEquals("小苹果", play.getStringExtra("title"));
+        assertEquals("http://video.stream.example/102.mp4", play.getStringExtra("playpath"));
+    }
+
+    @Test
+    public void aNonVipUserGetsThePayPageAndTheGridStays() throws Exception {
+        startApp(false);
+        TypeAllActivity a = all("7");
+        assertTrue(texts(a.getWindow().getDecorView()).contains("其他"));
+        cell(a, "拉伸放松").performClick();
+        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+        assertFalse(a.isFinishing());
+    }
+}
