@@ -91,6 +91,9 @@ public class StubServer {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
                 if (video(id) == null) send(ex, 404, "video/mp4", new byte[0]);
                 else sendStream(ex);
+            } else if (last.endsWith(".html")) {
+                JsonElement page = data.getAsJsonObject("webPages").get(last);
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getAsString().getBytes(StandardCharsets.UTF_8));
             } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {

@@ -20,6 +20,8 @@ import com.priterel.dance.R;
 import com.priterel.dance.core.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
+import app.basis.util.HttpClient;
+
 public class WebActivity extends Activity {
     public WebView webView;
     public String url;
@@ -84,7 +86,7 @@ public class WebActivity extends Activity {
              */
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             //加载需要显示的网页
-            webView.loadUrl(url);
+            webView.loadUrl(HttpClient.rewrite(url));
             //设置Web视图
             webView.setWebViewClient(new WebViewClient() {
                 @Override
