@@ -91,6 +91,8 @@ public class StubServer {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
                 if (video(id) == null) send(ex, 404, "video/mp4", new byte[0]);
                 else sendStream(ex);
+            } else if (last.matches(".*\\.(m3u8|mp3)") && video(last.substring(0, last.lastIndexOf('.'))) != null) {
+                sendHls(ex, last);
             } else if (last.endsWith(".html")) {
                 JsonElement page = data.getAsJsonObject("webPages").get(last);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getAsString().getBytes(StandardCharsets.UTF_8));
@@ -213,6 +215,22 @@ public class StubServer {
         ex.close();
     }
 
+    /** HLS: ID.m3u8 is a playlist of one segment of streamSeconds, ID.mp3; the segment is a few silent MP3 frames. */
+    private void sendHls(HttpExchange ex, String file) throws IOException {
+        String id = file.substring(0, file.lastIndexOf('.'));
+        if (file.endsWith(".m3u8")) {
+            int secs = data.get("streamSeconds").getAsInt();
+            send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + secs
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + secs + ".0,\n" + id + ".mp3\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] frames = new byte[417 * 8];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF; frames[i + 1] = (byte) 0xFB; frames[i + 2] = (byte) 0x90;
+        }
+        send(ex, 200, "audio/mpeg", frames);
+    }
+
     // ---------------------------------------------------------------- helpers over the data file
 
     /** Adds key/value pairs (String, Number, Boolean or JsonElement values) to o. */
@@ -275,7 +293,9 @@ public class StubServer {
 
     private String abs(String path) { return str(data.getAsJsonObject("config"), "serverUrl") + path; }
 
-    private static String streamUrl(JsonObject v) { return "http://video.stream.example/" + str(v, "id") + ".mp4"; }
+    private static String streamUrl(JsonObject v) {
+        return "http://video.stream.example/" + str(v, "id") + ("hls".equals(str(v, "stream")) ? ".m3u8" : ".mp4");
+    }
 
     /** VideoItem as core.app.bean.VideoItem parses it (id, title, filename, isfree, videourl), plus name and playcounts. */
     private static JsonObject videoItem(JsonObject v) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,5 +93,19 @@ public class VideoPlayActivityTest extends PagesTestBase {
         playFor(Duration.ofSeconds(6));
         waitUntil("the pay page", b::isFinishing);
         assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void anHlsItemOfTheTypeGridPlaysAsHls() throws Exception {
+        startApp(true);
+        TypeAllActivity all = (TypeAllActivity) launch(page("TypeAllActivity", "type", "7"));
+        waitUntil("the HLS item", () -> find(all.recyclerView, "有氧操直播") != null);
+        ((View) find(all.recyclerView, "有氧操直播").getParent()).findViewById(com.priterel.dance.R.id.ati_fl).performClick();
+        Intent intent = started(1).get(0);
+        assertTrue(intent.getStringExtra("playpath").endsWith(".m3u8"));
+        VideoPlayActivity a = (VideoPlayActivity) launch(intent);
+        waitUntil("the stream playing", () -> ready(a) && a.player.getCurrentPosition() > 0);
+        assertTrue(a.mediaSource instanceof HlsMediaSource);
+        assertEquals(600000, a.player.getDuration());
     }
 }
