@@ -68,13 +68,16 @@ public class TopicMVActivityTest extends PagesTestBase {
     }
 
     @Test
-    public void aCityTopicShowsTheCityLookAndAnUnknownTopicCloses() throws Exception {
+    public void aCityTopicShowsTheCityLookPlaysOnAtTheEndAndAnUnknownTopicCloses() throws Exception {
         startApp(true);
         TopicMVActivity a = topic("2", "城市风采");
         waitUntil("the first MV playing", () -> playing(a, "104"));
         assertEquals(View.VISIBLE, a.cityBorderImage.getVisibility());
         assertEquals(View.GONE, a.videoBorderLayout.getVisibility());
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("城市风采", "爵士入门", "李老师")));
+        playFor(Duration.ofSeconds(601));
+        waitUntil("the next MV playing at the end", () -> playing(a, "105"));
+        assertEquals("街舞律动", a.titleText.getText().toString());
 
         TopicMVActivity none = topic("99", "没有的专题");
         waitUntil("the page to close", none::isFinishing);
