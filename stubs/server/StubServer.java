@@ -97,7 +97,13 @@ public class StubServer {
             if (last.endsWith(".mp4")) {
                 String id = URLDecoder.decode(last.substring(0, last.length() - 4), "UTF-8");
                 JsonObject v = video(id);   // "stream": false = a stream withdrawn (copyright)
-                send(ex, v == null || v.has("stream") && !v.get("stream").getAsBoolean() ? 404 : 200, "video/mp4", new byte[0]);
+                if (v == null || "false".equals(str(v, "stream"))) send(ex, 404, "video/mp4", new byte[0]);
+                else sendStream(ex);
+            } else if (last.matches(".*\\.(m3u8|mp3)") && video(last.substring(0, last.lastIndexOf('.'))) != null) {
+                sendHls(ex, last);
+            } else if (last.endsWith(".html")) {
+                JsonElement page = data.getAsJsonObject("webPages").get(last);
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getAsString().getBytes(StandardCharsets.UTF_8));
             } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {
@@ -205,6 +211,38 @@ public class StubServer {
         ex.close();
     }
 
+    /** A stream ExoPlayer can open: a WAV header (8 kHz, 16-bit mono) whose data chunk declares streamSeconds; no
+     *  samples follow, and the body is sent chunked so that the declared length stands. */
+    private void sendStream(HttpExchange ex) throws IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int dataSize = data.get("streamSeconds").getAsInt() * 16000;
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b.array());
+        }
+        ex.close();
+    }
+
+    /** HLS: ID.m3u8 is a playlist of one segment of streamSeconds, ID.mp3; the segment is a few silent MP3 frames. */
+    private void sendHls(HttpExchange ex, String file) throws IOException {
+        String id = file.substring(0, file.lastIndexOf('.'));
+        if (file.endsWith(".m3u8")) {
+            int secs = data.get("streamSeconds").getAsInt();
+            send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + secs
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + secs + ".0,\n" + id + ".mp3\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] frames = new byte[417 * 8];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF; frames[i + 1] = (byte) 0xFB; frames[i + 2] = (byte) 0x90;
+        }
+        send(ex, 200, "audio/mpeg", frames);
+    }
+
     // ---------------------------------------------------------------- helpers over the data file
 
     /** Adds key/value pairs (String, Number, Boolean or JsonElement values) to o. */
@@ -275,7 +313,9 @@ public class StubServer {
 
     private String abs(String path) { return str(data.getAsJsonObject("config"), "serverUrl") + path; }
 
-    private static String streamUrl(JsonObject v) { return "http://video.stream.example/" + str(v, "id") + ".mp4"; }
+    private static String streamUrl(JsonObject v) {
+        return "http://video.stream.example/" + str(v, "id") + ("hls".equals(str(v, "stream")) ? ".m3u8" : ".mp4");
+    }
 
     /** VideoItem as core.app.bean.VideoItem parses it (id, title, filename, isfree, videourl), plus name and playcounts. */
     private static JsonObject videoItem(JsonObject v) {

@@ -4,13 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -53,6 +57,20 @@ public abstract class AppTestBase {
             server = StubServer.start(0);
             System.setProperty("dance.server", server.url());
         }
+    }
+
+    /**
+     * Each test is a new device (Build.SERIAL, the id of the device check and the user the stand-in keeps favourites,
+     * check-ins and plays under; ShadowBuild.setSerial leaves that field as it is).
+     */
+    @Before
+    public void newDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "tv-" + System.nanoTime());
+    }
+
+    @After
+    public void oldDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
     }
 
     /** The next test's Application starts with a new AppContext, as a new process would. */
@@ -154,12 +172,27 @@ public abstract class AppTestBase {
         return a;
     }
 
-    /** Key presses as the system delivers them: down and up to the activity, which sees the window's focus. */
-    protected static void press(Activity a, int... codes) throws InterruptedException {
+    /**
+     * Key presses as the system delivers them: down and up to the activity, which sees the window's focus; an arrow
+     * that nobody takes moves the focus (ViewRootImpl's part).
+     */
+    public static void press(Window.Callback screen, int... codes) throws InterruptedException {
+        Window w = screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow();
+        int[] arrows = {KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN,
+                KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT};
         for (int code : codes) {
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-                a.dispatchKeyEvent(new KeyEvent(action, code));
+                View focus = w.getCurrentFocus();
+                if (screen instanceof Activity) {
+                    shadowOf((Activity) screen).setCurrentFocus(focus);
+                }
+                boolean taken = screen.dispatchKeyEvent(new KeyEvent(action, code));
+                for (int i = 0; i < arrows.length && !taken && focus != null && action == KeyEvent.ACTION_DOWN; i += 2) {
+                    View next = code == arrows[i] ? focus.focusSearch(arrows[i + 1]) : null;
+                    if (next != null) {
+                        next.requestFocus();
+                    }
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
             runFor(100);

@@ -1,7 +1,6 @@
 package com.priterel.dance.activity;
 
 import static com.priterel.dance.tv.FullScreenPlayTest.fromIndex;
-import static com.priterel.dance.tv.FullScreenPlayTest.press;
 import static com.priterel.dance.tv.FullScreenPlayTest.streamsLast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

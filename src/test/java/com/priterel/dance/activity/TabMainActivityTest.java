@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -20,18 +19,13 @@ import com.priterel.dance.AppTestBase;
 import com.priterel.dance.R;
 import com.priterel.dance.fragment.TabFragment;
 import com.priterel.dance.tv.IndexActivity;
-import com.priterel.dance.tv.MainActivity;
 import com.priterel.dance.utils.SharedPreferencesUtil;
 import com.priterel.dance.view.MainVipNoticeDialog;
 import com.priterel.dance.view.UserAgreeDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -43,20 +37,6 @@ import core.app.manager.AppContext;
 public class TabMainActivityTest extends AppTestBase {
     private static final int[] TAB_HEADERS = {R.id.main_tab_help, R.id.main_tab2_help, R.id.main_tab3_help,
             R.id.main_tab4_help, R.id.main_tab5_help, R.id.main_tab6_help, R.id.main_tab7_help};
-
-    private String serial;
-
-    /** Each test is a new device: the stand-in answers it "not free" until the test says otherwise. */
-    @Before
-    public void newDevice() {
-        serial = Build.SERIAL;
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "tabmain-" + System.nanoTime());
-    }
-
-    @After
-    public void oldDevice() {
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
-    }
 
     /** The view under root bound to the index page item with this title. */
     private static View item(View root, String title) {
@@ -73,21 +53,9 @@ public class TabMainActivityTest extends AppTestBase {
         return null;
     }
 
-    private static void press(Activity a, int code) throws InterruptedException {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            shadowOf(a).setCurrentFocus(a.getWindow().getCurrentFocus());
-            a.dispatchKeyEvent(new KeyEvent(action, code));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        runFor(200);
-    }
-
     /** From the index page, OK on the item that names SplashActivity: the intent that starts the splash. */
     private static Intent splashIntent() throws Exception {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        IndexActivity index = (IndexActivity) launch(started(1).get(0));
-        waitUntil("the index page and its first focus", () -> texts(index.findViewById(R.id.video_layout)).contains("爵士入门")
-                && index.getWindow().getCurrentFocus() != null && index.getWindow().getCurrentFocus().getId() == 201);
+        IndexActivity index = readyIndex();
         item(index.getWindow().getDecorView(), "开机画面").requestFocus();
         press(index, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = started(1).get(0);

@@ -46,7 +46,6 @@ public class CollectActivityTest extends ScreenTestBase {
 
     @Test
     public void collectFromTheIndexThenSeeFilterAndDeleteTheFavourite() throws Exception {
-        newUser();
         IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
@@ -72,7 +71,6 @@ public class CollectActivityTest extends ScreenTestBase {
 
     @Test
     public void okOnAFavouritePlaysIt() throws Exception {
-        newUser();
         IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
@@ -85,7 +83,6 @@ public class CollectActivityTest extends ScreenTestBase {
 
     @Test
     public void aNewUserSeesTheEmptyViewAndClearDoesNothing() throws Exception {
-        newUser();
         CollectActivity c = favourites(readyIndex(), "1/1");
         assertEquals(View.VISIBLE, c.findViewById(804).getVisibility());
         ok(c, "清空");
@@ -95,7 +92,6 @@ public class CollectActivityTest extends ScreenTestBase {
 
     @Test
     public void whatIsNoLongerAFavouriteCannotBeDeletedOrCleared() throws Exception {
-        newUser();
         IndexActivity index = readyIndex();
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");

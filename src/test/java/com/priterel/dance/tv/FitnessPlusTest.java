@@ -25,7 +25,6 @@ import core.app.manager.AppContext;
 public class FitnessPlusTest extends ScreenTestBase {
     /** The user plays the videos ids (the player's play record), then opens 健身计划 from the index page. */
     private static FitnessPlusIndex fitness(String... ids) throws Exception {
-        newUser();
         IndexActivity index = readyIndex();
         AtomicInteger recorded = new AtomicInteger();
         for (String id : ids) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public class PersonalActivityTest extends ScreenTestBase {
 
     @Test
     public void caloriesChartsCheckInActivityPopupAndShareLayer() throws Exception {
-        String user = newUser();
+        String user = Build.SERIAL;
         serverPost("/stub/free?deviceid=" + URLEncoder.encode(user, "UTF-8"));
         IndexActivity index = readyIndex();
         AtomicInteger recorded = new AtomicInteger();
@@ -74,7 +75,6 @@ public class PersonalActivityTest extends ScreenTestBase {
 
     @Test
     public void aUserWithoutSubscriptionCannotCheckIn() throws Exception {
-        newUser();
         PersonalActivity p = personal(readyIndex());
         ok(p, "签到");
         toast("未订购用户无法签到");

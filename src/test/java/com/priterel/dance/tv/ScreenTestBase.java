@@ -2,7 +2,6 @@ package com.priterel.dance.tv;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +10,7 @@ import com.priterel.dance.AppTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,25 +24,10 @@ import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 
 /**
- * Screens opened from the index page or from the items of the served pages: a device of its own for each test (its
- * serial is the user id the stand-in server keeps favourites, check-ins and plays under), and keys on the view of a
- * page item.
+ * Screens opened from the index page or from the items of the served pages, and keys on the view of a page item.
  */
 public abstract class ScreenTestBase extends AppTestBase {
-    private static int devices;
     private static Activity main;
-
-    /** A new device (user) for this test; returns its id. */
-    protected static String newUser() {
-        String serial = "tv" + System.nanoTime() + "-" + ++devices;
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
-        return serial;
-    }
-
-    @After
-    public void resetDevice() {
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
-    }
 
     /** The program's start: the launcher screen loads the config and starts the index page. */
     protected static void start() throws Exception {
