@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class VerticalGridView extends RecyclerView {
     public VerticalGridView(Context context) {
@@ -22,5 +23,14 @@ public class VerticalGridView extends RecyclerView {
 
     public void setNumColumns(int numColumns) {
         setLayoutManager(new GridLayoutManager(getContext(), numColumns));
+    }
+
+    /** As leanback's grid: the focus that the grid holds itself, before its items are laid out, goes to its first item. */
+    @Override
+    public void onChildAttachedToWindow(View child) {
+        super.onChildAttachedToWindow(child);
+        if (isFocused() && getChildAdapterPosition(child) == 0) {
+            child.requestFocus();
+        }
     }
 }

@@ -71,13 +71,13 @@ public class TopicMVActivityTest extends PagesTestBase {
     public void aCityTopicShowsTheCityLookPlaysOnAtTheEndAndAnUnknownTopicCloses() throws Exception {
         startApp(true);
         TopicMVActivity a = topic("2", "城市风采");
-        waitUntil("the first MV playing", () -> playing(a, "104"));
+        waitUntil("the first MV playing", () -> playing(a, "105"));
         assertEquals(View.VISIBLE, a.cityBorderImage.getVisibility());
         assertEquals(View.GONE, a.videoBorderLayout.getVisibility());
-        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("城市风采", "爵士入门", "李老师")));
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("城市风采", "街舞律动", "李老师")));
         playFor(Duration.ofSeconds(601));
-        waitUntil("the next MV playing at the end", () -> playing(a, "105"));
-        assertEquals("街舞律动", a.titleText.getText().toString());
+        waitUntil("the next MV playing at the end", () -> playing(a, "106"));
+        assertEquals("肚皮舞基础", a.titleText.getText().toString());
 
         TopicMVActivity none = topic("99", "没有的专题");
         waitUntil("the page to close", none::isFinishing);

@@ -182,7 +182,7 @@ public class PageFragmentsTest extends AppTestBase {
         press(a, OK);
         runFor(500);
         assertEquals("3/3", index.getText().toString());
-        assertEquals(Arrays.asList("健身操一", "拉伸放松"), titles(list));
+        assertEquals(Arrays.asList("健身操一", "拉伸放松", "有氧操直播"), titles(list));
 
         press(a, LEFT, LEFT, LEFT);
         assertEquals(9803, focusId(a));

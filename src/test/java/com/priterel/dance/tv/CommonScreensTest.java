@@ -30,7 +30,7 @@ public class CommonScreensTest extends ScreenTestBase {
         assertEquals(8, titles(list).size());
         ok(a, a.findViewById(602));
         waitUntil("page 2", () -> texts(a.findViewById(R.id.activity_common_page)).contains("2/2"));
-        assertEquals(Arrays.asList("健身操一", "拉伸放松"), titles(list));
+        assertEquals(Arrays.asList("健身操一", "拉伸放松", "有氧操直播"), titles(list));
         ok(a, a.findViewById(6101));
         Intent player = started(1).get(0);
         assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
