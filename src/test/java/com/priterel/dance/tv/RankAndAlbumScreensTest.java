@@ -46,7 +46,8 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
         start();
         Activity a = open("40", "推荐");
         View items = a.findViewById(R.id.screen3_items_container);
-        waitUntil("the first group", () -> titles(items).size() == 4 && a.getWindow().getCurrentFocus() != null);
+        waitUntil("the first group and the page", () -> titles(items).size() == 4 && a.getWindow().getCurrentFocus() != null
+                && a.findViewById(4501) != null);
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "爵士入门"), titles(items));
         ok(a, a.findViewById(4501));
         assertEquals(Arrays.asList("街舞律动", "肚皮舞基础", "儿歌串烧", "数鸭子"), titles(items));
@@ -63,8 +64,8 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
         start();
         Activity a = open("40", "过期专辑");
         VerticalGridView grid = (VerticalGridView) a.findViewById(R.id.mGrid);
-        waitUntil("the albums", () -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 2
-                && a.getWindow().getCurrentFocus() != null);
+        waitUntil("the albums and the first one's focus", () -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 2
+                && grid.getFocusedChild() != null && grid.getFocusedChild().findFocus().getTag(AppContext.getInstance().tagKey) != null);
         assertEquals(Arrays.asList("荷塘月色专辑", "数鸭子专辑"), titles(grid));
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent detail = started(1).get(0);
