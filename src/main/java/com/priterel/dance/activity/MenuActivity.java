@@ -249,17 +249,17 @@ public class MenuActivity extends Activity implements View.OnFocusChangeListener
         switch (v.getId()) {
             case R.id.fl_menu_1:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_RECENT");
-                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.WatchHistoryActivity");
+                intent = new Intent(getApplicationContext(), WatchHistoryActivity.class);
                 startActivity(intent);
                 break;
             case R.id.fl_menu_2:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_SETTING");
-                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.SettingActivity");
+                intent = new Intent(getApplicationContext(), SettingActivity.class);
                 startActivity(intent);
                 break;
             case R.id.fl_menu_3:
                 MobclickAgent.onEvent(getApplicationContext(), "BTN_MORE_ABOUT");
-                intent = new Intent().setClassName(getApplicationContext(), "com.priterel.dance.activity.AboutActivity");
+                intent = new Intent(getApplicationContext(), AboutActivity.class);
                 startActivity(intent);
                 break;
 

@@ -14,6 +14,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Priority;
 import com.google.gson.Gson;
 import com.priterel.dance.R;
+import com.priterel.dance.activity.OttPayActivity;
+import com.priterel.dance.activity.TopicMVActivity;
+import com.priterel.dance.activity.TypeAllActivity;
+import com.priterel.dance.activity.VideoPlayActivity;
+import com.priterel.dance.activity.WebActivity;
 import com.priterel.dance.model.HomeAlbumModel;
 import com.priterel.dance.model.MainVipNoticeModel;
 import com.priterel.dance.model.MsgEvent;
@@ -33,7 +38,6 @@ import app.basis.util.ImageLoader;
  * 首页页签：按页签代码加载 index/<code> 的版块和条目，条目按 v_intent_type 打开对应页面
  */
 public class TabFragment extends Fragment implements IFragmentBase {
-    public static final String ACTIVITY = "com.priterel.dance.activity.";
     public final String code;
     public final int tab;
     public Gson gson = new Gson();
@@ -113,25 +117,25 @@ public class TabFragment extends Fragment implements IFragmentBase {
         String type = item.v_intent_type;
         if ("video".equals(type)) {
             if (!StringUtils.canPlay()) {
-                intent.setClassName(getActivity(), ACTIVITY + "OttPayActivity");
+                intent.setClass(getActivity(), OttPayActivity.class);
             } else {
-                intent.setClassName(getActivity(), ACTIVITY + "VideoPlayActivity");
+                intent.setClass(getActivity(), VideoPlayActivity.class);
                 intent.putExtra("vid", item.v_id);
                 intent.putExtra("title", item.v_name);
                 intent.putExtra("playpath", item.v_intent_value);
             }
         } else if ("topic".equals(type)) {
-            intent.setClassName(getActivity(), ACTIVITY + "TopicMVActivity");
+            intent.setClass(getActivity(), TopicMVActivity.class);
             intent.putExtra("topicmvid", item.v_intent_value);
             intent.putExtra("title", item.v_name);
         } else if ("all".equals(type)) {
-            intent.setClassName(getActivity(), ACTIVITY + "TypeAllActivity");
+            intent.setClass(getActivity(), TypeAllActivity.class);
             intent.putExtra("type", item.v_intent_value);
         } else if ("web".equals(type)) {
-            intent.setClassName(getActivity(), ACTIVITY + "WebActivity");
+            intent.setClass(getActivity(), WebActivity.class);
             intent.putExtra("url", item.v_intent_value);
         } else if ("pay".equals(type)) {
-            intent.setClassName(getActivity(), ACTIVITY + "OttPayActivity");
+            intent.setClass(getActivity(), OttPayActivity.class);
         } else if ("vip".equals(type)) {
             showVipNotice(item.v_intent_value);
             return;
