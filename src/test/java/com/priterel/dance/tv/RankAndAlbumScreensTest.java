@@ -64,8 +64,8 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
         start();
         Activity a = open("40", "过期专辑");
         VerticalGridView grid = (VerticalGridView) a.findViewById(R.id.mGrid);
-        waitUntil("the albums and the first one's focus", () -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 2
-                && grid.getFocusedChild() != null && grid.getFocusedChild().findFocus().getTag(AppContext.getInstance().tagKey) != null);
+        waitUntil("the albums, the first one's focus and the page's keys", () -> a.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && grid.getChildCount() == 2 && grid.getFocusedChild() != null && grid.getFocusedChild().findFocus().getTag(AppContext.getInstance().tagKey) != null);
         assertEquals(Arrays.asList("荷塘月色专辑", "数鸭子专辑"), titles(grid));
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent detail = started(1).get(0);
