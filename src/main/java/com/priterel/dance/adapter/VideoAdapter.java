@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private List<UiItem> items;
+    private List<? extends UiItem> items;
     private PageLoader loader;
 
-    public VideoAdapter(Context context, List<UiItem> items, PageLoader loader) {
+    public VideoAdapter(Context context, List<? extends UiItem> items, PageLoader loader) {
         this.context = context;
         this.items = items != null ? items : new ArrayList<UiItem>();
         this.loader = loader;

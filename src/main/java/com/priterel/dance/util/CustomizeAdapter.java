@@ -9,26 +9,14 @@ import android.widget.TextView;
 import core.app.bean.UiItem;
 import core.app.manager.AppContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.basis.util.DensityUtil;
 
 /**
  * 定制分页的视频列表：每行显示一项的标题，控件以 tagKey 保存该项(UiItem)
  */
-public class CustomizeAdapter extends RecyclerView.Adapter<CustomizeAdapter.ItemHolder> {
-    private final Context context;
-    private final List<UiItem> items = new ArrayList<UiItem>();
-
+public class CustomizeAdapter extends UiItemListAdapter<CustomizeAdapter.ItemHolder> {
     public CustomizeAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<UiItem> data) {
-        items.clear();
-        items.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
@@ -45,11 +33,6 @@ public class CustomizeAdapter extends RecyclerView.Adapter<CustomizeAdapter.Item
         UiItem item = items.get(position);
         holder.title.setText(item.getTitle());
         holder.title.setTag(AppContext.getInstance().tagKey, item);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class ItemHolder extends RecyclerView.ViewHolder {

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.basis.util.DensityUtil;
 import app.basis.util.ImageLoader;
 import core.app.bean.UiItem;
@@ -21,18 +18,9 @@ import core.app.manager.AppContext;
 /**
  * 健身+课程列表(每页4个，两列)：课程图片、名称和状态(done/已播节数/locked)，控件以 tagKey 保存课程的 UiItem
  */
-public class SubClassAdapter extends RecyclerView.Adapter<SubClassAdapter.Holder> {
-    private final Context context;
-    private final List<UiItem> items = new ArrayList<UiItem>();
-
+public class SubClassAdapter extends UiItemListAdapter<SubClassAdapter.Holder> {
     public SubClassAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<UiItem> data) {
-        items.clear();
-        items.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
@@ -62,11 +50,6 @@ public class SubClassAdapter extends RecyclerView.Adapter<SubClassAdapter.Holder
                     AppContext.getInstance().getConfig().getResourceUrl() + item.getImagePath(), Priority.NORMAL,
                     ImageLoader.ImageType.BITMAP);
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -6,9 +6,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.basis.util.DensityUtil;
 import core.app.bean.UiItem;
 import core.app.manager.AppContext;
@@ -16,18 +13,9 @@ import core.app.manager.AppContext;
 /**
  * 健身+课程的课时列表(一列7项)：课时名称和状态(done/watching/locked/first)，控件以 tagKey 保存课时的 UiItem
  */
-public class UiBeanAdapter extends RecyclerView.Adapter<UiBeanAdapter.Holder> {
-    private final Context context;
-    private final List<UiItem> items = new ArrayList<UiItem>();
-
+public class UiBeanAdapter extends UiItemListAdapter<UiBeanAdapter.Holder> {
     public UiBeanAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<UiItem> data) {
-        items.clear();
-        items.addAll(data);
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
@@ -48,11 +36,6 @@ public class UiBeanAdapter extends RecyclerView.Adapter<UiBeanAdapter.Holder> {
         holder.itemView.setTag(AppContext.getInstance().tagKey, item);
         holder.title.setText(item.getTitle());
         holder.status.setText(item.getStatus());
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {
