@@ -27,10 +27,7 @@ public class ActionDispatcher {
         String action = item.getAction();
         Logger.debug(TAG, "dispatch() action=" + action + ",toPageId=" + item.getToPageId());
         if ("href".equalsIgnoreCase(action)) {
-            Intent intent = new Intent();
-            intent.setClassName(context, item.getClassName());
-            intent.putExtra("pageId", Integer.toString(item.getToPageId()));
-            intent.putExtra("fromPageId", Integer.toString(item.getPageId()));
+            Intent intent = pageIntent(context, item.getClassName(), item.getToPageId(), item.getPageId());
             if (item.getParams().length() > 0) {
                 intent.putExtra("actionData", item.getParams());
                 intent.putExtras(ViewUtil.parseParams(item.getParams(), "\\&"));
@@ -40,15 +37,9 @@ public class ActionDispatcher {
             if ("playall".equalsIgnoreCase(action) && videoList != null) {
                 AppContext.getInstance().setPlayList(videoList);
             } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null && !holds(AppContext.getInstance().getPlayList(), item.getVideo())) {
-                ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-                list.add(item.getVideo());
-                AppContext.getInstance().setPlayList(list);
+                playOnly(item.getVideo());
             }
-            Intent intent = new Intent();
-            intent.setClassName(context, PLAYER);
-            intent.putExtra("pageId", Integer.toString(item.getToPageId()));
-            intent.putExtra("fromPageId", Integer.toString(item.getPageId()));
-            context.startActivity(intent);
+            context.startActivity(pageIntent(context, PLAYER, item.getToPageId(), item.getPageId()));
         } else if ("collect".equalsIgnoreCase(action)) {
             Bundle params = userParams();
             params.putString("action", "collect");
@@ -82,14 +73,22 @@ public class ActionDispatcher {
      * 播放单个视频：播放列表只含该视频，打开播放页 playPageUrl(Activity类名)
      */
     public static void playVideo(Activity activity, int playPageId, String playPageUrl, int fromPageId, VideoItem video) {
+        playOnly(video);
+        activity.startActivity(pageIntent(activity, playPageUrl, playPageId, fromPageId));
+    }
+
+    private static void playOnly(VideoItem video) {
         ArrayList<VideoItem> list = new ArrayList<VideoItem>();
         list.add(video);
         AppContext.getInstance().setPlayList(list);
+    }
+
+    private static Intent pageIntent(Context context, String className, int pageId, int fromPageId) {
         Intent intent = new Intent();
-        intent.setClassName(activity, playPageUrl);
-        intent.putExtra("pageId", Integer.toString(playPageId));
+        intent.setClassName(context, className);
+        intent.putExtra("pageId", Integer.toString(pageId));
         intent.putExtra("fromPageId", Integer.toString(fromPageId));
-        activity.startActivity(intent);
+        return intent;
     }
 
     /**

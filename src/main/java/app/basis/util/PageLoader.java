@@ -155,11 +155,8 @@ public class PageLoader {
 
     private void addView(Activity activity, RelativeLayout container, FocusManager focusManager, UiItem item) {
         View view = createView(activity, item);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                DensityUtil.scaleWidth(item.getWidth()), DensityUtil.scaleHeight(item.getHeight()));
-        params.leftMargin = DensityUtil.scaleX(item.getLeft());
-        params.topMargin = DensityUtil.scaleY(item.getTop());
-        container.addView(view, params);
+        ViewUtil.setLayout(view, item.getLeft(), item.getTop(), item.getWidth(), item.getHeight());
+        container.addView(view);
         if (focusManager != null && view.isFocusable()) {
             focusManager.addView(view);
         }

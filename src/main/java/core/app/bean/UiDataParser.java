@@ -4,6 +4,7 @@ import com.priterel.dance.model.ConfigBean;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,13 +20,7 @@ public class UiDataParser {
      * 解析uiData为控件信息列表
      */
     public static ArrayList<UiItem> parse(JSONArray uiData) {
-        ArrayList<UiItem> list = new ArrayList<UiItem>();
-        for (int i = 0; uiData != null && i < uiData.length(); i++) {
-            if (uiData.optJSONObject(i) != null) {
-                list.add(new UiItem(uiData.optJSONObject(i)));
-            }
-        }
-        return list;
+        return parseList(uiData, UiItem::new);
     }
 
     public static VideoItem parseVideo(JSONObject video) {
@@ -33,20 +28,22 @@ public class UiDataParser {
     }
 
     public static ArrayList<VideoItem> parseVideoList(JSONArray videoList) {
-        ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-        for (int i = 0; videoList != null && i < videoList.length(); i++) {
-            if (videoList.optJSONObject(i) != null) {
-                list.add(new VideoItem(videoList.optJSONObject(i)));
-            }
-        }
-        return list;
+        return parseList(videoList, VideoItem::new);
     }
 
     public static ArrayList<AlbumItem> parseAlbums(JSONArray pageList) {
-        ArrayList<AlbumItem> list = new ArrayList<AlbumItem>();
-        for (int i = 0; pageList != null && i < pageList.length(); i++) {
-            if (pageList.optJSONObject(i) != null) {
-                list.add(new AlbumItem(pageList.optJSONObject(i)));
+        return parseList(pageList, AlbumItem::new);
+    }
+
+    /**
+     * 数组中每个对象生成一项
+     */
+    private static <T> ArrayList<T> parseList(JSONArray array, Function<JSONObject, T> make) {
+        ArrayList<T> list = new ArrayList<T>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            if (object != null) {
+                list.add(make.apply(object));
             }
         }
         return list;

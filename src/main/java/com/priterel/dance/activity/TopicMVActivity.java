@@ -135,7 +135,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
 
                     // past the trial time without the required state: pause and go to the pay page
                     if (MyApplication.getInstance().getConfigBean().getFreeDuration() < s
-                            && MyApplication.getInstance().getConfigBean().getFree() != 1) {
+                            && !StringUtils.canPlay()) {
                         togglePlayPause();
                         Intent intent = new Intent();
                         intent.setClass(TopicMVActivity.this, OttPayActivity.class);

@@ -142,7 +142,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
                     currentPosition = (int) player.getCurrentPosition();
                     int duration = (int) player.getDuration();
                     if (MyApplication.getInstance().getConfigBean().getFreeDuration() < currentPosition
-                            && MyApplication.getInstance().getConfigBean().getFree() != 1) {
+                            && !StringUtils.canPlay()) {
                         togglePlayPause();
                         Intent intent = new Intent();
                         intent.setClass(VideoPlayActivity.this, OttPayActivity.class);

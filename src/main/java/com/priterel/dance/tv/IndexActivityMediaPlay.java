@@ -120,7 +120,6 @@ public class IndexActivityMediaPlay extends BaseActivity {
      * 菜单切换时调用：只在第一个菜单选中时显示小窗口
      */
     void setFirstMenuSelected(boolean selected) {
-        isMainFragment = selected;
         firstMenuSelected = selected;
         if (surfaceView != null && playing) {
             surfaceView.setVisibility(selected ? View.VISIBLE : View.GONE);

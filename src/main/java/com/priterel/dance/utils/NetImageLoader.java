@@ -3,20 +3,19 @@ package com.priterel.dance.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
-import app.basis.util.HttpClient;
+import app.basis.util.ImageLoader;
 
 /**
  * 网络图片加载(Glide)：create(context).loadBitmap(url).into(imageView)
  */
 public class NetImageLoader {
-    private RequestManager manager;
+    private Context context;
     private String url;
 
     private NetImageLoader(Context context) {
-        manager = Glide.with(context);
+        this.context = context;
     }
 
     public static NetImageLoader create(Context context) {
@@ -29,6 +28,6 @@ public class NetImageLoader {
     }
 
     public void into(ImageView imageView) {
-        manager.load(HttpClient.rewrite(url)).asBitmap().into(imageView);
+        ImageLoader.getInstance().loadImage(context, imageView, url, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
     }
 }

@@ -33,7 +33,7 @@ public class OKUtils {
     }
 
     public void request(String url, RequestParams params, final Func1 func) {
-        Request request = new Request.Builder().url(HttpClient.rewrite(url))
+        Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(JSON, params.getParams().toString())).build();
         HttpClient.getClient().newCall(request).enqueue(new Callback() {
             @Override

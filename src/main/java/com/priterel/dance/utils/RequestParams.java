@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
+import app.basis.util.AppVersion;
+
 /**
  * 请求参数(JSON)，带上设备号和版本
  */
@@ -12,11 +14,7 @@ public class RequestParams {
 
     public RequestParams(Context context) {
         params.addProperty("deviceid", DeviceUtils.getDeviceId(context));
-        try {
-            params.addProperty("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        params.addProperty("version", AppVersion.getVersionName(context));
     }
 
     public JsonObject getParams() {
