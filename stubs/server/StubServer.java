@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * path, not host. Answers are computed from the request's params over /server/data.json (pages, items,
  * videos, topics, actors) and a little in-memory state (favourites, praises, sign-ins, plays, orders).
  * Pay and trial: every device is "not free" and every order "unpaid" until a test itself calls
- * POST /stub/free?deviceid=ID (or mac=ID), or POST /stub/paid?order=ORDERID; POST /stub/free?free=0 frees no device.
+ * POST /stub/free?deviceid=ID (or mac=ID), or POST /stub/paid?order=ORDERID.
  */
 public class StubServer {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -149,10 +149,6 @@ public class StubServer {
             case "set/about": return envelope(data.getAsJsonObject("about").deepCopy());
             case "vip/notice": return vipNotice();
             case "stub/free":
-                if ("POST".equals(method) && "0".equals(p.get("free"))) {
-                    freeDevices.clear();
-                    return ok();
-                }
                 if (!"POST".equals(method) || first(p, "deviceid", "mac").isEmpty()) return null;
                 freeDevices.add(first(p, "deviceid", "mac"));
                 return ok();
@@ -342,6 +338,13 @@ public class StubServer {
         return o;
     }
 
+    /** The UiItems of the data-file items in from's array key (none when it has no such array), on page pageId. */
+    private JsonArray uiItems(JsonObject from, String key, String pageId) {
+        JsonArray a = new JsonArray();
+        if (from.has(key)) for (JsonElement e : from.getAsJsonArray(key)) a.add(uiItem(e.getAsJsonObject(), pageId));
+        return a;
+    }
+
     private JsonObject pageData(String id, JsonObject page) {
         int focus = page.has("focusId") ? page.get("focusId").getAsInt() : 0;
         String reserve = str(page, "reserve");
@@ -399,11 +402,8 @@ public class StubServer {
     private JsonObject pageLayout(Map<String, String> p) {
         JsonObject page = page(first(p, "pageId"));
         if (page == null) return ok("errorCode", "1");
-        JsonArray ui = new JsonArray();
-        if (page.has("ui")) for (JsonElement e : page.getAsJsonArray("ui")) ui.add(uiItem(e.getAsJsonObject(), p.get("pageId")));
-        JsonArray albums = new JsonArray();   // pageList: the page's albums (ExpireAlbumListActivity)
-        if (page.has("albums")) for (JsonElement e : page.getAsJsonArray("albums")) albums.add(uiItem(e.getAsJsonObject(), p.get("pageId")));
-        return ok("pageData", pageData(p.get("pageId"), page), "uiData", ui, "pageList", albums);
+        JsonArray albums = uiItems(page, "albums", p.get("pageId"));   // pageList: the page's albums (ExpireAlbumListActivity)
+        return ok("pageData", pageData(p.get("pageId"), page), "uiData", uiItems(page, "ui", p.get("pageId")), "pageList", albums);
     }
 
     /**
@@ -418,7 +418,7 @@ public class StubServer {
         if (page == null) return ok("errorCode", "1");
         JsonArray ui = new JsonArray(), vl = new JsonArray();
         if (page.has("items")) {   // a fixed list (the courses of a fitness tab), all on one page
-            for (JsonElement e : page.getAsJsonArray("items")) ui.add(uiItem(e.getAsJsonObject(), id));
+            ui.addAll(uiItems(page, "items", id));
             return ok("pagination", obj("pageTotal", 1, "itemCount", ui.size(), "pageIndex", 1), "uiData", ui);
         }
         int total = 0, pages = 1, index = 1;
@@ -449,11 +449,11 @@ public class StubServer {
                 pos.add(g.get(2));
                 pos.add(g.get(3));
                 ui.add(uiItem(put(l.getAsJsonObject("item").deepCopy(), "viewid", l.get("id0").getAsInt() + i, "title", str(v, "title"),
-                        "imagepath", str(v, "image"), "video", str(v, "id"), "primaryid", str(v, "id"), "secondaryid", id, "pos", pos), id));
-                ui.get(ui.size() - 1).getAsJsonObject().addProperty("params", str(l.getAsJsonObject("item"), "params").replace("{id}", str(v, "id")));
+                        "imagepath", str(v, "image"), "video", str(v, "id"), "primaryid", str(v, "id"), "secondaryid", id, "pos", pos,
+                        "params", str(l.getAsJsonObject("item"), "params").replace("{id}", str(v, "id"))), id));
                 vl.add(videoItem(v));
             }
-            if (l.has("more")) for (JsonElement e : l.getAsJsonArray("more")) ui.add(uiItem(e.getAsJsonObject(), id));
+            ui.addAll(uiItems(l, "more", id));
         }
         return ok("pageData", pageData(id, page), "pagination", obj("pageTotal", pages, "itemCount", total, "pageIndex", index), "uiData", ui, "videoList", vl);
     }

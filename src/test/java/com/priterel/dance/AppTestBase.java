@@ -29,11 +29,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.priterel.dance.core.MyApplication;
 import com.priterel.dance.tv.IndexActivity;
 import com.priterel.dance.tv.MainActivity;
 
@@ -49,19 +51,26 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
-    private static StubServer server;
+    /** The launcher screen that startMain() started last. */
+    protected static Activity main;
+
+    /** A piece of a test that may throw. */
+    protected interface Body {
+        void run() throws Exception;
+    }
 
     @Before
     public void setUpApp() throws Exception {
         if (System.getProperty("dance.server") == null) {
-            server = StubServer.start(0);
+            StubServer server = StubServer.start(0);
             System.setProperty("dance.server", server.url());
         }
     }
 
     /**
      * Each test is a new device (Build.SERIAL, the id of the device check and the user the stand-in keeps favourites,
-     * check-ins and plays under; ShadowBuild.setSerial leaves that field as it is).
+     * check-ins and plays under; ShadowBuild.setSerial leaves that field as it is): a device that a test marks free
+     * is never the next test's.
      */
     @Before
     public void newDevice() {
@@ -81,18 +90,35 @@ public abstract class AppTestBase {
         instance.set(null, null);
     }
 
-    /** The next test's device is not free unless it asks the server itself. */
-    @After
-    public void forgetFreeDevices() throws IOException {
-        serverPost("/stub/free?free=0");
-    }
-
     /** A control call to the stand-in server, e.g. "/stub/free?deviceid=ID". */
     protected static void serverPost(String path) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dance.server") + path).openConnection();
         c.setRequestMethod("POST");
         c.getResponseCode();
         c.disconnect();
+    }
+
+    /** The stand-in marks the device id free (its device check then answers free 1). */
+    protected static void freeDevice(String id) throws IOException {
+        serverPost("/stub/free?deviceid=" + URLEncoder.encode(id, "UTF-8"));
+    }
+
+    /** The stand-in marks the app's user free, and the app starts over as a new process would, checking its device again. */
+    protected void freeUserAndRestart() throws Exception {
+        freeDevice(AppContext.getInstance().getUser().getUserId());
+        resetAppContext();
+        MyApplication.getInstance().onCreate();
+    }
+
+    /** Runs body with the setting dance.server pointed at a port where no server listens, then back at the stand-in. */
+    protected static void withoutServer(Body body) throws Exception {
+        String server = System.getProperty("dance.server");
+        System.setProperty("dance.server", "http://127.0.0.1:1");
+        try {
+            body.run();
+        } finally {
+            System.setProperty("dance.server", server);
+        }
     }
 
     /** Runs the main looper, its clock and the app's threads until cond holds. */
@@ -159,10 +185,15 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The program's start: the launcher screen (main) loads the config and starts the index page; that intent. */
+    protected static Intent startMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return started(1).get(0);
+    }
+
     /** The launcher's way in: MainActivity loads the config and starts the index page; its intent, with pageId. */
     protected static IndexActivity openIndex(String pageId) throws Exception {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return (IndexActivity) launch(started(1).get(0).putExtra("pageId", pageId));
+        return (IndexActivity) launch(startMain().putExtra("pageId", pageId));
     }
 
     /** The index page with its list and the first fragment loaded (focus on the fragment's default view). */
@@ -197,6 +228,56 @@ public abstract class AppTestBase {
             }
             runFor(100);
         }
+    }
+
+    /** Moves focus to the item titled title on screen a and presses OK there. */
+    protected static void ok(Activity a, String title) throws InterruptedException {
+        ok(a, item(a, title));
+    }
+
+    /** Moves the focus to view and presses OK on it. */
+    protected static void ok(Activity a, View view) throws InterruptedException {
+        view.requestFocus();
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** The shown view that holds the page item titled title. */
+    protected static View item(Activity a, String title) {
+        for (View v : tagged(a.getWindow().getDecorView())) {
+            if (title.equals(((UiItem) v.getTag(AppContext.getInstance().tagKey)).getTitle())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views under view that hold a page item. */
+    protected static List<View> tagged(View view) {
+        List<View> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view.getTag(AppContext.getInstance().tagKey) instanceof UiItem) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(tagged(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The first TextView under root whose text, trimmed, is text. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     protected static int focusId(Activity a) {

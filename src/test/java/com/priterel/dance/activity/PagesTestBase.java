@@ -2,21 +2,20 @@ package com.priterel.dance.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.priterel.dance.AppTestBase;
+import com.priterel.dance.R;
 import com.priterel.dance.core.MyApplication;
-import com.priterel.dance.tv.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 
 /**
@@ -30,10 +29,9 @@ public abstract class PagesTestBase extends AppTestBase {
     /** Starts the program until it opens the index page, after the device check; free: the stand-in marks the device free first. */
     protected static void startApp(boolean free) throws Exception {
         if (free) {
-            serverPost("/stub/free?deviceid=" + URLEncoder.encode(Build.SERIAL, "UTF-8"));
+            freeDevice(Build.SERIAL);
         }
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        started(1);
+        startMain();
     }
 
     /** The intent a caller builds for page cls (a class of com.priterel.dance.activity), extras as name, value pairs. */
@@ -45,22 +43,43 @@ public abstract class PagesTestBase extends AppTestBase {
         return intent;
     }
 
+    /** The player a home tab's video item (or a TypeAll cell, a history row) opens. */
+    protected static VideoPlayActivity play(String vid, String title) throws Exception {
+        return (VideoPlayActivity) launch(page("VideoPlayActivity", "vid", vid, "title", title,
+                "playpath", "http://video.stream.example/" + vid + ".mp4"));
+    }
+
+    /** The page a home tab's topic item opens. */
+    protected static TopicMVActivity topic(String id, String title) throws Exception {
+        return (TopicMVActivity) launch(page("TopicMVActivity", "topicmvid", id, "title", title));
+    }
+
+    /** The page a home tab's "全部" item opens. */
+    protected static TypeAllActivity all(String type) throws Exception {
+        return (TypeAllActivity) launch(page("TypeAllActivity", "type", type));
+    }
+
+    /** The clickable cell of the grid's video titled title (waits for the grid to show it). */
+    protected static View cell(TypeAllActivity a, String title) throws InterruptedException {
+        waitUntil(title, () -> find(a.recyclerView, title) != null);
+        return ((View) find(a.recyclerView, title).getParent()).findViewById(R.id.ati_fl);
+    }
+
+    /** Whether the player is there and ready to play. */
+    protected static boolean ready(Player player) {
+        return player != null && player.getPlaybackState() == Player.STATE_READY;
+    }
+
+    /** A key's down and up straight to the activity (no focus moves, unlike press), then 100 ms. */
+    protected static void key(Activity a, int code) throws InterruptedException {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        runFor(100);
+    }
+
     /** Lets the clock (and the player with it) run on for the given time. */
     protected static void playFor(Duration d) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(d);
         runFor(200);
-    }
-
-    protected static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 }

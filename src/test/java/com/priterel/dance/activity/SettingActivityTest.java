@@ -51,9 +51,7 @@ public class SettingActivityTest extends PagesTestBase {
         a.finish();
         assertEquals("1211", checked(settings()));
 
-        VideoPlayActivity play = (VideoPlayActivity) launch(page("VideoPlayActivity", "vid", "101", "title", "最炫民族风",
-                "playpath", "http://video.stream.example/101.mp4"));
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, play.playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, play("101", "最炫民族风").playerView.getResizeMode());
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.priterel.dance.AppTestBase;
 import com.priterel.dance.R;
@@ -27,37 +25,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
-
-import core.app.bean.UiItem;
-import core.app.manager.AppContext;
 
 public class TabMainActivityTest extends AppTestBase {
     private static final int[] TAB_HEADERS = {R.id.main_tab_help, R.id.main_tab2_help, R.id.main_tab3_help,
             R.id.main_tab4_help, R.id.main_tab5_help, R.id.main_tab6_help, R.id.main_tab7_help};
 
-    /** The view under root bound to the index page item with this title. */
-    private static View item(View root, String title) {
-        Object tag = root.getTag(AppContext.getInstance().tagKey);
-        if (tag instanceof UiItem && title.equals(((UiItem) tag).getTitle())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = item(((ViewGroup) root).getChildAt(i), title);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     /** From the index page, OK on the item that names SplashActivity: the intent that starts the splash. */
     private static Intent splashIntent() throws Exception {
         IndexActivity index = readyIndex();
-        item(index.getWindow().getDecorView(), "开机画面").requestFocus();
-        press(index, KeyEvent.KEYCODE_DPAD_CENTER);
+        ok(index, "开机画面");
         Intent next = started(1).get(0);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         return next;
@@ -95,19 +73,6 @@ public class TabMainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstStartAsksForTheAgreementAndLaterStartsGoStraightHome() throws Exception {
         SplashActivity s = splash();
@@ -140,18 +105,14 @@ public class TabMainActivityTest extends AppTestBase {
     @Test
     public void withTheServerUnreachableTheSplashStillMovesOn() throws Exception {
         Intent intent = splashIntent();
-        String server = System.getProperty("dance.server");
-        System.setProperty("dance.server", "http://127.0.0.1:1");
-        try {
+        withoutServer(() -> {
             SharedPreferencesUtil.put("agreedialog", 1);
             SplashActivity s = (SplashActivity) launch(new Intent(intent));
             runFor(2000);
             assertFalse(s.isFinishing());
             assertEquals(TabMainActivity.class.getName(), started(1).get(0).getComponent().getClassName());
             assertTrue(s.isFinishing());
-        } finally {
-            System.setProperty("dance.server", server);
-        }
+        });
     }
 
     @Test
@@ -214,7 +175,7 @@ public class TabMainActivityTest extends AppTestBase {
 
     @Test
     public void aFreeDevicePlaysTheVideoItem() throws Exception {
-        serverPost("/stub/free?deviceid=" + URLEncoder.encode(Build.SERIAL, "UTF-8"));
+        freeDevice(Build.SERIAL);
         TabMainActivity a = home();
         click(a, "小苹果");
         Intent play = started(1).get(0);

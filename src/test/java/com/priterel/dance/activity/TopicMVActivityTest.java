@@ -21,20 +21,9 @@ import java.util.Arrays;
 
 public class TopicMVActivityTest extends PagesTestBase {
 
-    /** The page a home tab's topic item opens. */
-    private static TopicMVActivity topic(String id, String title) throws Exception {
-        return (TopicMVActivity) launch(page("TopicMVActivity", "topicmvid", id, "title", title));
-    }
-
     private static boolean playing(TopicMVActivity a, String id) {
-        return a.player != null && a.player.getPlaybackState() == Player.STATE_READY && a.player.getPlayWhenReady()
+        return ready(a.player) && a.player.getPlayWhenReady()
                 && a.videoUrl.endsWith("/" + id + ".mp4");
-    }
-
-    private static void press(TopicMVActivity a, int code) throws InterruptedException {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        runFor(100);
     }
 
     @Test
@@ -53,17 +42,17 @@ public class TopicMVActivityTest extends PagesTestBase {
         a.helpBoard.performClick();
         assertEquals(View.GONE, a.recyclerView.getVisibility());
         long before = a.player.getCurrentPosition();
-        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(a.player.getCurrentPosition() >= before + 3000);
-        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(a.player.getPlayWhenReady());
         assertTrue(a.playDurationText.getText().toString().matches("00:0\\d/10:00"));
         assertEquals(View.VISIBLE, a.seekBar.getVisibility());
-        press(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, a.recyclerView.getVisibility());
         assertTrue(a.player.getPlayWhenReady());
         assertFalse(a.isFinishing());
-        press(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
     }
 

@@ -5,23 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
 public class TypeAllActivityTest extends PagesTestBase {
-
-    /** The page a home tab's "全部" item opens. */
-    private static TypeAllActivity all(String type) throws Exception {
-        return (TypeAllActivity) launch(page("TypeAllActivity", "type", type));
-    }
-
-    private static View cell(TypeAllActivity a, String title) throws InterruptedException {
-        waitUntil(title, () -> find(a.recyclerView, title) != null);
-        return ((View) find(a.recyclerView, title).getParent()).findViewById(com.priterel.dance.R.id.ati_fl);
-    }
 
     @Test
     public void theGridShowsTheTypesVideosAndACellPlaysIt() throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import org.junit.Test;
@@ -18,22 +17,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 public class VideoPlayActivityTest extends PagesTestBase {
-
-    /** The player a home tab's video item (or a TypeAll cell, a history row) opens. */
-    private static VideoPlayActivity play(String vid, String title) throws Exception {
-        return (VideoPlayActivity) launch(page("VideoPlayActivity", "vid", vid, "title", title,
-                "playpath", "http://video.stream.example/" + vid + ".mp4"));
-    }
-
-    private static boolean ready(VideoPlayActivity a) {
-        return a.player != null && a.player.getPlaybackState() == Player.STATE_READY;
-    }
-
-    private static void press(VideoPlayActivity a, int code) throws InterruptedException {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        runFor(100);
-    }
 
     /** The playlist's entry with this title. */
     private static View entry(VideoPlayActivity a, String title) throws InterruptedException {
@@ -45,10 +28,10 @@ public class VideoPlayActivityTest extends PagesTestBase {
     public void playsTheVideoAndItsPlaylistPausesSeeksAndBackTwiceLeaves() throws Exception {
         startApp(true);
         VideoPlayActivity a = play("102", "小苹果");
-        waitUntil("the video playing", () -> ready(a) && a.player.getPlayWhenReady());
+        waitUntil("the video playing", () -> ready(a.player) && a.player.getPlayWhenReady());
         assertEquals(600000, a.player.getDuration());
 
-        press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, a.playList.getVisibility());
         entry(a, "小苹果").performClick();
         assertEquals("当前正在播放该曲目", ShadowToast.getTextOfLatestToast());
@@ -56,23 +39,23 @@ public class VideoPlayActivityTest extends PagesTestBase {
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "爵士入门")));
         assertEquals("最炫民族风", a.titleView.getText().toString());
         assertTrue(a.currentUrl.endsWith("/101.mp4"));
-        waitUntil("the other video playing", () -> ready(a));
-        press(a, KeyEvent.KEYCODE_BACK);
+        waitUntil("the other video playing", () -> ready(a.player));
+        key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, a.playList.getVisibility());
 
-        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(a.player.getPlayWhenReady());
         assertTrue(a.durationView.getText().toString().matches("00:0\\d/10:00"));
-        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(a.player.getPlayWhenReady());
         long before = a.player.getCurrentPosition();
-        press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(a.player.getCurrentPosition() >= before + 3000);
 
-        press(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次退出当前广场舞", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        press(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
     }
 
@@ -80,14 +63,14 @@ public class VideoPlayActivityTest extends PagesTestBase {
     public void aNonVipUserGetsThePayPageForAnotherVideoAndPastTheTrialTime() throws Exception {
         startApp(false);
         VideoPlayActivity a = play("102", "小苹果");
-        waitUntil("the video playing", () -> ready(a));
-        press(a, KeyEvent.KEYCODE_MENU);
+        waitUntil("the video playing", () -> ready(a.player));
+        key(a, KeyEvent.KEYCODE_MENU);
         entry(a, "荷塘月色").performClick();
         assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
         assertTrue(a.isFinishing());
 
         VideoPlayActivity b = play("102", "小苹果");
-        waitUntil("the video playing", () -> ready(b));
+        waitUntil("the video playing", () -> ready(b.player));
         playFor(Duration.ofSeconds(295));
         assertFalse(b.isFinishing());
         playFor(Duration.ofSeconds(6));
@@ -98,13 +81,11 @@ public class VideoPlayActivityTest extends PagesTestBase {
     @Test
     public void anHlsItemOfTheTypeGridPlaysAsHls() throws Exception {
         startApp(true);
-        TypeAllActivity all = (TypeAllActivity) launch(page("TypeAllActivity", "type", "7"));
-        waitUntil("the HLS item", () -> find(all.recyclerView, "有氧操直播") != null);
-        ((View) find(all.recyclerView, "有氧操直播").getParent()).findViewById(com.priterel.dance.R.id.ati_fl).performClick();
+        cell(all("7"), "有氧操直播").performClick();
         Intent intent = started(1).get(0);
         assertTrue(intent.getStringExtra("playpath").endsWith(".m3u8"));
         VideoPlayActivity a = (VideoPlayActivity) launch(intent);
-        waitUntil("the stream playing", () -> ready(a) && a.player.getCurrentPosition() > 0);
+        waitUntil("the stream playing", () -> ready(a.player) && a.player.getCurrentPosition() > 0);
         assertTrue(a.mediaSource instanceof HlsMediaSource);
         assertEquals(600000, a.player.getDuration());
     }

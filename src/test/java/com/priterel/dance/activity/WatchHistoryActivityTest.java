@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.exoplayer2.Player;
 import com.priterel.dance.R;
 
 import org.junit.Test;
@@ -20,13 +19,9 @@ public class WatchHistoryActivityTest extends PagesTestBase {
     }
 
     private static void playTopic(String id) throws Exception {
-        TopicMVActivity t = (TopicMVActivity) launch(page("TopicMVActivity", "topicmvid", id, "title", "专题"));
-        waitUntil("the topic playing", () -> t.player != null && t.player.getPlaybackState() == Player.STATE_READY);
+        TopicMVActivity t = topic(id, "专题");
+        waitUntil("the topic playing", () -> ready(t.player));
         t.finish();
-    }
-
-    private static void playVideo(String vid, String title) throws Exception {
-        launch(page("VideoPlayActivity", "vid", vid, "title", title, "playpath", "http://video.stream.example/" + vid + ".mp4")).finish();
     }
 
     private static View row(WatchHistoryActivity a, int i) throws InterruptedException {
@@ -42,8 +37,8 @@ public class WatchHistoryActivityTest extends PagesTestBase {
         empty.finish();
 
         playTopic("1");
-        playVideo("105", "街舞律动");
-        playVideo("101", "最炫民族风");
+        play("105", "街舞律动").finish();
+        play("101", "最炫民族风").finish();
         WatchHistoryActivity a = history();
         assertEquals(View.GONE, a.findViewById(R.id.watch_none).getVisibility());
         row(a, 1);
@@ -61,7 +56,7 @@ public class WatchHistoryActivityTest extends PagesTestBase {
     @Test
     public void aNonVipUserGetsThePayPageFromARow() throws Exception {
         startApp(false);
-        playVideo("102", "小苹果");
+        play("102", "小苹果").finish();
         WatchHistoryActivity a = history();
         row(a, 0).performClick();
         assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());

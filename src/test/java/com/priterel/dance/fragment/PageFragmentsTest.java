@@ -153,15 +153,11 @@ public class PageFragmentsTest extends AppTestBase {
         assertEquals(Arrays.asList("荷塘月色", "0", "12", "3"), shown); // 125 s: 12 kcal, 3 minutes rounded up
         assertEquals(4, visible(root, labels).size());
 
-        String server = System.getProperty("dance.server");
-        System.setProperty("dance.server", "http://127.0.0.1:1");
-        try {
+        withoutServer(() -> {
             press(a, LEFT, RIGHT); // back on the tab, it asks again; no server: errorCode -1
             assertEquals(19, focusId(a));
             waitUntil("the stats to hide", () -> visible(root, labels).isEmpty());
-        } finally {
-            System.setProperty("dance.server", server);
-        }
+        });
     }
 
     @Test

@@ -40,10 +40,6 @@ public class CollectActivityTest extends ScreenTestBase {
         return out;
     }
 
-    private static void toast(String text) throws InterruptedException {
-        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void collectFromTheIndexThenSeeFilterAndDeleteTheFavourite() throws Exception {
         IndexActivity index = readyIndex();
@@ -104,7 +100,6 @@ public class CollectActivityTest extends ScreenTestBase {
         stale.findViewById(R.id.listLayout).findViewById(R.id.item_three).requestFocus();
         press(stale, KeyEvent.KEYCODE_DPAD_CENTER);
         toast("取消收藏失败");
-        ShadowToast.reset();
         ok(stale, "清空");
         toast("取消收藏失败");
         assertEquals(Arrays.asList("最炫民族风"), rows(stale));

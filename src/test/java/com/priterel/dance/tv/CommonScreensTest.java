@@ -23,7 +23,7 @@ public class CommonScreensTest extends ScreenTestBase {
 
     @Test
     public void commonPagePagesItsGridPlaysItAndBackGoesToTheIndex() throws Exception {
-        start();
+        startMain();
         Activity a = open("2", "更多视频");
         View list = a.findViewById(R.id.activity_common_list);
         waitUntil("the grid", () -> texts(a.findViewById(R.id.activity_common_page)).contains("1/2"));
@@ -43,7 +43,7 @@ public class CommonScreensTest extends ScreenTestBase {
 
     @Test
     public void focusOnAChangebgItemCrossFadesTheBackground() throws Exception {
-        start();
+        startMain();
         Activity a = open("2", "更多视频");
         waitUntil("the grid", () -> texts(a.findViewById(R.id.activity_common_page)).contains("1/2"));
         runFor(500);
@@ -55,7 +55,7 @@ public class CommonScreensTest extends ScreenTestBase {
 
     @Test
     public void commonListUnlocksOnItsFirstRowAndCollectOnlySaysLiked() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "舞蹈列表");
         VerticalGridView grid = (VerticalGridView) a.findViewById(R.id.common_list_grid);
         waitUntil("the first row's focus", () -> a.getWindow().getCurrentFocus() != null && titles(grid.getChildAt(0)).contains("最炫民族风"));
@@ -69,7 +69,7 @@ public class CommonScreensTest extends ScreenTestBase {
 
     @Test
     public void commonListKeepsKeysBlockedWhenItsPageFails() throws Exception {
-        start();
+        startMain();
         Intent intent = intentOf("40", "舞蹈列表").putExtra("pageId", "999");
         Activity a = launch(intent);
         runFor(1500);
@@ -79,7 +79,7 @@ public class CommonScreensTest extends ScreenTestBase {
 
     @Test
     public void subpageShowsItsItemsPagesItsContentAndOpensWhatAnItemNames() throws Exception {
-        start();
+        startMain();
         Activity common = open("2", "更多视频");
         waitUntil("the common page", () -> common.findViewById(605) != null);
         ok(common, common.findViewById(605));

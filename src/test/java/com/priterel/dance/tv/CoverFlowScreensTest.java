@@ -50,7 +50,7 @@ public class CoverFlowScreensTest extends ScreenTestBase {
 
     @Test
     public void galleryWrapsRoundAndOkOpensTheSelectedCourse() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "课程画廊");
         FancyCoverFlow flow = (FancyCoverFlow) a.findViewById(R.id.coverFlow);
         waitUntil("the cover flow", () -> flow.getAdapter() != null && flow.getChildCount() > 0);
@@ -71,7 +71,7 @@ public class CoverFlowScreensTest extends ScreenTestBase {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HttpClient.rewrite("http://video.stream.example/" + id + ".mp4")),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        start();
+        startMain();
         Activity a = open("40", "边看边选");
         FancyCoverFlow flow = (FancyCoverFlow) a.findViewById(R.id.coverflow);
         waitUntil("the first video", () -> played("101"));
@@ -85,7 +85,7 @@ public class CoverFlowScreensTest extends ScreenTestBase {
 
     @Test
     public void horizontalListWithNoVideosSaysSo() throws Exception {
-        start();
+        startMain();
         launch(intentOf("40", "边看边选").putExtra("pageId", "50"));
         waitUntil("the toast", () -> "视频播放器中没有可以播放的视频!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }

@@ -25,7 +25,7 @@ public class DetailScreensTest extends ScreenTestBase {
 
     @Test
     public void courseDetailShowsTheCardsPraisesOnceAndOpensTheActor() throws Exception {
-        start();
+        startMain();
         Activity a = open("3", "课程详情");
         WithTextImageView album = (WithTextImageView) a.findViewById(1001);
         WithTextImageView actor = (WithTextImageView) a.findViewById(1002);
@@ -47,7 +47,7 @@ public class DetailScreensTest extends ScreenTestBase {
 
     @Test
     public void courseDetailOfAPageThatFailsShowsNoCards() throws Exception {
-        start();
+        startMain();
         Activity a = launch(intentOf("3", "课程详情").putExtra("pageId", "999"));
         waitUntil("the layout error", () -> ShadowLog.getLogs().stream()
                 .anyMatch(l -> l.tag.startsWith(DetailActivity.class.getName()) && "errorCode=1".equals(l.msg)));
@@ -57,11 +57,11 @@ public class DetailScreensTest extends ScreenTestBase {
 
     @Test
     public void actorPageSendsFlowersOnceAndARecommendedTileSwitchesTheActor() throws Exception {
-        start();
+        startMain();
         Activity detail = open("3", "课程详情");
         waitUntil("the course", () -> count((WithTextImageView) detail.findViewById(1002)).equals("王老师"));
         ok(detail, detail.findViewById(1002));
-        Activity a = launch(started(1).get(0));
+        Activity a = followStarted();
         WithTextImageView header = (WithTextImageView) a.findViewById(1101);
         waitUntil("the actor's videos", () -> texts(a.findViewById(R.id.top_layout)).contains("1/1"));
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "拉伸放松"), titles(a.findViewById(R.id.singer_video_layout)));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,14 +52,9 @@ public class FitnessPlusTest extends ScreenTestBase {
         return ((TextView) f.findViewById(R.id.fitness_page_no)).getText().toString();
     }
 
-    private static void toast(String text) throws InterruptedException {
-        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     private static FitnessPlusSubPage course(FitnessPlusIndex f, String title) throws Exception {
         ok(f, title);
-        FitnessPlusSubPage s = (FitnessPlusSubPage) launch(started(1).get(0));
+        FitnessPlusSubPage s = (FitnessPlusSubPage) followStarted();
         waitUntil("the lessons", () -> tiles(s, R.id.ry_fs_recycler).size() == 7);
         return s;
     }

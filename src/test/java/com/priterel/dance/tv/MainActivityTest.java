@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import core.app.manager.AppContext;
@@ -46,9 +45,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, AppContext.getInstance().getUser().getAuthState());
         assertTrue(app.getConfigBean().getFreeDuration() > 0 && app.getConfigBean().getFreeCount() > 0);
 
-        serverPost("/stub/free?deviceid=" + URLEncoder.encode(AppContext.getInstance().getUser().getUserId(), "UTF-8"));
-        resetAppContext();
-        app.onCreate();
+        freeUserAndRestart();
         launch(null, null, null);
         started(1);
         assertEquals(1, MyApplication.getInstance().getConfigBean().getFree());
@@ -59,14 +56,10 @@ public class MainActivityTest extends AppTestBase {
     public void configErrorOrNoServerShowsToastAndOpensNothing() throws Exception {
         launch("999", null, null);
         waitUntil("the error toast", () -> "网络请求异常(1)".equals(ShadowToast.getTextOfLatestToast()));
-        String server = System.getProperty("dance.server");
-        System.setProperty("dance.server", "http://127.0.0.1:1");
-        try {
+        withoutServer(() -> {
             launch(null, null, null);
             waitUntil("the no-server toast", () -> "网络请求异常(-1)".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("dance.server", server);
-        }
+        });
         runFor(1500);
         assertNull(nextStarted());
     }

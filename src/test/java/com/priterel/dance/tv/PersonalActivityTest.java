@@ -9,9 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.basis.util.ActionDispatcher;
@@ -24,15 +22,9 @@ public class PersonalActivityTest extends ScreenTestBase {
         return p;
     }
 
-    private static void toast(String text) throws InterruptedException {
-        waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     @Test
     public void caloriesChartsCheckInActivityPopupAndShareLayer() throws Exception {
-        String user = Build.SERIAL;
-        serverPost("/stub/free?deviceid=" + URLEncoder.encode(user, "UTF-8"));
+        freeDevice(Build.SERIAL);
         IndexActivity index = readyIndex();
         AtomicInteger recorded = new AtomicInteger();
         ActionDispatcher.recordPlay(1, "101", 1, -1, "2026-01-01 10:00:00", 600, json -> recorded.incrementAndGet());

@@ -21,7 +21,7 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
 
     @Test
     public void rankingsShowFourColumnsAndAClickPlaysTheItem() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "排行榜");
         VerticalGridView left = (VerticalGridView) a.findViewById(R.id.toprank_left_grid);
         waitUntil("the columns", () -> left.getChildCount() > 0);
@@ -43,7 +43,7 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
 
     @Test
     public void recommendationsSwapBetweenTwoGroupsAndOpenACourse() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "推荐");
         View items = a.findViewById(R.id.screen3_items_container);
         waitUntil("the first group and the page", () -> titles(items).size() == 4 && a.getWindow().getCurrentFocus() != null
@@ -61,7 +61,7 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
 
     @Test
     public void expiredAlbumsShowInTheirGridAndOkOpensOne() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "过期专辑");
         VerticalGridView grid = (VerticalGridView) a.findViewById(R.id.mGrid);
         waitUntil("the albums, the first one's focus and the page's keys", () -> a.findViewById(R.id.progress_bar).getVisibility() == View.GONE
@@ -75,7 +75,7 @@ public class RankAndAlbumScreensTest extends ScreenTestBase {
 
     @Test
     public void noExpiredAlbumsLeavesOnlyBack() throws Exception {
-        start();
+        startMain();
         Activity a = launch(intentOf("40", "过期专辑").putExtra("pageId", "50"));
         waitUntil("the spinner to hide", () -> a.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(0, ((VerticalGridView) a.findViewById(R.id.mGrid)).getChildCount());

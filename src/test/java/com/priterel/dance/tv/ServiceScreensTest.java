@@ -32,7 +32,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 
     @Test
     public void settingsMarkTheSavedOptionAndKeepItOnReturn() throws Exception {
-        start();
+        startMain();
         waitUntil("the options", () -> ImageHelper.getMenuItems().size() == 2);
         Intent intent = intentOf("40", "设置");
         Activity a = launch(intent);
@@ -49,7 +49,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 
     @Test
     public void webPageLoadsTheReservedUrlAndBackGoesToThePageFirst() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "帮助");
         WebView web = (WebView) a.findViewById(R.id.activity_webview_wv);
         waitUntil("the web page", () -> web.getVisibility() == View.VISIBLE);
@@ -72,7 +72,7 @@ public class ServiceScreensTest extends ScreenTestBase {
         app.applicationInfo = new ApplicationInfo();
         app.applicationInfo.packageName = app.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        start();
+        startMain();
         Activity a = open("40", "健身伴侣");
         Intent next = started(1).get(0);
         assertEquals("com.example.fitness.MainActivity", next.getComponent().getClassName());
@@ -85,7 +85,7 @@ public class ServiceScreensTest extends ScreenTestBase {
 
     @Test
     public void handOverToAnAppThatIsNotInstalledStartsNothing() throws Exception {
-        start();
+        startMain();
         Activity a = open("40", "健身伴侣");
         runFor(1500);
         assertNull(nextStarted());
