@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import core.app.bean.UiItem;
@@ -21,7 +22,7 @@ public class ActionDispatcher {
     private static final String PLAYER = "com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity";
 
     /**
-     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 播放当前播放列表(调用方已设置、含控件的视频时)，否则只播放控件的视频；playall: 播放 videoList；collect: 收藏视频
+     * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 从控件的视频起播放当前播放列表(调用方已设置、含该视频时)，否则只播放控件的视频；playall: 播放 videoList；collect: 收藏视频
      */
     public static void dispatch(Context context, UiItem item, ArrayList<VideoItem> videoList, DataCallback collectCallback) {
         String action = item.getAction();
@@ -36,8 +37,15 @@ public class ActionDispatcher {
         } else if ("play".equalsIgnoreCase(action) || "playall".equalsIgnoreCase(action)) {
             if ("playall".equalsIgnoreCase(action) && videoList != null) {
                 AppContext.getInstance().setPlayList(videoList);
-            } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null && !holds(AppContext.getInstance().getPlayList(), item.getVideo())) {
-                playOnly(item.getVideo());
+            } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null) {
+                int index = indexOf(AppContext.getInstance().getPlayList(), item.getVideo());
+                if (index < 0) {
+                    playOnly(item.getVideo());
+                } else {
+                    ArrayList<VideoItem> list = new ArrayList<VideoItem>(AppContext.getInstance().getPlayList());
+                    Collections.rotate(list, -index);
+                    AppContext.getInstance().setPlayList(list);
+                }
             }
             context.startActivity(pageIntent(context, PLAYER, item.getToPageId(), item.getPageId()));
         } else if ("collect".equalsIgnoreCase(action)) {
@@ -50,13 +58,13 @@ public class ActionDispatcher {
         }
     }
 
-    private static boolean holds(List<VideoItem> list, VideoItem video) {
-        for (VideoItem v : list) {
-            if (v.getId().equals(video.getId())) {
-                return true;
+    private static int indexOf(List<VideoItem> list, VideoItem video) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId().equals(video.getId())) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /**

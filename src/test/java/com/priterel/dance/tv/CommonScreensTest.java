@@ -31,14 +31,17 @@ public class CommonScreensTest extends ScreenTestBase {
         ok(a, a.findViewById(602));
         waitUntil("page 2", () -> texts(a.findViewById(R.id.activity_common_page)).contains("2/2"));
         assertEquals(Arrays.asList("健身操一", "拉伸放松", "有氧操直播"), titles(list));
-        ok(a, a.findViewById(6101));
+        ok(a, "拉伸放松");
         Intent player = started(1).get(0);
         assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(Arrays.asList("健身操一", "拉伸放松"), Arrays.asList(AppContext.getInstance().getPlayList().get(0).getTitle(),
-                AppContext.getInstance().getPlayList().get(1).getTitle()));
         press(a, KeyEvent.KEYCODE_BACK);
         assertEquals(IndexActivity.class.getName(), started(1).get(0).getComponent().getClassName());
         assertTrue(a.isFinishing());
+        FullScreenPlayTest.streamsLast(2000);
+        Activity p = launch(player);
+        waitUntil("the first video", () -> FullScreenPlayTest.title(p).startsWith("[正在播放"));
+        assertEquals("[正在播放:拉伸放松]", FullScreenPlayTest.title(p));
+        waitUntil("the next tile's video", () -> FullScreenPlayTest.title(p).equals("[正在播放:有氧操直播]"));
     }
 
     @Test
