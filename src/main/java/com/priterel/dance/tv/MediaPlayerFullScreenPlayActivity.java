@@ -95,7 +95,6 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
     private int playIndex = -1;
 
     private String playStatus = "IDLE";
-    private boolean loopEnabled = false;
 
     private int pageId;
     private int playPageId;
@@ -165,11 +164,11 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         Logger.debug(MediaPlayerFullScreenPlayActivity.class.getName(), "onClick()");
         switch (v.getId()) {
             case R.id.loop_button:
-                if (loopEnabled) {
-                    loopEnabled = false;
+                if (singleTuneCirculation) {
+                    singleTuneCirculation = false;
                     Toast.makeText(context, "已设置成不循环", Toast.LENGTH_SHORT).show();
                 } else {
-                    loopEnabled = true;
+                    singleTuneCirculation = true;
                     Toast.makeText(context, "已设置成循环", Toast.LENGTH_SHORT).show();
                 }
                 break;
