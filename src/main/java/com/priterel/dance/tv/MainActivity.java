@@ -247,8 +247,8 @@ public class MainActivity extends Activity {
                     if ("1".equalsIgnoreCase(actionValue) && (jsonObject.optJSONObject("video") != null) && !jsonObject.optJSONObject("video").equals("")) {
                         VideoItem videoItem = UiDataParser.parseVideo(jsonObject.optJSONObject("video"));
                         AppContext.getInstance().getPlayList().add(videoItem);
-                        intent.putExtra("fromPageId", AppContext.getInstance().getPageId() + "");
                     }
+                    intent.putExtra("fromPageId", AppContext.getInstance().getPageId() + "");
                     // 如果页面Id大于1,则需要加上首页Activity
                     if (AppContext.getInstance().getConfig().getIndexFirst() == 1) {
                         if (!mPageBean.getClassName().endsWith("IndexActivity")) {
