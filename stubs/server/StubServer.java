@@ -104,6 +104,8 @@ public class StubServer {
             } else if (last.endsWith(".html")) {
                 JsonElement page = data.getAsJsonObject("webPages").get(last);
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getAsString().getBytes(StandardCharsets.UTF_8));
+            } else if (str(data.getAsJsonObject("appInfo"), "url").endsWith(path)) {   // the update's package
+                send(ex, 200, "application/vnd.android.package-archive", data.get("appInfo").toString().getBytes(StandardCharsets.UTF_8));
             } else if (last.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 send(ex, 200, "image/png", PNG);
             } else {
@@ -357,7 +359,7 @@ public class StubServer {
     private JsonObject config(Map<String, String> p) {
         String id = p.containsKey("pageId") ? p.get("pageId") : "1";
         if (page(id) == null) return ok("errorCode", "1");
-        return ok("config", data.getAsJsonObject("config").deepCopy(), "pageData", pageData(id, page(id)));
+        return ok("config", data.getAsJsonObject("config").deepCopy(), "pageData", pageData(id, page(id)), "appInfo", data.get("appInfo").deepCopy());
     }
 
     /** ott_loadcacheimage.jsp: the video pictures and page backgrounds, relative to serverUrl. */

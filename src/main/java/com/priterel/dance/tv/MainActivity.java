@@ -29,6 +29,7 @@ import com.priterel.paylibrary.utils.InitiaAESUtils;
 
 import core.app.bean.UiDataParser;
 import com.priterel.dance.model.ConfigBean;
+import com.priterel.dance.model.OttContext;
 import core.app.bean.PageBean;
 import com.priterel.dance.model.UserBean;
 import core.app.bean.VideoItem;
@@ -693,6 +694,10 @@ public class MainActivity extends Activity {
             JSONObject jsonObjectConfig = jsonObject.getJSONObject("config");
             UiDataParser.parseConfig(AppContext.getInstance().getConfig(),
                     jsonObjectConfig);
+            // 升级信息(versionCode、url)，首页(TabMainActivity)的检查更新读取
+            if (jsonObject.optJSONObject("appInfo") != null) {
+                OttContext.getInstance().getOttBean().setAppInfo(jsonObject.optJSONObject("appInfo"));
+            }
             loadImageInAdvance = configBean.getEpgBaseUrl() + "ott_loadcacheimage.jsp";
             mPageBean = new PageBean(jsonObject.getJSONObject("pageData"));
             int mScreenWidth = DensityUtil.getScreenWidth(this);

@@ -2,6 +2,7 @@ package com.priterel.dance.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -183,6 +185,22 @@ public class TabMainActivityTest extends AppTestBase {
         assertEquals("102", play.getStringExtra("vid"));
         assertEquals("小苹果", play.getStringExtra("title"));
         assertEquals("http://video.stream.example/102.mp4", play.getStringExtra("playpath"));
+    }
+
+    @Test
+    public void anOlderInstalledVersionDownloadsTheUpdateAndInstallsItTheSameVersionDoesNot() throws Exception {
+        TabMainActivity same = home();
+        File apk = new File(same.getExternalCacheDir(), same.getPackageName() + ".apk");
+        runFor(1500);
+        assertFalse(apk.exists());
+        assertNull(nextStarted());
+
+        shadowOf(same.getPackageManager()).getInternalMutablePackageInfo(same.getPackageName()).versionCode = 0;
+        launch(new Intent(same.getIntent()));
+        Intent install = started(2).stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertTrue(apk.length() > 0);
     }
 
     @Test
