@@ -1,5 +1,7 @@
 package com.priterel.dance.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,5 +83,14 @@ public abstract class PagesTestBase extends AppTestBase {
     protected static void playFor(Duration d) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(d);
         runFor(200);
+    }
+
+    /** A player a is playing the trial: it goes on to 295 s, and past the 300 s trial it leaves for the pay page. */
+    protected static void assertTrialEndsOnThePayPage(Activity a) throws InterruptedException {
+        playFor(Duration.ofSeconds(295));
+        assertFalse(a.isFinishing());
+        playFor(Duration.ofSeconds(6));
+        waitUntil("the pay page", a::isFinishing);
+        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
     }
 }

@@ -83,11 +83,7 @@ public class TopicMVActivityTest extends PagesTestBase {
 
         TopicMVActivity b = topic("1", "热门专题");
         waitUntil("the first MV playing", () -> playing(b, "101"));
-        playFor(Duration.ofSeconds(295));
-        assertFalse(b.isFinishing());
-        playFor(Duration.ofSeconds(6));
-        waitUntil("the pay page", b::isFinishing);
-        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+        assertTrialEndsOnThePayPage(b);
     }
 
     @Test

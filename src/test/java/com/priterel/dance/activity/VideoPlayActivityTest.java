@@ -71,11 +71,7 @@ public class VideoPlayActivityTest extends PagesTestBase {
 
         VideoPlayActivity b = play("102", "小苹果");
         waitUntil("the video playing", () -> ready(b.player));
-        playFor(Duration.ofSeconds(295));
-        assertFalse(b.isFinishing());
-        playFor(Duration.ofSeconds(6));
-        waitUntil("the pay page", b::isFinishing);
-        assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
+        assertTrialEndsOnThePayPage(b);
     }
 
     @Test

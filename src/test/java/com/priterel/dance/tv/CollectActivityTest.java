@@ -23,10 +23,15 @@ public class CollectActivityTest extends ScreenTestBase {
     /** The favourites page from the index page's "我的收藏", once its list has answered. */
     private static CollectActivity favourites(IndexActivity index, String counter) throws Exception {
         CollectActivity c = (CollectActivity) open(index, "我的收藏");
-        waitUntil("the favourites", () -> c.findViewById(807) != null
-                && counter.equals(((TextView) c.findViewById(807)).getText().toString()));
+        waitForCounter(c, counter);
         runFor(300);
         return c;
+    }
+
+    /** Waits until the favourites page c has answered its list and its counter (page/pages) says counter. */
+    static void waitForCounter(Activity c, String counter) throws InterruptedException {
+        waitUntil("the favourites", () -> c.findViewById(807) != null
+                && counter.equals(((TextView) c.findViewById(807)).getText().toString()));
     }
 
     /** The titles of the favourites the page shows. */

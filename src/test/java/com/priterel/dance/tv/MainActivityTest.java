@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.priterel.dance.AppTestBase;
 import com.priterel.dance.core.MyApplication;
@@ -73,9 +71,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(IndexActivity.class.getName(), next.get(0).getComponent().getClassName());
         assertEquals(CollectActivity.class.getName(), next.get(1).getComponent().getClassName());
         assertEquals("8", next.get(1).getStringExtra("pageId"));
-        Activity favourites = AppTestBase.launch(next.get(1));
-        waitUntil("the favourites' counter", () -> favourites.findViewById(807) != null
-                && "1/1".equals(((TextView) favourites.findViewById(807)).getText().toString()));
+        CollectActivityTest.waitForCounter(AppTestBase.launch(next.get(1)), "1/1");
     }
 
     @Test
