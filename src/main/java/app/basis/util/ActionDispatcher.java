@@ -20,6 +20,8 @@ import core.app.manager.AppContext;
 public class ActionDispatcher {
     private static final String TAG = ActionDispatcher.class.getName();
     private static final String PLAYER = "com.priterel.dance.tv.MediaPlayerFullScreenPlayActivity";
+    /** 上次交给播放页的播放列表(之后没有调用方重新设置时，不再是调用方设置的列表) */
+    private static List<VideoItem> handedList = null;
 
     /**
      * href: 打开 className 指定的页面(参数也逐个作为 extra)；play: 从控件的视频起播放当前播放列表(调用方已设置、含该视频时)，否则只播放控件的视频；playall: 播放 videoList；collect: 收藏视频
@@ -38,7 +40,8 @@ public class ActionDispatcher {
             if ("playall".equalsIgnoreCase(action) && videoList != null) {
                 AppContext.getInstance().setPlayList(videoList);
             } else if ("play".equalsIgnoreCase(action) && item.getVideo() != null) {
-                int index = indexOf(AppContext.getInstance().getPlayList(), item.getVideo());
+                List<VideoItem> current = AppContext.getInstance().getPlayList();
+                int index = current == handedList ? -1 : indexOf(current, item.getVideo());
                 if (index < 0) {
                     playOnly(item.getVideo());
                 } else {
@@ -47,6 +50,7 @@ public class ActionDispatcher {
                     AppContext.getInstance().setPlayList(list);
                 }
             }
+            handedList = AppContext.getInstance().getPlayList();
             context.startActivity(pageIntent(context, PLAYER, item.getToPageId(), item.getPageId()));
         } else if ("collect".equalsIgnoreCase(action)) {
             Bundle params = userParams();
@@ -82,6 +86,7 @@ public class ActionDispatcher {
      */
     public static void playVideo(Activity activity, int playPageId, String playPageUrl, int fromPageId, VideoItem video) {
         playOnly(video);
+        handedList = AppContext.getInstance().getPlayList();
         activity.startActivity(pageIntent(activity, playPageUrl, playPageId, fromPageId));
     }
 

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import core.app.callback.UsbCallback;
@@ -30,6 +33,10 @@ public class ApkUtil {
             public void run() {
                 try {
                     Response response = HttpClient.getClient().newCall(new Request.Builder().url(url).build()).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     File apk = new File(activity.getExternalCacheDir(), packageName + ".apk");
                     InputStream in = response.body().byteStream();
                     FileOutputStream out = new FileOutputStream(apk);
@@ -41,8 +48,12 @@ public class ApkUtil {
                     out.close();
                     response.close();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Android 7.0 起不能把 file:// 地址交给其他应用，经 FileProvider 授权读取
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk)
+                            : Uri.fromFile(apk);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     Logger.error(ApkUtil.class.getName(), "downloadApk()异常:" + e.getMessage());

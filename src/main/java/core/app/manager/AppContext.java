@@ -118,7 +118,7 @@ public class AppContext {
     }
 
     public void setPlayList(List<VideoItem> playList) {
-        this.playList = playList;
+        this.playList = new ArrayList<VideoItem>(playList);
     }
 
     public void setLyricColor(int lyricColor) {

@@ -2,6 +2,7 @@ package mo.basis.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,8 +46,8 @@ public class CollectItemView extends LinearLayout {
 		playImageView = (ImageView) view.findViewById(R.id.item_paly);
 		deleteImageView = (ImageView) view.findViewById(R.id.item_delete);
 		
-		itemClassView.setTextSize(DensityUtil.toPx(20));
-		itemNameView.setTextSize(DensityUtil.toPx(20));
+		itemClassView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.toPx(20));
+		itemNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.toPx(20));
 	}
 	
 	public void clearBackground() {

@@ -40,6 +40,7 @@ import core.app.callback.UsbCallback;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -138,8 +139,11 @@ public class MainActivity extends Activity {
                 Logger.error("MainActivity.IHttpAsyncRequestCallback authCallback", "鉴权失败:" + e.getMessage());
                 e.printStackTrace();
             } finally {
-                timer = new Timer();
-                timer.schedule(task, 0, 1000);
+                // 页面已关闭(onDestroy 已清空 handler)时不再开始倒计时
+                if (handler != null) {
+                    timer = new Timer();
+                    timer.schedule(task, 0, 1000);
+                }
             }
 
         }
@@ -247,7 +251,7 @@ public class MainActivity extends Activity {
                     mPageId = mPageBean.getPageId();
                     if ("1".equalsIgnoreCase(actionValue) && (jsonObject.optJSONObject("video") != null) && !jsonObject.optJSONObject("video").equals("")) {
                         VideoItem videoItem = UiDataParser.parseVideo(jsonObject.optJSONObject("video"));
-                        AppContext.getInstance().getPlayList().add(videoItem);
+                        AppContext.getInstance().setPlayList(Collections.singletonList(videoItem));
                     }
                     intent.putExtra("fromPageId", AppContext.getInstance().getPageId() + "");
                     // 如果页面Id大于1,则需要加上首页Activity
@@ -293,7 +297,7 @@ public class MainActivity extends Activity {
                 if (errorCode == 0 && jsonObject.optJSONObject("video") != null) {
                     if ((jsonObject.optJSONObject("video") != null) && !jsonObject.optJSONObject("video").equals("")) {
                         VideoItem videoItem = UiDataParser.parseVideo(jsonObject.optJSONObject("video"));
-                        AppContext.getInstance().getPlayList().add(videoItem);
+                        AppContext.getInstance().setPlayList(Collections.singletonList(videoItem));
                     } else {
                         return;
                     }

@@ -222,6 +222,10 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
     final private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // 检查结果到达时播放页已关闭，不再播放
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1001:
                     String mUrl = "http://video.stream.example" + File.separator
@@ -371,6 +375,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
 
             currentTimeText.setText(ViewUtil.formatTime(currentPosition));
             if ("pause".equalsIgnoreCase(playStatus)) {
+                player.resume();
                 playButton.setBackgroundResource(R.drawable.icon_play);
             }
             playStatus = "PLAY";
@@ -396,6 +401,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
             player.seekTo(currentPosition);
             currentTimeText.setText(ViewUtil.formatTime(currentPosition));
             if ("pause".equalsIgnoreCase(playStatus)) {
+                player.resume();
                 playButton.setBackgroundResource(R.drawable.icon_play);
             }
             playStatus = "PLAY";
@@ -1185,6 +1191,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                 player.seekTo(progress);
                 currentTimeText.setText(ViewUtil.formatTime(progress));
                 if ("pause".equalsIgnoreCase(playStatus)) {
+                    player.resume();
                     playButton.setBackgroundResource(R.drawable.icon_play);
                 }
                 playStatus = "PLAY";

@@ -85,6 +85,7 @@ public class TransitionActivity extends BaseActivity {
 				e.printStackTrace();
 				Logger.error(PageLoadCallback.class.getName(),
 						"pageLayoutAfter():" + e.getLocalizedMessage());
+				return;
 			}
 			handleReserve();
 		}

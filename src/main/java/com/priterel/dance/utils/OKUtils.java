@@ -45,6 +45,8 @@ public class OKUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     deliver(func, new HttpResult(response.code(), response.body().string()));
+                } catch (IOException e) {
+                    deliver(func, new HttpResult(-1, null));
                 } finally {
                     response.close();
                 }

@@ -14,6 +14,8 @@ public class AnimationHelper {
 
     public static void shakeHorizontally(View view) {
         if (view == null) {
+            // 页面关闭时以 null 调用：抖动不会再结束，清除标志
+            horizontalShaking = false;
             return;
         }
         horizontalShaking = true;
@@ -22,6 +24,7 @@ public class AnimationHelper {
 
     public static void shakeVertically(View view) {
         if (view == null) {
+            verticalShaking = false;
             return;
         }
         verticalShaking = true;

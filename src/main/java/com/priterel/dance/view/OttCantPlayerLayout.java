@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class OttCantPlayerLayout extends FrameLayout{
         this.setBackgroundColor(Color.BLACK);
         messageView = new TextView(context);
         messageView.setTextColor(Color.parseColor("#fc5237"));
-        messageView.setTextSize(DensityUtil.toPx(50));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.toPx(50));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.addView(messageView, layoutParams);

@@ -199,8 +199,9 @@ public class TabMainActivityTest extends AppTestBase {
         launch(new Intent(same.getIntent()));
         Intent install = started(2).stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
         assertTrue(apk.length() > 0);
+        assertEquals(apk.length(), same.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
     }
 
     @Test

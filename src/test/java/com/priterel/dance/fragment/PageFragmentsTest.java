@@ -212,7 +212,10 @@ public class PageFragmentsTest extends AppTestBase {
 
     @Test
     public void customizeTileOpensTheOverlayWhoseVideoPlaysAndBackClosesIt() throws Exception {
-        IndexActivity a = menu(LEFT, 20);
+        IndexActivity a = readyIndex();
+        press(a, OK); // the home video plays the home list first
+        started(1);
+        menu(a, LEFT, 20);
         shownAs(a, CustomizeFragment.class, "96");
         press(a, DOWN, LEFT);
         assertEquals(9601, focusId(a));
@@ -226,6 +229,7 @@ public class PageFragmentsTest extends AppTestBase {
         press(a, OK);
         assertOpens(MediaPlayerFullScreenPlayActivity.class.getName(), "7", "97");
         assertEquals(Arrays.asList("小苹果"), titles(AppContext.getInstance().getPlayList()));
+        assertEquals(Arrays.asList("最炫民族风", "荷塘月色", "爵士入门"), titles(a.videoList));
 
         press(a, KeyEvent.KEYCODE_BACK);
         assertNull(a.findViewById(R.id.customize_sub_layout));

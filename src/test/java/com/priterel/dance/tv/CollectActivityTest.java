@@ -71,8 +71,11 @@ public class CollectActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void okOnAFavouritePlaysIt() throws Exception {
+    public void okOnAFavouritePlaysItAloneAfterTheHomeVideoPlayedItsList() throws Exception {
         IndexActivity index = readyIndex();
+        press(index, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, AppContext.getInstance().getPlayList().size());
+        started(1);
         ok(index, "收藏");
         toast("该视频您已成功收藏,感谢您的使用！");
         CollectActivity c = favourites(index, "1/1");
@@ -80,6 +83,7 @@ public class CollectActivityTest extends ScreenTestBase {
         Intent player = started(1).get(0);
         assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("最炫民族风", AppContext.getInstance().getPlayList().get(0).getTitle());
+        assertEquals(1, AppContext.getInstance().getPlayList().size());
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.content.Intent;
 import com.priterel.dance.AppTestBase;
 import com.priterel.dance.core.MyApplication;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import core.app.bean.VideoItem;
 import core.app.manager.AppContext;
 
 public class MainActivityTest extends AppTestBase {
@@ -76,9 +80,26 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void deepLinkPlayQueuesTheVideoForThePlayer() throws Exception {
+        AppContext.getInstance().getPlayList().add(new VideoItem(new JSONObject("{\"id\":\"103\"}")));
         launch("7", "play", "101");
         List<Intent> next = started(2);
         assertEquals(MediaPlayerFullScreenPlayActivity.class.getName(), next.get(1).getComponent().getClassName());
         assertEquals("101", AppContext.getInstance().getPlayList().get(0).getId());
+        assertEquals(1, AppContext.getInstance().getPlayList().size());
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenBeforeTheAnswersStartsNoCountdown() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().pause().stop().destroy();
+            runFor(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+        assertNull(nextStarted());
     }
 }

@@ -84,6 +84,15 @@ public class ServiceScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void handOverPageThatFailsToLoadStaysWithoutStartingAnything() throws Exception {
+        startMain();
+        Activity a = launch(intentOf("40", "健身伴侣").putExtra("pageId", "999"));
+        runFor(1500);
+        assertNull(nextStarted());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void handOverToAnAppThatIsNotInstalledStartsNothing() throws Exception {
         startMain();
         Activity a = open("40", "健身伴侣");
