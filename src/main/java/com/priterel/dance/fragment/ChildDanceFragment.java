@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -91,7 +92,7 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
             if (imageView != null) {
                 Drawable drawable = imageView.getDrawable();
                 if ((drawable instanceof BitmapDrawable) && (bitmap = ((BitmapDrawable) drawable).getBitmap()) != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+                    Glide.clear(imageView);
                 }
             }
         } catch (Exception e) {

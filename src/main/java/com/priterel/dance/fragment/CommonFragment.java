@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -99,7 +100,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
             if (imageView != null) {
                 Drawable drawable = imageView.getDrawable();
                 if ((drawable instanceof BitmapDrawable) && (bitmap = ((BitmapDrawable) drawable).getBitmap()) != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+                    Glide.clear(imageView);
                 }
             }
         } catch (Exception e) {
@@ -109,7 +110,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         Logger.info(CommonFragment.class.getName(), "dispatchKeyEvent()  action=" + keyEvent.getAction() + " ,keyCode=" + keyEvent.getKeyCode());
-        if (!this.isReady) {
+        if (!this.isReady && keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             Logger.error(CommonFragment.class.getName(), "页面配置未完成，不接受按键事件");
             return true;
         }

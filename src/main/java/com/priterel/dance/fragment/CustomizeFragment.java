@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -200,7 +201,7 @@ public class CustomizeFragment extends Fragment implements
         @Override
         public void onResult(JSONObject response) {
             initPageData(response);
-            if (!indexActivity.pageJsonMap.containsKey(pageId)) {
+            if (response.optString("errorCode", "").equalsIgnoreCase("0") && !indexActivity.pageJsonMap.containsKey(pageId)) {
                 indexActivity.pageJsonMap.put(pageId, response);
             }
         }
@@ -239,7 +240,7 @@ public class CustomizeFragment extends Fragment implements
         @Override
         public void onResult(JSONObject response) {
             initVideoData(response);
-            if (!indexActivity.videoJsonMap.containsKey(pageId)) {
+            if (response.optString("errorCode", "").equalsIgnoreCase("0") && !indexActivity.videoJsonMap.containsKey(pageId)) {
                 indexActivity.videoJsonMap.put(pageId, response);
             }
         }
@@ -341,7 +342,7 @@ public class CustomizeFragment extends Fragment implements
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                        Glide.clear(imageView);
                     }
                 }
             }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 
 import com.priterel.dance.base.DanceFragment;
@@ -219,7 +220,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                 if (d instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                        Glide.clear(imageView);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -74,7 +75,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
         @Override
         public void onResult(JSONObject json) {
             initPageData(json);
-            if (!indexActivity.pageJsonMap.containsKey(pageId)) {
+            if (json.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.pageJsonMap.containsKey(pageId)) {
                 indexActivity.pageJsonMap.put(pageId, json);
             }
         }
@@ -87,7 +88,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
         @Override
         public void onResult(JSONObject json) {
             initVideoData(json);
-            if (!indexActivity.videoJsonMap.containsKey(pageId)) {
+            if (json.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.videoJsonMap.containsKey(pageId)) {
                 indexActivity.videoJsonMap.put(pageId, json);
             }
         }
@@ -338,7 +339,7 @@ public class FitnessPlusFragment extends Fragment implements DanceFragment {
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                        Glide.clear(image);
                     }
                 }
             }

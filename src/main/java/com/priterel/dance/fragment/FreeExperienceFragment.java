@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -72,7 +73,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
         public void onResult(JSONObject json) {
             initPageData(json);
 
-            if (currentPageIndex == 1 && !indexActivity.pageJsonMap.containsKey(pageId)) {
+            if (currentPageIndex == 1 && json.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.pageJsonMap.containsKey(pageId)) {
                 indexActivity.pageJsonMap.put(pageId, json);
             }
         }
@@ -219,7 +220,7 @@ public class FreeExperienceFragment extends Fragment implements DanceFragment {
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                        Glide.clear(image);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
         @Override
         public void onResult(JSONObject data) {
             initPageData(data);
-            if (!indexActivity.videoJsonMap.containsKey(pageId)) {//缓存页面JSON
+            if (data.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.videoJsonMap.containsKey(pageId)) {//缓存页面JSON
                 indexActivity.videoJsonMap.put(pageId, data);
             }
         }
@@ -189,7 +189,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
         try {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && firstVisiblePosition != 0) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && firstVisiblePosition > 0) {
                     tvRecyclerView.smoothScrollToPosition(0);
                     isSmooth = true;
                     return true;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -97,7 +98,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (sand_layout != null) {
-                if (view3DAnimation == null || view3DAnimation.get(index) == null)
+                if (view3DAnimation == null || index >= view3DAnimation.size() || view3DAnimation.get(index) == null)
                     return;
                 sand_layout.startAnimation(view3DAnimation.get(index));
                 index++;
@@ -129,7 +130,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         @Override
         public void onResult(JSONObject response) {
             initVideoData();
-            if (!indexActivity.videoJsonMap.containsKey(pageId)) {
+            if (response.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.videoJsonMap.containsKey(pageId)) {
                 indexActivity.videoJsonMap.put(pageId, response);
             }
         }
@@ -377,7 +378,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 if (d instanceof BitmapDrawable) {
                     Bitmap bp = ((BitmapDrawable) d).getBitmap();
                     if (bp != null && !bp.isRecycled()) {
-                        bp.recycle();
+                        Glide.clear(imageView);
                     }
                 }
             }

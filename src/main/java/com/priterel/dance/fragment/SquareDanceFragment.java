@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -149,7 +150,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         public void onResult(JSONObject object) {
             initPageData(object);
 
-            if (!indexActivity.pageJsonMap.containsKey(pageId)) {
+            if (object.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.pageJsonMap.containsKey(pageId)) {
                 indexActivity.pageJsonMap.put(pageId, object);
             }
         }
@@ -228,7 +229,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         public void onResult(JSONObject object) {
             initVideoData(object);
 
-            if (!indexActivity.videoJsonMap.containsKey(pageId)) {
+            if (object.optString("errorCode").equalsIgnoreCase("0") && !indexActivity.videoJsonMap.containsKey(pageId)) {
                 indexActivity.videoJsonMap.put(pageId, object);
             }
         }
@@ -378,7 +379,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                        Glide.clear(imgView);
                     }
                 }
             }
@@ -400,7 +401,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (sand_layout != null && view3DAnimation != null && view3DAnimation.get(index) != null) {
+            if (sand_layout != null && view3DAnimation != null && index < view3DAnimation.size() && view3DAnimation.get(index) != null) {
                 sand_layout.startAnimation(view3DAnimation.get(index));
                 index++;
                 if (index >= view3DAnimation.size()) {

@@ -18,6 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.priterel.dance.R;
 import com.priterel.dance.base.DanceFragment;
 import com.priterel.dance.tv.IndexActivity;
@@ -243,7 +244,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 			@Override
 			public void onResult(JSONObject jObject) {
 				initPageData(jObject);
-				if (!activity.pageJsonMap.containsKey(pageId)) {
+				if (jObject.optString("errorCode").equalsIgnoreCase("0") && !activity.pageJsonMap.containsKey(pageId)) {
 
 					activity.pageJsonMap.put(pageId, jObject);
 				}
@@ -256,7 +257,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 		@Override
 		public void onResult(JSONObject jObject) {
 			initVideoData(jObject);
-			if (!activity.videoJsonMap.containsKey(pageId)) {
+			if (jObject.optString("errorCode").equalsIgnoreCase("0") && !activity.videoJsonMap.containsKey(pageId)) {
 				activity.videoJsonMap.put(pageId, jObject);
 			}
 			
@@ -466,7 +467,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 				if (drawable instanceof BitmapDrawable) {
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 					if (bitmap != null && !bitmap.isRecycled()) {
-						bitmap.recycle();
+						Glide.clear(imageView);
 					}
 					
 				}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +32,7 @@ import java.util.List;
 
 import core.app.bean.VideoItem;
 import core.app.manager.AppContext;
+import mo.basis.view.FocusImageViewLayout;
 
 /** The page fragments that the index page's menus name, each reached from its menu. */
 public class PageFragmentsTest extends AppTestBase {
@@ -42,11 +46,22 @@ public class PageFragmentsTest extends AppTestBase {
 
     private static IndexActivity menu(IndexActivity a, int key, int id) throws Exception {
         press(a, UP);
+        along(a, key, id);
+        return a;
+    }
+
+    /** Focus moved along the menus (key), from the menu it is on, to menu id. */
+    private static void along(IndexActivity a, int key, int id) throws Exception {
         for (int i = 0; i < 40 && focusId(a) != id; i++) {
             press(a, key); // a fragment that is still loading swallows keys: press again
         }
         assertEquals(id, focusId(a));
-        return a;
+    }
+
+    /** The picture that the tile id under root shows; null until it shows one. */
+    private static Bitmap picture(View root, int id) {
+        Drawable d = ((FocusImageViewLayout) root.findViewById(id)).getContentImageView().getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private static <T extends Fragment> T shownAs(IndexActivity a, Class<T> cls, String pageId) {
@@ -232,5 +247,31 @@ public class PageFragmentsTest extends AppTestBase {
         assertEquals(9601, focusId(a));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aTileShowsThePictureThatAPageLeftBehindShowedToo() throws Exception {
+        IndexActivity a = menu(RIGHT, 16);
+        View square = shownAs(a, SquareDanceFragment.class, "90").getView();
+        waitUntil("the tile's picture", () -> picture(square, 9002) != null);
+        along(a, RIGHT, 20); // at 肚皮舞 the 广场秀 page lets its view go; 私人定制's tile shows the same picture, same size
+        View customize = shownAs(a, CustomizeFragment.class, "96").getView();
+        waitUntil("the tile's picture", () -> picture(customize, 9602) != null);
+        assertFalse(picture(customize, 9602).isRecycled());
+    }
+
+    @Test
+    public void aPageBuiltWhileTheServerIsDownShowsOnceItIsBuiltAgain() throws Exception {
+        IndexActivity a = menu(RIGHT, 12);
+        withoutServer(() -> {
+            along(a, RIGHT, 13); // 广场秀's page is built next to 少儿舞: its layout fails
+            runFor(1000);
+        });
+        along(a, LEFT, 11); // its view goes
+        along(a, RIGHT, 16); // and is built again
+        View root = shownAs(a, SquareDanceFragment.class, "90").getView();
+        waitUntil("the coach", () -> visible(root, 9001).size() == 1);
+        press(a, DOWN);
+        assertTrue(focusId(a) > 9000);
     }
 }
