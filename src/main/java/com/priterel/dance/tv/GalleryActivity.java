@@ -71,7 +71,7 @@ public class GalleryActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailed(@Nullable Drawable placeholder) {
-
+                    onLoaded(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                 }
             });
 

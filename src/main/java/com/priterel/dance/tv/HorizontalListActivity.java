@@ -250,7 +250,7 @@ public class HorizontalListActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(@Nullable Drawable drawable) {
-
+                    onLoaded(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                 }
             });
         }
@@ -411,6 +411,16 @@ public class HorizontalListActivity extends BaseActivity {
         coverFlow.setSpacing(Integer.parseInt(imgSpacings[0]));
         coverFlow.setSelection(1000);
         Logger.debug(HorizontalListActivity.class.getName(), "设置好画廊适配器");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            //关闭播放器
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }

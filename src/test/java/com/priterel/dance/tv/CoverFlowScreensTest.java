@@ -1,6 +1,7 @@
 package com.priterel.dance.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 import com.priterel.dance.util.FancyCoverFlow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -81,6 +84,22 @@ public class CoverFlowScreensTest extends ScreenTestBase {
         press(a, KeyEvent.KEYCODE_BACK);
         assertEquals(IndexActivity.class.getName(), started(1).get(0).getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void horizontalListStopsItsVideoWhenItIsClosed() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HttpClient.rewrite("http://video.stream.example/101.mp4")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        startMain();
+        ActivityController<HorizontalListActivity> list = Robolectric.buildActivity(HorizontalListActivity.class,
+                intentOf("40", "边看边选")).setup();
+        waitUntil("the first video", () -> played("101"));
+        press(list.get(), KeyEvent.KEYCODE_BACK);
+        assertTrue(list.get().isFinishing());
+        list.pause().stop().destroy();
+        ShadowLog.clear();
+        runFor(1500);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("play:")));
     }
 
     @Test
