@@ -322,7 +322,7 @@ public class PersonalActivity extends BaseActivity {
 			if (pageTakeEffect == false && signLayer.getVisibility() == View.VISIBLE) {
 
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-						|| keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+						|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					return true;
 				}
 			} else {
@@ -469,7 +469,7 @@ public class PersonalActivity extends BaseActivity {
 
 					showSignInfo(currentDays, mdaysTotalCalories);
 
-				} catch (JSONException error) {
+				} catch (Exception error) {
 					error.printStackTrace();
 					Logger.log("解析错误" + error.getMessage());
 				}

@@ -1,6 +1,7 @@
 package com.priterel.dance.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,5 +75,17 @@ public class PersonalActivityTest extends ScreenTestBase {
         assertTrue(texts(p.getWindow().getDecorView()).contains("您已经签到:0 天"));
         press(p, KeyEvent.KEYCODE_DPAD_CENTER);
         toast("未订购用户无法签到");
+    }
+
+    @Test
+    public void downOnTheShareLayerKeepsTheFocusOnShare() throws Exception {
+        PersonalActivity p = personal(readyIndex());
+        ok(p, "分享");
+        assertEquals(View.VISIBLE, p.findViewById(R.id.sign_bg_layout).getVisibility());
+        press(p, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(5002, focusId(p));
+        press(p, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, p.findViewById(R.id.sign_bg_layout).getVisibility());
+        assertFalse(p.isFinishing());
     }
 }
