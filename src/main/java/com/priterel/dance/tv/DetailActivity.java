@@ -307,7 +307,7 @@ public class DetailActivity extends BaseActivity {
         HttpClient.post(praiseUrl , bundle, new DataCallback() {
             @Override
             public void onResult(JSONObject jsonObject) {
-                if (jsonObject.optString("errorCode").equalsIgnoreCase("0")) {
+                if (jsonObject.optString("errorCode").equalsIgnoreCase("0") && course != null) {
                     course.setPraiseCount(course.getPraiseCount() + 1);
                     albumView.getmTextView().setText(""+course.getPraiseCount());
                 }

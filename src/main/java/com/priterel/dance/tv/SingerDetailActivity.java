@@ -513,15 +513,15 @@ public class SingerDetailActivity extends BaseActivity {
 			public void onResult(JSONObject rootNode) {
 				String errorCode = rootNode.optString("errorCode");
 				if (errorCode.equalsIgnoreCase("0")) {
-					if (actorId!=0) {
+					if (actorId!=0 && actor != null) {
 						actor.setPraiseCount(actor.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								actor.getPraiseCount() + "");
-					}else if (singerId!=0) {
+					}else if (singerId!=0 && singer != null) {
 						singer.setPraiseCount(singer.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								singer.getPraiseCount() + "");
-					}else if (courseId!=0) {
+					}else if (courseId!=0 && course != null) {
 						course.setPraiseCount(course.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								course.getPraiseCount() + "");

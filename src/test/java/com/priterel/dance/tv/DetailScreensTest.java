@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -74,5 +75,27 @@ public class DetailScreensTest extends ScreenTestBase {
         waitUntil("the next actor's videos", () -> titles(a.findViewById(R.id.singer_video_layout))
                 .equals(Arrays.asList("爵士入门", "街舞律动", "肚皮舞基础")));
         assertTrue(((TextView) a.findViewById(1107)).getText().toString().equals("1/1"));
+    }
+
+    @Test
+    public void praisingACourseOrSingerTheServerDoesNotKnowChangesNothing() throws Exception {
+        startMain();
+        Activity a = launch(intentOf("3", "课程详情").putExtra("actionData", "courseId=999"));
+        WithTextImageView album = (WithTextImageView) a.findViewById(1001);
+        waitUntil("the course's list", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1"));
+        runFor(300);
+        String praises = count(album);
+        ok(a, album.getmImage());
+        runFor(1000);
+        assertEquals(praises, count(album));
+
+        Activity s = launch(intentOf("90", "王老师").putExtra("actionData", "singerId=9"));
+        waitUntil("the singer's page", () -> s.findViewById(1101) != null && s.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        runFor(300);
+        WithTextImageView header = (WithTextImageView) s.findViewById(1101);
+        String flowers = count(header);
+        ok(s, header.getmImage());
+        runFor(1000);
+        assertEquals(flowers, count(header));
     }
 }
