@@ -157,8 +157,8 @@ public class FitnessPlusSubPage extends BaseActivity {
                             } else {
                                 setFocusViewDelay();
                             }
-                            showLoading(false);
                         }
+                        showLoading(false);
 
                     } catch (Exception ex) {
                         Logger.error(this.getClass().getName(),"getSubClassInfo():"+ex.getMessage());

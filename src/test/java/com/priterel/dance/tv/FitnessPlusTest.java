@@ -107,4 +107,15 @@ public class FitnessPlusTest extends ScreenTestBase {
         schedule.performClick();
         waitUntil("the first lesson", () -> tiles(s, R.id.ry_fs_recycler).get(0).equals("最炫民族风 first"));
     }
+
+    @Test
+    public void aCourseWithoutLessonsStopsItsSpinner() throws Exception {
+        FitnessPlusIndex f = fitness();
+        ok(f, "下一页");
+        waitUntil("page 2", () -> item(f, "核心进阶") != null);
+        ok(f, "核心进阶");
+        FitnessPlusSubPage s = (FitnessPlusSubPage) followStarted();
+        waitUntil("the lessons to have loaded", () -> s.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(), tiles(s, R.id.ry_fs_recycler));
+    }
 }
