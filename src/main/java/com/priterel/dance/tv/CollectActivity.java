@@ -90,6 +90,11 @@ public class CollectActivity extends BaseActivity
         {
           CollectActivity.this.showEmptyView(false);
           CollectActivity.this.pageTotal = json.getJSONObject("pagination").getInt("pageTotal");
+          if ((CollectActivity.this.pageIndex > CollectActivity.this.pageTotal) && (CollectActivity.this.pageTotal > 0)) {
+            CollectActivity.this.pageIndex = CollectActivity.this.pageTotal;
+            CollectActivity.this.loadVideo2(CollectActivity.this.videoType);
+            return;
+          }
           CollectActivity.this.pageCounter.setText(CollectActivity.this.pageIndex + "/" + CollectActivity.this.pageTotal);
           List<UiItem> nodeList = UiDataParser.parse(json.getJSONArray("uiData"));
           CollectActivity.this.videoLoader.fillLayout(CollectActivity.this.listLayout, nodeList);

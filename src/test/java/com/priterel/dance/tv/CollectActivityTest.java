@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,5 +109,23 @@ public class CollectActivityTest extends ScreenTestBase {
         ok(stale, "清空");
         toast("取消收藏失败");
         assertEquals(Arrays.asList("最炫民族风"), rows(stale));
+    }
+
+    @Test
+    public void deletingTheOnlyFavouriteOfTheLastPageShowsThePageBefore() throws Exception {
+        IndexActivity index = readyIndex();
+        for (String id : new String[]{"101", "102", "103", "104", "105", "106"}) {
+            serverPost("/ott_userdo.jsp?action=collect&videoid=" + id + "&userid="
+                    + URLEncoder.encode(AppContext.getInstance().getUser().getUserId(), "UTF-8"));
+        }
+        CollectActivity c = favourites(index, "1/2");
+        ok(c, c.findViewById(806));
+        waitForCounter(c, "2/2");
+        assertEquals(Arrays.asList("肚皮舞基础"), rows(c));
+        c.findViewById(R.id.listLayout).findViewById(R.id.item_three).requestFocus();
+        press(c, KeyEvent.KEYCODE_DPAD_CENTER);
+        toast("已取消收藏");
+        waitForCounter(c, "1/1");
+        assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "爵士入门", "街舞律动"), rows(c));
     }
 }
