@@ -512,16 +512,17 @@ public class SingerDetailActivity extends BaseActivity {
 			@Override
 			public void onResult(JSONObject rootNode) {
 				String errorCode = rootNode.optString("errorCode");
-				if (errorCode.equalsIgnoreCase("0")) {
-					if (actorId!=0 && actor != null) {
+				// 详情未加载成功(人物/课程不存在)时不更新
+				if (errorCode.equalsIgnoreCase("0") && (actorId != 0 ? actor : singerId != 0 ? singer : course) != null) {
+					if (actorId!=0) {
 						actor.setPraiseCount(actor.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								actor.getPraiseCount() + "");
-					}else if (singerId!=0 && singer != null) {
+					}else if (singerId!=0) {
 						singer.setPraiseCount(singer.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								singer.getPraiseCount() + "");
-					}else if (courseId!=0 && course != null) {
+					}else if (courseId!=0) {
 						course.setPraiseCount(course.getPraiseCount()+1);
 						headerView.getmTextView().setText(
 								course.getPraiseCount() + "");
