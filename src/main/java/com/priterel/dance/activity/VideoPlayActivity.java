@@ -464,6 +464,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
 
 
     public void startNetSpeedTimer() {
+        if (netSpeedTimer != null) {
+            netSpeedTimer.stop();
+        }
         netSpeedView.setVisibility(View.VISIBLE);
         netSpeedTimer = new NetSpeedTimer(getApplicationContext(), new NetSpeed(), handler).setDelay(100)
                 .setPeriod(1000);
@@ -512,11 +515,17 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
                                 selectedIndex = position;
                                 title = playItems.get(selectedIndex).name;
                                 currentUrl = playItems.get(position).url;
+                                playPath = currentUrl;
                                 playState = 1;
                                 Uri uri = Uri.parse(currentUrl);
                                 titleView.setText(playItems.get(position).name);
-                                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource
-                                        (uri);
+                                if (currentUrl.endsWith("3u8")) {
+                                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource
+                                            (Uri.parse(HttpClient.rewrite(currentUrl)));
+                                } else {
+                                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource
+                                            (uri);
+                                }
                                 player.prepare(mediaSource);
                                 player.setPlayWhenReady(true);
                                 SaveHistoryUtil.save(playItems.get(position).id, currentUrl, playItems

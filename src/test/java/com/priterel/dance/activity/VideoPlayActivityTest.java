@@ -11,6 +11,8 @@ import android.view.View;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -18,8 +20,14 @@ import java.util.Arrays;
 
 public class VideoPlayActivityTest extends PagesTestBase {
 
-    /** The playlist's entry with this title. */
+    /** The playlist's entry with this title (the strip moved on to it). */
     private static View entry(VideoPlayActivity a, String title) throws InterruptedException {
+        waitUntil("the playlist", () -> a.playList.getChildCount() > 0);
+        for (int i = 0; i < a.playItems.size(); i++) {
+            if (title.equals(a.playItems.get(i).name)) {
+                a.playList.scrollToPosition(i);
+            }
+        }
         waitUntil(title, () -> find(a.playList, title) != null);
         return (View) find(a.playList, title).getParent();
     }
@@ -84,5 +92,24 @@ public class VideoPlayActivityTest extends PagesTestBase {
         waitUntil("the stream playing", () -> ready(a.player) && a.player.getCurrentPosition() > 0);
         assertTrue(a.mediaSource instanceof HlsMediaSource);
         assertEquals(600000, a.player.getDuration());
+    }
+
+    @Test
+    public void anHlsEntryOfThePlaylistPlaysAsHlsAndPlaysAgainWhenThePageComesBack() throws Exception {
+        startApp(true);
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, page("VideoPlayActivity",
+                "vid", "110", "title", "拉伸放松", "playpath", "http://video.stream.example/110.mp4")).setup();
+        VideoPlayActivity a = c.get();
+        waitUntil("the video playing", () -> ready(a.player));
+        key(a, KeyEvent.KEYCODE_MENU);
+        entry(a, "有氧操直播").performClick();
+        waitUntil("the stream playing", () -> ready(a.player) && a.player.getCurrentPosition() > 0);
+        assertTrue(a.mediaSource instanceof HlsMediaSource);
+
+        c.pause().stop();
+        c.restart().resume();
+        waitUntil("the stream playing again", () -> ready(a.player));
+        assertEquals("有氧操直播", a.titleView.getText().toString());
+        assertTrue(a.player.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/111.m3u8"));
     }
 }
