@@ -133,6 +133,12 @@ public class TypeAllActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BaseActivity.getInstance().removeActivity(this);
+    }
+
     // 从网络加载数据
     public void loadData() {
         try {
@@ -285,7 +291,7 @@ public class TypeAllActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return 100;
+            return list.size();
         }
 
         public class ViewHolder_V extends RecyclerView.ViewHolder {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priterel.dance.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -35,5 +42,26 @@ public class TypeAllActivityTest extends PagesTestBase {
         cell(a, "拉伸放松").performClick();
         assertEquals(OttPayActivity.class.getName(), started(1).get(0).getComponent().getClassName());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theGridHoldsOnlyTheServedVideosAndDownFromTheLastRowStaysOnIt() throws Exception {
+        startApp(true);
+        TypeAllActivity a = all("1");
+        cell(a, "数鸭子").requestFocus();
+        int[] downs = new int[12];
+        Arrays.fill(downs, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(a, downs);
+        assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "儿歌串烧", "数鸭子"), texts(a.recyclerView));
+        View focus = a.getWindow().getCurrentFocus();
+        assertEquals("数鸭子", ((TextView) ((View) focus.getParent()).findViewById(R.id.ati_tv)).getText().toString());
+    }
+
+    @Test
+    public void theClosedPageLeavesTheListOfLivePages() throws Exception {
+        ActivityController<TypeAllActivity> c = Robolectric.buildActivity(TypeAllActivity.class, page("TypeAllActivity", "type", "1")).setup();
+        assertTrue(BaseActivity.getInstance().activities.contains(c.get()));
+        c.pause().stop().destroy();
+        assertFalse(BaseActivity.getInstance().activities.contains(c.get()));
     }
 }
