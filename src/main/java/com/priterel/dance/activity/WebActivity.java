@@ -55,6 +55,7 @@ public class WebActivity extends Activity {
             if (!Patterns.WEB_URL.matcher(url).matches() || !URLUtil.isValidUrl(url)) {
                 Toast.makeText(this, "数据格式错误，请稍后重试~", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             WebSettings settings = webView.getSettings();
             // 在Android 5.0+上，请将webview的WebSettings中的mix mixed-content模式设置为MIXED_CONTENT_COMPATIBILITY_MODE
@@ -108,6 +109,7 @@ public class WebActivity extends Activity {
             webView.destroy();
             webView = null;
         }
+        BaseActivity.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
