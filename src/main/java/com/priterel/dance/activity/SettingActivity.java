@@ -303,7 +303,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 runtime.exec(command);
                 path = this.getExternalCacheDir().getPath();
             }
-            FileUtils.clearDirectory(path == null ? this.getCacheDir().getPath() : path);
+            FileUtils.clearDirectory(this.getCacheDir().getPath());
+            if (path != null) {
+                FileUtils.clearDirectory(path);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,10 @@ package com.priterel.dance.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.priterel.dance.R;
 import com.priterel.dance.core.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,19 +58,36 @@ public class SettingActivityTest extends PagesTestBase {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, play("101", "最炫民族风").playerView.getResizeMode());
     }
 
-    @Test
-    public void clearCacheShowsTheCacheSizeAndEmptiesIt() throws Exception {
+    /** Glide's picture cache, with one picture of 4 kB in it. */
+    private static File pictureCache() throws Exception {
         File glide = new File(MyApplication.getInstance().getCacheDir(), "image_manager_disk_cache");
         glide.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(glide, "picture"))) {
             out.write(new byte[4096]);
         }
+        return glide;
+    }
+
+    @Test
+    public void clearCacheShowsTheCacheSizeAndEmptiesIt() throws Exception {
+        File glide = pictureCache();
         SettingActivity a = settings();
         TextView label = a.findViewById(R.id.tv_set_clear);
         assertTrue(label.getText().toString().matches("清除缓存\\(4\\.\\d+ kB\\)"));
         a.findViewById(R.id.ll_3_1).performClick();
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         assertEquals("清除缓存", label.getText().toString());
+        assertFalse(new File(glide, "picture").exists());
+        assertEquals("清除缓存", settings().clearCacheTextView.getText().toString());
+
+        // the same with the external storage mounted and the app allowed to write there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pictureCache();
+        SettingActivity b = settings();
+        assertTrue(b.clearCacheTextView.getText().toString().matches("清除缓存\\(4\\.\\d+ kB\\)"));
+        b.findViewById(R.id.ll_3_1).performClick();
+        assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(glide, "picture").exists());
         assertEquals("清除缓存", settings().clearCacheTextView.getText().toString());
     }
