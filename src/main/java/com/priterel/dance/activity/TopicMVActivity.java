@@ -183,6 +183,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                                 Uri uri = Uri.parse(videoUrl);
                                 mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
                                 player.prepare(mediaSource);
+                                SaveHistoryUtil.save(mvList.get(currentIndex).v_id,mvList.get(currentIndex).v_url,mvList.get(currentIndex).v_name);
                             }
                             currentMvName = mvList.get(0).v_name;
                             titleText.setText(currentMvName);
@@ -190,8 +191,6 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         focusItem(0);
                         setPlayingItemHighlight(0);
-
-                        SaveHistoryUtil.save(mvList.get(currentIndex).v_id,mvList.get(currentIndex).v_url,mvList.get(currentIndex).v_name);
                     }
                     break;
                 case 101010:
@@ -1248,6 +1247,9 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void startNetSpeedMonitor() {
+        if (netSpeedTimer != null) {
+            netSpeedTimer.stop();
+        }
         netSpeedText.setVisibility(View.VISIBLE);
         netSpeedTimer = new NetSpeedTimer(getApplicationContext(), new NetSpeed(), handler).setDelay(100).setPeriod(1000);
         netSpeedTimer.start();

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
+import com.priterel.dance.R;
 import com.priterel.dance.core.MyApplication;
 
 import org.junit.Test;
@@ -18,12 +19,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class TopicMVActivityTest extends PagesTestBase {
 
     private static boolean playing(TopicMVActivity a, String id) {
         return ready(a.player) && a.player.getPlayWhenReady()
                 && a.videoUrl.endsWith("/" + id + ".mp4");
+    }
+
+    /** The threads of the java.util.Timers alive now (the net-speed timers among them). */
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     @Test
@@ -59,6 +68,7 @@ public class TopicMVActivityTest extends PagesTestBase {
     @Test
     public void aCityTopicShowsTheCityLookPlaysOnAtTheEndAndAnUnknownTopicCloses() throws Exception {
         startApp(true);
+        Set<Thread> timers = timerThreads();
         TopicMVActivity a = topic("2", "城市风采");
         waitUntil("the first MV playing", () -> playing(a, "105"));
         assertEquals(View.VISIBLE, a.cityBorderImage.getVisibility());
@@ -67,6 +77,7 @@ public class TopicMVActivityTest extends PagesTestBase {
         playFor(Duration.ofSeconds(601));
         waitUntil("the next MV playing at the end", () -> playing(a, "106"));
         assertEquals("肚皮舞基础", a.titleText.getText().toString());
+        waitUntil("no net-speed timer left running", () -> timers.containsAll(timerThreads()));
 
         TopicMVActivity none = topic("99", "没有的专题");
         waitUntil("the page to close", none::isFinishing);
@@ -87,12 +98,14 @@ public class TopicMVActivityTest extends PagesTestBase {
     }
 
     @Test
-    public void withoutANetworkNothingPlaysAndTheUserIsTold() throws Exception {
+    public void withoutANetworkNothingPlaysTheUserIsToldAndTheHistoryStaysEmpty() throws Exception {
         startApp(true);
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         TopicMVActivity a = topic("1", "热门专题");
         waitUntil("the message", () -> "网络差，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Player.STATE_IDLE, a.player.getPlaybackState());
+        WatchHistoryActivity history = (WatchHistoryActivity) launch(page("WatchHistoryActivity"));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.watch_none).getVisibility());
     }
 }
