@@ -45,7 +45,7 @@ public class ActionDispatcher {
                 if (index < 0) {
                     playOnly(item.getVideo());
                 } else {
-                    ArrayList<VideoItem> list = new ArrayList<VideoItem>(AppContext.getInstance().getPlayList());
+                    ArrayList<VideoItem> list = new ArrayList<VideoItem>(current);
                     Collections.rotate(list, -index);
                     AppContext.getInstance().setPlayList(list);
                 }
@@ -91,9 +91,7 @@ public class ActionDispatcher {
     }
 
     private static void playOnly(VideoItem video) {
-        ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-        list.add(video);
-        AppContext.getInstance().setPlayList(list);
+        AppContext.getInstance().setPlayList(Collections.singletonList(video));
     }
 
     private static Intent pageIntent(Context context, String className, int pageId, int fromPageId) {
