@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the app's servers, which cannot be reached from here (PLAN §5): the JSP server named by
- * tv.MainActivity and its config (ott_*.jsp), the device check (/pay/videocheck), the World A APIs
- * (api.*.example), the QR pay server (qrpay.example and its pay socket) and the streams (video.stream.example).
+ * Stand-in for the app's servers, which cannot be reached from here: the JSP server named by
+ * tv.MainActivity and its config (ott_*.jsp), the device check (/pay/videocheck), the APIs of the activity.*
+ * screens (api.*.example), the QR pay server (qrpay.example and its pay socket) and the streams (video.stream.example).
  * HttpClient.rewrite() sends each request here with its path and query kept, so requests are told apart by
  * path, not host. Answers are computed from the request's params over /server/data.json (pages, items,
  * videos, topics, actors) and a little in-memory state (favourites, praises, sign-ins, plays, orders).
@@ -257,7 +257,7 @@ public class StubServer {
         return put(new JsonObject(), kv);
     }
 
-    /** A World B answer: errorCode "0" unless kv gives one. */
+    /** A JSP server answer: errorCode "0" unless kv gives one. */
     private static JsonObject ok(Object... kv) {
         return put(obj("errorCode", "0"), kv);
     }
@@ -354,7 +354,7 @@ public class StubServer {
                 "backgroundUrl", str(page, "backgroundUrl"), "reserve", reserve, "defaultFocusId", focus);
     }
 
-    // ---------------------------------------------------------------- World B: the JSP server of tv.MainActivity
+    // ---------------------------------------------------------------- the JSP server of tv.MainActivity
 
     private JsonObject config(Map<String, String> p) {
         String id = p.containsKey("pageId") ? p.get("pageId") : "1";
@@ -400,7 +400,7 @@ public class StubServer {
         return ok("sign", obj("signed", days.contains(today()) ? "0" : "1", "mark", days.size()), "total", heat, "heat", a);
     }
 
-    /** Page layout (PageLoader request A): pageData + uiData. */
+    /** Page layout (PageLoader.loadPage): pageData + uiData. */
     private JsonObject pageLayout(Map<String, String> p) {
         JsonObject page = page(first(p, "pageId"));
         if (page == null) return ok("errorCode", "1");
@@ -409,7 +409,7 @@ public class StubServer {
     }
 
     /**
-     * Page list data (PageLoader request B, and the list URLs of the config), with the page's pageData: page pageIndex (1-based) of the
+     * Page list data (PageLoader.requestVideoLayout, and the list URLs of the config), with the page's pageData: page pageIndex (1-based) of the
      * page's list source (a category, "all", "collect" = the user's favourites, "actor" = actorId/singerId's
      * videos, "course" = the videos of courseId's actor), filtered by videotype, laid out on the page's grid
      * (params "{id}" = the video's id), then the list's "more" items.
@@ -605,7 +605,7 @@ public class StubServer {
         t.start();
     }
 
-    // ---------------------------------------------------------------- World A (the OKUtils envelope)
+    // ---------------------------------------------------------------- the APIs of the activity.* screens (the OKUtils envelope)
 
     private JsonObject envelope(JsonObject d) {
         return obj("code", 0, "msg", "get success", "expire", data.get("expire").getAsInt(), "cost", 0, "data", d);
