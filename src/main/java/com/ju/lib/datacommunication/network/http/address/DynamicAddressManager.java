@@ -84,7 +84,7 @@ public class DynamicAddressManager {//主要用作获取和保存服务器的IP�
             throw new FileNotFoundException("file not found");
         }
 
-        String content = DynamicAddressTools.readFromFile2(this.filePath);
+        String content = DynamicAddressTools.readFromFile(this.filePath);
 
         HttpLog.debug(TAG,"read from file success:"+content);
 

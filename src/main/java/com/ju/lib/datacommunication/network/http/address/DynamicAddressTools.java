@@ -38,7 +38,7 @@ public class DynamicAddressTools {
         return (new File(myfilePath)).exists();
     }
 
-    public static String readFromFile2(String filePath) {
+    public static String readFromFile(String filePath) {
         HttpLog.debug("DynamicAddressTools", "readFromFile()  enter");
         long startTime = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
