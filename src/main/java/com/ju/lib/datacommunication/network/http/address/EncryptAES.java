@@ -29,11 +29,11 @@ public class EncryptAES {
         return cipher.doFinal(data);
     }
 
-    // Lazily creates the cipher in decrypt mode (2)
+    // Lazily creates the cipher in decrypt mode
     public final void initCipher() throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         if (cipher == null) {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, keySpec, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         }
     }
 }
