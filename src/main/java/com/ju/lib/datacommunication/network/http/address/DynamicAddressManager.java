@@ -41,12 +41,12 @@ public class DynamicAddressManager {//主要用作获取和保存服务器的IP�
                 .execute();
 
         if (response!= null && response.isSuccessful() && response.getBody() != null) {
-            String filepath = response.getBody().string();
+            String body = response.getBody().string();
 
 
-            HttpLog.debug(TAG,"filepath:"+filepath);
+            HttpLog.debug(TAG,"filepath:"+body);
 
-            addressResponse = AddressResponse.parseXml(filepath);
+            addressResponse = AddressResponse.parseXml(body);
 
             if (addressResponse != null) {
                 try {
