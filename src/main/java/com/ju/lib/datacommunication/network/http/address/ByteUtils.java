@@ -24,9 +24,9 @@ public class ByteUtils {
         return ret;
     }
 
-    public static byte hexPairToByte(String m, String n) {
-        byte b1 = Byte.decode("0x" + m).byteValue();
-        byte b2 = Byte.decode("0x" + n).byteValue();
+    public static byte hexPairToByte(String high, String low) {
+        byte b1 = Byte.decode("0x" + high).byteValue();
+        byte b2 = Byte.decode("0x" + low).byteValue();
         b1 = (byte)(b1 << 4);
         b1 = (byte)(b1 ^ b2);
         return b1;
