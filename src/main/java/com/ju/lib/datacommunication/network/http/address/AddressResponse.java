@@ -218,19 +218,19 @@ public class AddressResponse {
         return sb.toString();
     }
 
-    public  static String toJson(AddressResponse mResponese) throws JSONException {
-        if(mResponese == null){
+    public  static String toJson(AddressResponse response) throws JSONException {
+        if(response == null){
             return null;
         }
 
         JSONObject object = new JSONObject();
 
-        object.put("resultCode", mResponese.resultCode);
-        object.put("domainVersion",mResponese.domainVersion);
-        object.put("timeStampRet",mResponese.timeStampRet);
+        object.put("resultCode", response.resultCode);
+        object.put("domainVersion",response.domainVersion);
+        object.put("timeStampRet",response.timeStampRet);
 
         JSONArray appserviceArray = new JSONArray();
-        List<AddressInfo> appServerList = mResponese.appServiceList;
+        List<AddressInfo> appServerList = response.appServiceList;
         if(appServerList != null) {
             for (AddressInfo address : appServerList) {
                 JSONObject appServerObject = new JSONObject();
