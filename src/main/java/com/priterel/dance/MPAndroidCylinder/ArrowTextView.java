@@ -34,11 +34,11 @@ public class ArrowTextView extends TextView {
     }
 
     private void initAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ArrowTextView);
-        this.radius = obtainStyledAttributes.getDimension(3, 0.0f);
-        this.arrowWidth = obtainStyledAttributes.getDimension(1, 0.0f);
-        this.arrowHeight = obtainStyledAttributes.getDimension(0, 0.0f);
-        this.bgColor = obtainStyledAttributes.getColor(2, Color.RED);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ArrowTextView);
+        this.radius = attributes.getDimension(R.styleable.ArrowTextView_radius, 0.0f);
+        this.arrowWidth = attributes.getDimension(R.styleable.ArrowTextView_arrowWidth, 0.0f);
+        this.arrowHeight = attributes.getDimension(R.styleable.ArrowTextView_arrowHeight, 0.0f);
+        this.bgColor = attributes.getColor(R.styleable.ArrowTextView_bgColor, Color.RED);
     }
 
     @Override
