@@ -51,13 +51,13 @@ public class ArrowTextView extends TextView {
         paint.setColor(i);
         paint.setAntiAlias(true);
         if (this.radius == 0.0f) {
-            this.radius = TypedValue.applyDimension(0, 5.0f, getResources().getDisplayMetrics());
+            this.radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 5.0f, getResources().getDisplayMetrics());
         }
         if (this.arrowWidth == 0.0f) {
-            this.arrowWidth = TypedValue.applyDimension(0, 20.0f, getResources().getDisplayMetrics());
+            this.arrowWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 20.0f, getResources().getDisplayMetrics());
         }
         if (this.arrowHeight == 0.0f) {
-            this.arrowHeight = TypedValue.applyDimension(0, 15.0f, getResources().getDisplayMetrics());
+            this.arrowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 15.0f, getResources().getDisplayMetrics());
         }
         int width = getWidth();
         Float valueOf = Float.valueOf(getHeight() - this.arrowHeight);
