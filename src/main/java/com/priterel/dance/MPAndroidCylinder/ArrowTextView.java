@@ -44,11 +44,11 @@ public class ArrowTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
-        int i = this.bgColor;
-        if (i == 0) {
-            i = Color.RED;
+        int color = this.bgColor;
+        if (color == 0) {
+            color = Color.RED;
         }
-        paint.setColor(i);
+        paint.setColor(color);
         paint.setAntiAlias(true);
         if (this.radius == 0.0f) {
             this.radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 5.0f, getResources().getDisplayMetrics());
@@ -60,18 +60,15 @@ public class ArrowTextView extends TextView {
             this.arrowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 15.0f, getResources().getDisplayMetrics());
         }
         int width = getWidth();
-        Float valueOf = Float.valueOf(getHeight() - this.arrowHeight);
-        canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) getWidth(), valueOf.floatValue()), this.radius, this.radius, paint);
+        float bodyBottom = getHeight() - this.arrowHeight;
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, bodyBottom), this.radius, this.radius, paint);
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
-        float f = (float) (width / 2);
-        float f2 = this.arrowWidth;
-        float floatValue = valueOf.floatValue();
-        float f3 = this.arrowHeight;
-        path.moveTo(f, floatValue + f3);
-        path.lineTo(f - (f2 / 2.0f), valueOf.floatValue() - 1.0f);
-        path.lineTo((f2 / 2.0f) + f, valueOf.floatValue() - 1.0f);
-        path.lineTo(f, valueOf.floatValue() + f3);
+        float centerX = (float) (width / 2);
+        path.moveTo(centerX, bodyBottom + this.arrowHeight);
+        path.lineTo(centerX - (this.arrowWidth / 2.0f), bodyBottom - 1.0f);
+        path.lineTo((this.arrowWidth / 2.0f) + centerX, bodyBottom - 1.0f);
+        path.lineTo(centerX, bodyBottom + this.arrowHeight);
         path.close();
         canvas.drawPath(path, paint);
         super.onDraw(canvas);
