@@ -28,8 +28,8 @@ public class ArrowTextView extends TextView {
         initAttributes(context, attributeSet);
     }
 
-    public ArrowTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ArrowTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initAttributes(context, attributeSet);
     }
 
@@ -74,23 +74,23 @@ public class ArrowTextView extends TextView {
         super.onDraw(canvas);
     }
 
-    public void setArrowHeight(float f) {
-        this.arrowHeight = f;
+    public void setArrowHeight(float arrowHeight) {
+        this.arrowHeight = arrowHeight;
         invalidate();
     }
 
-    public void setArrowWidth(float f) {
-        this.arrowWidth = f;
+    public void setArrowWidth(float arrowWidth) {
+        this.arrowWidth = arrowWidth;
         invalidate();
     }
 
-    public void setBgColor(int i) {
-        this.bgColor = i;
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
         invalidate();
     }
 
-    public void setRadius(float f) {
-        this.radius = f;
+    public void setRadius(float radius) {
+        this.radius = radius;
         invalidate();
     }
 }
