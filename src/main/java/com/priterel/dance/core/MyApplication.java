@@ -92,8 +92,8 @@ public class MyApplication extends Application {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public void setAppInfo(UserBean appInfo2) {
-        this.appInfo = appInfo2;
+    public void setAppInfo(UserBean appInfo) {
+        this.appInfo = appInfo;
     }
 
     public void onCreate() {
