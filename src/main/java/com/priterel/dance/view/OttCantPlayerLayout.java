@@ -1,6 +1,5 @@
 package com.priterel.dance.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
