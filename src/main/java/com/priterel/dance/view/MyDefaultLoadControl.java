@@ -1,5 +1,6 @@
 package com.priterel.dance.view;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 
 /**
@@ -7,7 +8,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  */
 public class MyDefaultLoadControl extends DefaultLoadControl {
     public MyDefaultLoadControl() {
-        super(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 64 * 1024), 15000, 30000, 1000, 2000,
+        super(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), 15000, 30000, 1000, 2000,
                 DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, DefaultLoadControl.DEFAULT_PRIORITIZE_TIME_OVER_SIZE_THRESHOLDS,
                 DefaultLoadControl.DEFAULT_BACK_BUFFER_DURATION_MS, DefaultLoadControl.DEFAULT_RETAIN_BACK_BUFFER_FROM_KEYFRAME);
     }
