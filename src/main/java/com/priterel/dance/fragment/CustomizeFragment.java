@@ -127,7 +127,7 @@ public class CustomizeFragment extends Fragment implements
                                 break;
                         }
                         // 分页显示时，左右方向没有下一个焦点则拦截按键
-                        if (direction != 0 && FocusFinder.getInstance().findNextFocus((ViewGroup) view.findViewById(2131296345), Cview, direction) == null) {
+                        if (direction != 0 && FocusFinder.getInstance().findNextFocus((ViewGroup) view.findViewById(R.id.fragment_container), Cview, direction) == null) {
                             return true;
                         }
                     }
