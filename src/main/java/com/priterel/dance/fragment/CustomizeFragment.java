@@ -108,7 +108,7 @@ public class CustomizeFragment extends Fragment implements
             if (dispatchKeyEventToFragment(event)) {
                 return true;
             }
-            View Cview = indexActivity.getCurrentFocus();
+            View focusedView = indexActivity.getCurrentFocus();
             //处理完SubFragment的按键，并没有返回true为未处理，自己再处理。
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -127,7 +127,7 @@ public class CustomizeFragment extends Fragment implements
                                 break;
                         }
                         // 分页显示时，左右方向没有下一个焦点则拦截按键
-                        if (direction != 0 && FocusFinder.getInstance().findNextFocus((ViewGroup) view.findViewById(R.id.fragment_container), Cview, direction) == null) {
+                        if (direction != 0 && FocusFinder.getInstance().findNextFocus((ViewGroup) view.findViewById(R.id.fragment_container), focusedView, direction) == null) {
                             return true;
                         }
                     }
@@ -143,7 +143,7 @@ public class CustomizeFragment extends Fragment implements
                     return true;
                 }
 
-                View view = Cview;
+                View view = focusedView;
                 UiItem uiItem = null;
 
                 if (view == null || view.getTag(AppContext.getInstance().tagKey) == null) {
@@ -187,9 +187,9 @@ public class CustomizeFragment extends Fragment implements
     private Boolean dispatchKeyEventToFragment(KeyEvent event) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (customizeSubFragment != null) {
             //通过反射Method，调用SubFragment的dispatchKeyEvent方法，进行按键处理，根据返回值（是否被SubFragment处理）判断是否再次调用CustomizedFragment的按键方法
-            Boolean bpara = (Boolean) customizeSubFragment.getClass().getDeclaredMethod("dispatchKeyEvent", KeyEvent.class).invoke(customizeSubFragment, event);
-            Logger.error(CustomizeFragment.class.getName(), "boolean=" + bpara);
-            return bpara;
+            Boolean handled = (Boolean) customizeSubFragment.getClass().getDeclaredMethod("dispatchKeyEvent", KeyEvent.class).invoke(customizeSubFragment, event);
+            Logger.error(CustomizeFragment.class.getName(), "boolean=" + handled);
+            return handled;
         }
         return false;
     }
@@ -258,22 +258,22 @@ public class CustomizeFragment extends Fragment implements
     /**
      * 显示或关闭分页Fragment
      */
-    private void subFragmentManager(boolean isShosw, UiItem dTM) {
+    private void subFragmentManager(boolean show, UiItem uiItem) {
         try {
             Logger.debug(getClass().getName(), "进入:subFragmentManager()");
-            if (isShosw) {
+            if (show) {
                 //锁定主页的按钮
                 setViewFocusable(false);
 
                 customizeSubFragment = new CustomizeSubFragment();
-                Bundle bundle = ViewUtil.parseParams(dTM.getParams(), "\\&");
-                subFragmentId = dTM.getPageId();
+                Bundle bundle = ViewUtil.parseParams(uiItem.getParams(), "\\&");
+                subFragmentId = uiItem.getPageId();
                 bundle.putString("pageId", String.valueOf(subFragmentId));
-                bundle.putString("showUrl", dTM.getShowUrl());
-                bundle.putInt("viewLeft", dTM.getLeft());
-                bundle.putInt("viewTop", dTM.getTop());
-                bundle.putInt("viewWidth", dTM.getWidth());
-                bundle.putInt("viewHeight", dTM.getHeight());
+                bundle.putString("showUrl", uiItem.getShowUrl());
+                bundle.putInt("viewLeft", uiItem.getLeft());
+                bundle.putInt("viewTop", uiItem.getTop());
+                bundle.putInt("viewWidth", uiItem.getWidth());
+                bundle.putInt("viewHeight", uiItem.getHeight());
                 customizeSubFragment.setArguments(bundle);
 
                 FragmentTransaction ft = indexActivity.getSupportFragmentManager().beginTransaction();
