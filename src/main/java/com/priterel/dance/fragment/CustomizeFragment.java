@@ -357,7 +357,7 @@ public class CustomizeFragment extends Fragment implements
             Logger.debug(getClass().getName(), "进入:addToViewList()");
             JSONArray jsonArrays = response.getJSONArray("uiData");
             for (int i = 0; i < jsonArrays.length(); i++) {
-                JSONObject uidata = (JSONObject) jsonArrays.getJSONObject(i);
+                JSONObject uidata = jsonArrays.getJSONObject(i);
                 UiItem uiItem = new UiItem(uidata);
                 if (uiItem.getState().equalsIgnoreCase("enable")) {//可以点击
                     viewList.add(view.findViewById(uiItem.getViewId()));

@@ -751,10 +751,10 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                     JSONArray gcwA = uiData.getJSONArray("gcw");
                     JSONArray topic = uiData.getJSONArray("js+");
 
-                    focusBean1 = (ArrayList<UiItem>) UiDataParser.parse(clwArray);
-                    focusBean2 = (ArrayList<UiItem>) UiDataParser.parse(etwA);
-                    focusBean3 = (ArrayList<UiItem>) UiDataParser.parse(gcwA);
-                    focusBean4 = (ArrayList<UiItem>) UiDataParser.parse(topic);
+                    focusBean1 = UiDataParser.parse(clwArray);
+                    focusBean2 = UiDataParser.parse(etwA);
+                    focusBean3 = UiDataParser.parse(gcwA);
+                    focusBean4 = UiDataParser.parse(topic);
 
                     setVideoName(textView1, focusBean1.get(0));
                     setVideoName(textView2, focusBean1.get(1));

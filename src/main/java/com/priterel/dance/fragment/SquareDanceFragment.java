@@ -456,11 +456,11 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                                     }
                                     rotateAnimation = new Rotate3DAnimation(270, 360, centerX, centerY, depthZ, false, 1);
                                     rotateAnimation1 = new Rotate3DAnimation(90, 0, centerX, centerY, depthZ, false, 0);
-                                    rotateAnimation.setDuration((int) duration);
+                                    rotateAnimation.setDuration(duration);
                                     rotateAnimation.setFillAfter(true);
                                     rotateAnimation.setInterpolator(new DecelerateInterpolator());
 
-                                    rotateAnimation1.setDuration((int) duration);
+                                    rotateAnimation1.setDuration(duration);
                                     rotateAnimation1.setFillAfter(true);
                                     rotateAnimation1.setInterpolator(new DecelerateInterpolator());
                                 }// 3D 旋转动画，运行的时候看效果这个是正面
@@ -471,11 +471,11 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
                                 }
                                 rotateAnimation = new Rotate3DAnimation(270, 360, centerX, centerY, depthZ, false, 1);
                                 rotateAnimation1 = new Rotate3DAnimation(90, 0, centerX, centerY, depthZ, false, 0);
-                                rotateAnimation.setDuration((int) duration);
+                                rotateAnimation.setDuration(duration);
                                 rotateAnimation.setFillAfter(true);
                                 rotateAnimation.setInterpolator(new DecelerateInterpolator());
 
-                                rotateAnimation1.setDuration((int) duration);
+                                rotateAnimation1.setDuration(duration);
                                 rotateAnimation1.setFillAfter(true);
                                 rotateAnimation1.setInterpolator(new DecelerateInterpolator());
                             }
