@@ -58,9 +58,9 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
                 ChildDanceFragment.this.dataLoaded = true;
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
                     if (UiDataParser.parse(jSONObject.getJSONArray("uiData")).size() == 0) {
-                        ChildDanceFragment.this.bottomLayout.setVisibility(8);
+                        ChildDanceFragment.this.bottomLayout.setVisibility(View.GONE);
                     } else {
-                        ChildDanceFragment.this.bottomLayout.setVisibility(0);
+                        ChildDanceFragment.this.bottomLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {

@@ -67,9 +67,9 @@ public class CommonFragment extends Fragment implements DanceFragment {
                 if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
                     List<UiItem> parse = UiDataParser.parse(jSONObject.getJSONArray("uiData"));
                     if (parse.size() == 0) {
-                        CommonFragment.this.videoLayout.setVisibility(8);
+                        CommonFragment.this.videoLayout.setVisibility(View.GONE);
                     } else {
-                        CommonFragment.this.videoLayout.setVisibility(0);
+                        CommonFragment.this.videoLayout.setVisibility(View.VISIBLE);
                     }
                     CommonFragment.this.layoutViewUtil.fillLayout(CommonFragment.this.videoLayout, parse);
                 }
@@ -115,7 +115,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
             return true;
         }
         try {
-            if (keyEvent.getAction() != 1) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                 return false;
             }
             View currentFocus = this.indexActivity.getCurrentFocus();
@@ -129,8 +129,8 @@ public class CommonFragment extends Fragment implements DanceFragment {
                 }
                 Logger.info(getClass().getName(), "event.getKeyCode()=" + keyEvent.getKeyCode());
                 Logger.info(getClass().getName(), " KeyEvent.KEYCODE_DPAD_CENTER=23");
-                if (keyEvent.getKeyCode() != 23) {
-                    if (keyEvent.getKeyCode() != 66) {
+                if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                 }

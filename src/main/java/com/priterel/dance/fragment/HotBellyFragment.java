@@ -143,7 +143,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isSmooth) {
                         View view = tvRecyclerView.getChildAt(0);
                         view.requestFocus();

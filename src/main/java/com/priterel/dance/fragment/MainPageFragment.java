@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -801,7 +802,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 定义组件坐标
         params.setMargins(left, top, 0, 0);
-        textView.setTextSize(0, DensityUtil.toPx(20));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.toPx(20));
         textView.setTextColor(Color.parseColor("#FFFFFF"));
         textView.setLayoutParams(params);
         textView.setFocusable(true);
