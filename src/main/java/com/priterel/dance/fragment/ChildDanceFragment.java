@@ -110,11 +110,9 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
         Bundle arguments = getArguments();
         this.pageId = Integer.parseInt(arguments.getString("pageId"));
         Logger.info(ChildDanceFragment.class.getName(), "进入了ChildDanceFragment,pageId=" + this.pageId);
-        IndexActivity indexActivity2 = (IndexActivity) getActivity();
-        this.indexActivity = indexActivity2;
-        FocusManager focusManager2 = indexActivity2.focusHelper;
-        this.focusManager = focusManager2;
-        if (indexActivity2.pageJsonMap.containsKey(this.pageId)) {
+        this.indexActivity = (IndexActivity) getActivity();
+        this.focusManager = this.indexActivity.focusHelper;
+        if (this.indexActivity.pageJsonMap.containsKey(this.pageId)) {
             JSONObject jSONObject = this.indexActivity.pageJsonMap.get(this.pageId);
             this.layoutViewUtil.buildPageLayout(this.indexActivity, this.focusLayout, this.backgroundImageView, this.focusManager, jSONObject);
             initPageData(jSONObject);

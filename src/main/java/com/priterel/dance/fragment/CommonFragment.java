@@ -163,8 +163,7 @@ public class CommonFragment extends Fragment implements DanceFragment {
         this.pageId = Integer.parseInt(arguments.getString("pageId"));
         Logger.info(CommonFragment.class.getName(), "进入了fragmentCommon,pageId=" + this.pageId);
         this.indexActivity = (IndexActivity) getActivity();
-        FocusManager focusManager2 = this.indexActivity.focusHelper;
-        this.focusManager = focusManager2;
+        this.focusManager = this.indexActivity.focusHelper;
         this.layoutViewUtil.loadPage(this.indexActivity, this.contentLayout, this.focusManager, arguments, null, this.layoutCallback);
         return inflate;
     }
