@@ -38,12 +38,12 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
     private ImageView backgroundImageView;
     JsonCallback pageDataCallback = new JsonCallback() {
         @Override
-        public void onResult(JSONObject jSONObject) {
+        public void onResult(JSONObject json) {
             try {
-                if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
-                    ChildDanceFragment.this.initPageData(jSONObject);
+                if (json.optString("errorCode").equalsIgnoreCase("0")) {
+                    ChildDanceFragment.this.initPageData(json);
                     if (!ChildDanceFragment.this.indexActivity.pageJsonMap.containsKey(ChildDanceFragment.this.pageId)) {
-                        ChildDanceFragment.this.indexActivity.pageJsonMap.put(ChildDanceFragment.this.pageId, jSONObject);
+                        ChildDanceFragment.this.indexActivity.pageJsonMap.put(ChildDanceFragment.this.pageId, json);
                     }
                 }
             } catch (Exception e) {
@@ -53,11 +53,11 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
     };
     JsonCallback videoCallback = new JsonCallback() {
         @Override
-        public void onResult(JSONObject jSONObject) {
+        public void onResult(JSONObject json) {
             try {
                 ChildDanceFragment.this.dataLoaded = true;
-                if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
-                    if (UiDataParser.parse(jSONObject.getJSONArray("uiData")).size() == 0) {
+                if (json.optString("errorCode").equalsIgnoreCase("0")) {
+                    if (UiDataParser.parse(json.getJSONArray("uiData")).size() == 0) {
                         ChildDanceFragment.this.bottomLayout.setVisibility(View.GONE);
                     } else {
                         ChildDanceFragment.this.bottomLayout.setVisibility(View.VISIBLE);
@@ -69,9 +69,9 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
         }
     };
 
-    private void initPageData(JSONObject jSONObject) {
+    private void initPageData(JSONObject json) {
         try {
-            new PageBean(jSONObject.getJSONObject("pageData"));
+            new PageBean(json.getJSONObject("pageData"));
             loadVideo();
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,9 +113,9 @@ public class ChildDanceFragment extends Fragment implements DanceFragment {
         this.indexActivity = (IndexActivity) getActivity();
         this.focusManager = this.indexActivity.focusHelper;
         if (this.indexActivity.pageJsonMap.containsKey(this.pageId)) {
-            JSONObject jSONObject = this.indexActivity.pageJsonMap.get(this.pageId);
-            this.layoutViewUtil.buildPageLayout(this.indexActivity, this.focusLayout, this.backgroundImageView, this.focusManager, jSONObject);
-            initPageData(jSONObject);
+            JSONObject json = this.indexActivity.pageJsonMap.get(this.pageId);
+            this.layoutViewUtil.buildPageLayout(this.indexActivity, this.focusLayout, this.backgroundImageView, this.focusManager, json);
+            initPageData(json);
             Logger.info(ChildDanceFragment.class.getName(), "json加载page数据成功  缓存");
         } else {
             Logger.info(ChildDanceFragment.class.getName(), "json加载page数据成功 请求网络");

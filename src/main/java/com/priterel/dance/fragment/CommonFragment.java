@@ -46,10 +46,10 @@ public class CommonFragment extends Fragment implements DanceFragment {
     private PageLoader layoutViewUtil = null;
     JsonCallback layoutCallback = new JsonCallback() {
         @Override
-        public void onResult(JSONObject jSONObject) {
+        public void onResult(JSONObject json) {
             try {
-                if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
-                    CommonFragment.this.pageBean = new PageBean(jSONObject.getJSONObject("pageData"));
+                if (json.optString("errorCode").equalsIgnoreCase("0")) {
+                    CommonFragment.this.pageBean = new PageBean(json.getJSONObject("pageData"));
                     CommonFragment.this.loadVideo();
                 }
             } catch (Exception e) {
@@ -61,17 +61,17 @@ public class CommonFragment extends Fragment implements DanceFragment {
     private int pageId;
     JsonCallback videoLayoutCallback = new JsonCallback() {
         @Override
-        public void onResult(JSONObject jSONObject) {
+        public void onResult(JSONObject json) {
             try {
                 CommonFragment.this.isReady = true;
-                if (jSONObject.optString("errorCode").equalsIgnoreCase("0")) {
-                    List<UiItem> parse = UiDataParser.parse(jSONObject.getJSONArray("uiData"));
-                    if (parse.size() == 0) {
+                if (json.optString("errorCode").equalsIgnoreCase("0")) {
+                    List<UiItem> items = UiDataParser.parse(json.getJSONArray("uiData"));
+                    if (items.size() == 0) {
                         CommonFragment.this.videoLayout.setVisibility(View.GONE);
                     } else {
                         CommonFragment.this.videoLayout.setVisibility(View.VISIBLE);
                     }
-                    CommonFragment.this.layoutViewUtil.fillLayout(CommonFragment.this.videoLayout, parse);
+                    CommonFragment.this.layoutViewUtil.fillLayout(CommonFragment.this.videoLayout, items);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
