@@ -80,7 +80,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
     private int duration;
     private CoachViewUtil handleCoachViewUtil;
     private RelativeLayout sand_layout;
-    private boolean isRust = false;
+    private boolean loopPausedByFocus = false;
     private int depthZ = 100;
     private ArrayList<Rotate3DAnimation> view3DAnimation;
     private int index = 1;
@@ -449,7 +449,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         super.onResume();
         Logger.debug(MainPageFragment.class.getName(), "进入:onResume()");
 
-        if (isRust) {
+        if (loopPausedByFocus) {
             changeLoopStatus(false);
         } else {
             if (isShowFragment && isReady) {
@@ -511,7 +511,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                             .getTag(AppContext
                                     .getInstance().tagKey);
                     if (nextView instanceof TextView) {
-                        isRust = true;
+                        loopPausedByFocus = true;
                         Logger.debug(getClass().getName(), "轮播== dispatchKeyEvent停止");
                         changeLoopStatus(false);
                     } else if (!item.getGroupTag()
@@ -519,10 +519,10 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                         if (!isLooping) {
                             Logger.debug(getClass().getName(), "轮播 dispatchKeyEvent循环");
                             changeLoopStatus(true);
-                            isRust = false;
+                            loopPausedByFocus = false;
                         }
                     } else {
-                        isRust = true;
+                        loopPausedByFocus = true;
                         Logger.debug(getClass().getName(), "更多view获取焦点 dispatchKeyEvent停止");
                         changeLoopStatus(false);
                     }

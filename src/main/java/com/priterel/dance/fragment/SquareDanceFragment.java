@@ -65,7 +65,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
     private String[] width;
     private int centerX = 210;
     private int centerY = 280;
-    private boolean isRust = false;
+    private boolean loopPausedByFocus = false;
     private int depthZ = 100;//这里改变z轴的位置，便可以改变翻转的效果
     private Rotate3DAnimation openAnimation;
     private ArrayList<Rotate3DAnimation> view3DAnimation;
@@ -263,7 +263,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
     public void onResume() {
         super.onResume();
         Logger.debug(SquareDanceFragment.class.getName(), "进入onResume()");
-        if (isRust) {
+        if (loopPausedByFocus) {
             changeLoopStatus(false);
         } else if (isShowFragment && isReady) {
             Logger.debug(SquareDanceFragment.class.getName(), "轮播 onResume循环");
@@ -297,16 +297,16 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
 
                         Logger.debug(getClass().getName(), "轮播 dispatchKeyEvent停止");
                         changeLoopStatus(false);//如果移动到特定块上，需要停止动画
-                        isRust = true;
+                        loopPausedByFocus = true;
 
                     } else if (!isLooping) {
                         Logger.debug(getClass().getName(), "轮播 dispatchKeyEvent循环");
                         changeLoopStatus(true);
-                        isRust = false;
+                        loopPausedByFocus = false;
                     }
 
                     if (data.getGroupTag().equalsIgnoreCase("loop")) {
-                        isRust = true;
+                        loopPausedByFocus = true;
                     }
 
                     //点击事件
