@@ -487,12 +487,12 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
     }
 
     //定义一个方法，用于创建旋转动画
-    public Rotate3DAnimation newAnimation(float a, final float b, boolean isBool, final int position, final int side, final int c, final int d) {
-        openAnimation = new Rotate3DAnimation(a, b, //设置开始角度及结束角度
+    public Rotate3DAnimation newAnimation(float fromDegrees, final float toDegrees, boolean reverse, final int position, final int side, final int rotateY1, final int rotateY2) {
+        openAnimation = new Rotate3DAnimation(fromDegrees, toDegrees, //设置开始角度及结束角度
                 centerX, //x轴的中心点
                 centerY, //y轴的中心点
                 depthZ, //z轴方向上的深度
-                isBool //是否是反转
+                reverse //是否是反转
                 , side //views表示正面还是反面
         );// 3D 旋转动画，运行的时候看效果这个是正面
         openAnimation.setDuration(duration);//动画时间
