@@ -66,7 +66,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
     private boolean isShowFragment = false;
     private int pageId;
     private PageBean pageBean = null;
-    private String[] width;
+    private String[] leftParams;
     private String url;
     private String playPageId;
     private String playPageUrl;
@@ -197,7 +197,7 @@ public class MainPageFragment extends Fragment implements DanceFragment {
     private void getReserve() {
         Logger.debug(MainPageFragment.class.getName(), "进入:getReserve()");
         mPageid = ViewUtil.getValues(pageBean.getReserve(), "pageid");
-        width = ViewUtil.getValues(pageBean.getReserve(), "left");
+        leftParams = ViewUtil.getValues(pageBean.getReserve(), "left");
         try {
             String resever = pageBean.getReserve();
             if (!resever.equalsIgnoreCase("")) {
@@ -263,11 +263,11 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 addText(textView5, DensityUtil.scaleWidth(45), DensityUtil.scaleHeight(232));
 
                 ViewUtil.setLayout(sand_layout,
-                        Integer.parseInt(width[0]),
-                        Integer.parseInt(width[1]),
-                        Integer.parseInt(width[2]),
-                        Integer.parseInt(width[3]));
-                duration = Integer.parseInt(width[4]);
+                        Integer.parseInt(leftParams[0]),
+                        Integer.parseInt(leftParams[1]),
+                        Integer.parseInt(leftParams[2]),
+                        Integer.parseInt(leftParams[3]));
+                duration = Integer.parseInt(leftParams[4]);
                 getViewByUiData(uiData);
 
                 // 绑定数据到页面上

@@ -62,7 +62,7 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
     private RelativeLayout sand_layout;
     private Handler loopImagesHandler;
     private String[] mPageid;
-    private String[] width;
+    private String[] leftParams;
     private int centerX = 210;
     private int centerY = 280;
     private boolean loopPausedByFocus = false;
@@ -129,9 +129,9 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
 
         Logger.debug(SquareDanceFragment.class.getName(), "进入:getReserve()");
         mPageid = ViewUtil.getValues(pageBean.getReserve(), "pageid");
-        width = ViewUtil.getValues(pageBean.getReserve(), "left");
+        leftParams = ViewUtil.getValues(pageBean.getReserve(), "left");
 
-        Log.d("============>", "" + width[0] + "==" + width[1] + "==" + mPageid);
+        Log.d("============>", "" + leftParams[0] + "==" + leftParams[1] + "==" + mPageid);
         LoadView();
         try {
             String arra = pageBean.getReserve();
@@ -171,9 +171,9 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
 
 	            mIsHaveZanView = handleCoachViewUtil.initCoachView(mRootView, uiItem);
 
-                ViewUtil.setLayout(sand_layout, Integer.parseInt(width[0]), Integer.parseInt(width[1]), Integer.parseInt(width[2]), Integer.parseInt(width[3]));
+                ViewUtil.setLayout(sand_layout, Integer.parseInt(leftParams[0]), Integer.parseInt(leftParams[1]), Integer.parseInt(leftParams[2]), Integer.parseInt(leftParams[3]));
 
-                duration = Integer.parseInt(width[4]);
+                duration = Integer.parseInt(leftParams[4]);
 
                 if (isShowFragment) {
                     Logger.debug(getClass().getName(), "轮播 开始");
