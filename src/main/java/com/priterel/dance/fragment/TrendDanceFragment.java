@@ -56,7 +56,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 	private PageLoader			loader		= null;
 	private ImageView				backgroundImage;
 	private Rotate3DAnimation	frontAnimation;
-	private FocusManager			pageState;
+	private FocusManager			focusManager;
 	private Rotate3DAnimation	currentAnimation;
 
 	private int							animationDuration;
@@ -99,18 +99,18 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 			Logger.debug(getClass().getName(), "进入了TrendDanceFragment,pageId="+ pageId);
 			activity = (IndexActivity) getActivity();
 
-			pageState = activity.focusHelper;
+			focusManager = activity.focusHelper;
 
 			loopHandler = new LoopHandler();
 			if (activity.pageJsonMap.containsKey(pageId)) {
 				JSONObject jsonObject = activity.pageJsonMap.get(pageId);
-				loader.buildPageLayout(activity, contentLayout, backgroundImage, pageState,
+				loader.buildPageLayout(activity, contentLayout, backgroundImage, focusManager,
 						jsonObject);
 				initPageData(jsonObject);
 				Logger.debug(getClass().getName(), "json加载page数据成功  缓存");
 			} else {
 				Logger.debug(getClass().getName(), "json加载page数据成功 请求网络");
-				loader.loadPage(activity, contentLayout, pageState, bundle,
+				loader.loadPage(activity, contentLayout, focusManager, bundle,
 						backgroundImage, pageCallback);
 
 			}
@@ -303,7 +303,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 			JSONObject jsonObject = activity.videoJsonMap.get(pageId);
 			try {
 				Logger.debug(getClass().getName(), "222223");
-				 loader.buildVideoLayout(activity, videoLayout, pageState, jsonObject);
+				 loader.buildVideoLayout(activity, videoLayout, focusManager, jsonObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -312,7 +312,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("pageId", pageId + "");
-			loader.requestVideoLayout(activity, videoLayout,pageState, bundle, videoCallback);
+			loader.requestVideoLayout(activity, videoLayout,focusManager, bundle, videoCallback);
 		}
 
 	}
@@ -361,7 +361,7 @@ public class TrendDanceFragment extends Fragment implements DanceFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("pageId", pageIds[0]);
 		PageLoader pageLoader = new PageLoader();
-		pageLoader.loadPage(activity, sandLayout, pageState,bundle, null,new JsonCallback() {
+		pageLoader.loadPage(activity, sandLayout, focusManager,bundle, null,new JsonCallback() {
 							
 							@Override
 							public void onResult(JSONObject jObject) {
