@@ -39,7 +39,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
     private IndexActivity indexActivity = null;
     private View view = null;
     private int pageId;
-    private ItemAdapter myNewAdapter;
+    private ItemAdapter itemAdapter;
     private GridLayoutManager gridLayoutManager;
     private TVRecyclerView tvRecyclerView;
     private int item = 1;
@@ -104,7 +104,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
             initView();
 
             List<UiItem> items = UiDataParser.parse(data.getJSONArray("uiData"));
-            myNewAdapter.setItems(items);
+            itemAdapter.setItems(items);
         } catch (Exception e) {
             Logger.error(HotBellyFragment.class.getName(), "layoutCallback()\u5f02\u5e38:" + e.getMessage());
         }
@@ -157,8 +157,8 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
     private void initView() {
         gridLayoutManager = new GridLayoutManager(indexActivity, 5);
         tvRecyclerView.setLayoutManager(gridLayoutManager);
-        myNewAdapter = new ItemAdapter();
-        tvRecyclerView.setAdapter(myNewAdapter);
+        itemAdapter = new ItemAdapter();
+        tvRecyclerView.setAdapter(itemAdapter);
         setSpanCount(gridLayoutManager);
     }
 
@@ -166,7 +166,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
         mManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = myNewAdapter.getItemViewType(position);
+                int type = itemAdapter.getItemViewType(position);
                 if (type == RECOMMEND_ITEM_TYPE_1) {
                     return 3;
                 } else if (type == RECOMMEND_ITEM_TYPE_2) {
