@@ -68,7 +68,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
     private Bundle subLayoutInfo; // 当前自定义布局子碎片
 
     private Thread setRecyclerViewFocusThread;// 设置RecyclerView中的首个元素的焦点的线程
-    private int RecyclerHandler = 1; // 获取RecyclerView中首个元素的焦点
+    private int focusFirstItemMessage = 1; // 获取RecyclerView中首个元素的焦点
 
     private TextView title;
     private TextView playTimes;
@@ -175,7 +175,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (msg.what == RecyclerHandler) {
+                if (msg.what == focusFirstItemMessage) {
                     // 获取首个元素的焦点
                     Logger.debug(getClass().getName(), "进入:handleMessage()");
                     listView.getChildAt(0).requestFocus();
@@ -271,7 +271,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                             Logger.debug(getClass().getName(), "setRecyclerViewFocusThread查找焦点中");
                             if (listView != null && listView.getChildCount() > 0) {
                                 Message msg = new Message();
-                                msg.what = RecyclerHandler;
+                                msg.what = focusFirstItemMessage;
                                 handler.sendMessage(msg);
                                 break;
                             } else {
@@ -296,7 +296,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
         try {
             Logger.debug(getClass().getName(), "进入:onDestroyView()");
             if (handler != null) {
-                handler.removeMessages(RecyclerHandler);
+                handler.removeMessages(focusFirstItemMessage);
                 handler = null;
             }
             if (setRecyclerViewFocusThread != null) {
