@@ -143,27 +143,26 @@ public class CustomizeFragment extends Fragment implements
                     return true;
                 }
 
-                View view = focusedView;
                 UiItem uiItem = null;
 
-                if (view == null || view.getTag(AppContext.getInstance().tagKey) == null) {
+                if (focusedView == null || focusedView.getTag(AppContext.getInstance().tagKey) == null) {
                     Logger.error(getClass().getName(), "view=null");
                     return true;
                 } else {
-                    uiItem = (UiItem) view.getTag(AppContext.getInstance().tagKey);
+                    uiItem = (UiItem) focusedView.getTag(AppContext.getInstance().tagKey);
                 }
 
 
                 //view点击事件=,拦截处理
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
-                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) view.getTag(AppContext.getInstance().tagKey)).getName());
-                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + view.getClass().getName());
+                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) focusedView.getTag(AppContext.getInstance().tagKey)).getName());
+                    Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + focusedView.getClass().getName());
 
                     if (uiItem.getType().equalsIgnoreCase("list")) {
                         //当前分页没有显示
                         if (customizeSubFragment == null) {
                             //更改默认焦点view id
-                            defaultViewId = view.getId();
+                            defaultViewId = focusedView.getId();
                             //修改该分页id，修改宽高，加载该分页的页面数据
                             subFragmentManager(true, uiItem);
                             return true;
