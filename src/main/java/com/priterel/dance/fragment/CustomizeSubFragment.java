@@ -94,8 +94,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                         title.setText(data.getString("title"));
                     }
                     if (data.getString("introduction") != null) {
-                        String s = "\t" + data.getString("introduction");
-                        introduction.setText(s);
+                        introduction.setText("\t" + data.getString("introduction"));
                     }
 
                     // 获取布局完成后,页面需要填充数据
@@ -126,8 +125,7 @@ public class CustomizeSubFragment extends Fragment implements DanceFragment {
                         JSONObject jsonObject1 = videoList.getJSONObject(i);
                         totalPlayTimes += Integer.parseInt(jsonObject1.optString("playcounts", "0"));
                     }
-                    String s2 = "播放次数:" + totalPlayTimes;
-                    playTimes.setText(s2);
+                    playTimes.setText("播放次数:" + totalPlayTimes);
                     JSONArray uiData = jsonObject.getJSONArray("uiData");
                     List<UiItem> uiItemList = new ArrayList<>();
                     for (int i = 0; i < uiData.length(); i++) {
