@@ -199,9 +199,9 @@ public class MainPageFragment extends Fragment implements DanceFragment {
         mPageid = ViewUtil.getValues(pageBean.getReserve(), "pageid");
         leftParams = ViewUtil.getValues(pageBean.getReserve(), "left");
         try {
-            String resever = pageBean.getReserve();
-            if (!resever.equalsIgnoreCase("")) {
-                Bundle bundle = ViewUtil.parseParams(resever, "\\&");
+            String reserve = pageBean.getReserve();
+            if (!reserve.equalsIgnoreCase("")) {
+                Bundle bundle = ViewUtil.parseParams(reserve, "\\&");
                 if (bundle == null)
                     return;
                 indexActivity

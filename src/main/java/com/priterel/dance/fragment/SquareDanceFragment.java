@@ -134,9 +134,9 @@ public class SquareDanceFragment extends Fragment implements DanceFragment {
         Log.d("============>", "" + leftParams[0] + "==" + leftParams[1] + "==" + mPageid);
         LoadView();
         try {
-            String arra = pageBean.getReserve();
-            if (!arra.equalsIgnoreCase("") && arra != null) {
-                if (ViewUtil.parseParams(arra, "\\&") == null)
+            String reserve = pageBean.getReserve();
+            if (!reserve.equalsIgnoreCase("") && reserve != null) {
+                if (ViewUtil.parseParams(reserve, "\\&") == null)
                     return;
             }
         } catch (Exception e){
