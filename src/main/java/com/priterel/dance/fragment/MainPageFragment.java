@@ -86,10 +86,10 @@ public class MainPageFragment extends Fragment implements DanceFragment {
     private int index = 1;
     private String[] mPageid;
     private Handler loopImagesHandler;
-    private ArrayList<UiItem> focusBean1;
-    private ArrayList<UiItem> focusBean2;
-    private ArrayList<UiItem> focusBean3;
-    private ArrayList<UiItem> focusBean4;
+    private ArrayList<UiItem> clwItems;
+    private ArrayList<UiItem> etwItems;
+    private ArrayList<UiItem> gcwItems;
+    private ArrayList<UiItem> jsPlusItems;
 
     /**
      * 定时播放下一个分组的翻转动画
@@ -681,29 +681,29 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                     textView5.bringToFront();
                     //绑定数据
                     if (index == 0) {
-                        setVideoName(textView1, focusBean1.get(0));
-                        setVideoName(textView2, focusBean1.get(1));
-                        setVideoName(textView3, focusBean1.get(2));
-                        setVideoName(textView4, focusBean1.get(3));
-                        setVideoName(textView5, focusBean1.get(4));
+                        setVideoName(textView1, clwItems.get(0));
+                        setVideoName(textView2, clwItems.get(1));
+                        setVideoName(textView3, clwItems.get(2));
+                        setVideoName(textView4, clwItems.get(3));
+                        setVideoName(textView5, clwItems.get(4));
                     } else if (index == 1) {
-                        setVideoName(textView1, focusBean2.get(0));
-                        setVideoName(textView2, focusBean2.get(1));
-                        setVideoName(textView3, focusBean2.get(2));
-                        setVideoName(textView4, focusBean2.get(3));
-                        setVideoName(textView5, focusBean2.get(4));
+                        setVideoName(textView1, etwItems.get(0));
+                        setVideoName(textView2, etwItems.get(1));
+                        setVideoName(textView3, etwItems.get(2));
+                        setVideoName(textView4, etwItems.get(3));
+                        setVideoName(textView5, etwItems.get(4));
                     } else if (index == 2) {
-                        setVideoName(textView1, focusBean4.get(0));
-                        setVideoName(textView2, focusBean4.get(1));
-                        setVideoName(textView3, focusBean4.get(2));
-                        setVideoName(textView4, focusBean4.get(3));
-                        setVideoName(textView5, focusBean4.get(4));
+                        setVideoName(textView1, jsPlusItems.get(0));
+                        setVideoName(textView2, jsPlusItems.get(1));
+                        setVideoName(textView3, jsPlusItems.get(2));
+                        setVideoName(textView4, jsPlusItems.get(3));
+                        setVideoName(textView5, jsPlusItems.get(4));
                     } else {
-                        setVideoName(textView1, focusBean3.get(0));
-                        setVideoName(textView2, focusBean3.get(1));
-                        setVideoName(textView3, focusBean3.get(2));
-                        setVideoName(textView4, focusBean3.get(3));
-                        setVideoName(textView5, focusBean3.get(4));
+                        setVideoName(textView1, gcwItems.get(0));
+                        setVideoName(textView2, gcwItems.get(1));
+                        setVideoName(textView3, gcwItems.get(2));
+                        setVideoName(textView4, gcwItems.get(3));
+                        setVideoName(textView5, gcwItems.get(4));
                     }
 
                     for (int i = 0; i < loop3DView.size(); i++) {
@@ -748,20 +748,20 @@ public class MainPageFragment extends Fragment implements DanceFragment {
                 try {
                     JSONObject uiData = obj.getJSONObject("uiData");
                     JSONArray clwArray = uiData.getJSONArray("clw");
-                    JSONArray etwA = uiData.getJSONArray("etw");
-                    JSONArray gcwA = uiData.getJSONArray("gcw");
-                    JSONArray topic = uiData.getJSONArray("js+");
+                    JSONArray etwArray = uiData.getJSONArray("etw");
+                    JSONArray gcwArray = uiData.getJSONArray("gcw");
+                    JSONArray jsPlusArray = uiData.getJSONArray("js+");
 
-                    focusBean1 = UiDataParser.parse(clwArray);
-                    focusBean2 = UiDataParser.parse(etwA);
-                    focusBean3 = UiDataParser.parse(gcwA);
-                    focusBean4 = UiDataParser.parse(topic);
+                    clwItems = UiDataParser.parse(clwArray);
+                    etwItems = UiDataParser.parse(etwArray);
+                    gcwItems = UiDataParser.parse(gcwArray);
+                    jsPlusItems = UiDataParser.parse(jsPlusArray);
 
-                    setVideoName(textView1, focusBean1.get(0));
-                    setVideoName(textView2, focusBean1.get(1));
-                    setVideoName(textView3, focusBean1.get(2));
-                    setVideoName(textView4, focusBean1.get(3));
-                    setVideoName(textView5, focusBean1.get(4));
+                    setVideoName(textView1, clwItems.get(0));
+                    setVideoName(textView2, clwItems.get(1));
+                    setVideoName(textView3, clwItems.get(2));
+                    setVideoName(textView4, clwItems.get(3));
+                    setVideoName(textView5, clwItems.get(4));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
