@@ -106,9 +106,9 @@ public class FitnessPlusIndex extends BaseActivity {
 			bgImage = findViewById(R.id.page_background);
 			configBean = AppContext.getInstance().getConfig();
 
-			AppContext.getInstance().setDefaultDrawable(2131165290);
+			AppContext.getInstance().setDefaultDrawable(R.drawable.default_drawable);
 			focusManager = new FocusManager(this, focusView);
-			focusManager.setFocusDrawable(2131165311);
+			focusManager.setFocusDrawable(R.drawable.focus_frame);
 			pageLoader = new PageLoader();
 			ImageHelper.loadBackground(bgImage, this, 1);
 			loadPageLayout();

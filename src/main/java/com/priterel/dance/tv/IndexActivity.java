@@ -129,7 +129,7 @@ public class IndexActivity extends IndexActivityFragment {
                     if (restoreView != null) {
                         restoreView.requestFocus();
                     }
-                    hideView(pageLayout, 2131296685);
+                    hideView(pageLayout, R.id.page_cover);
 
                     if (toFragmentId != 0) {
                         switchFragmentByPageId(toFragmentId);

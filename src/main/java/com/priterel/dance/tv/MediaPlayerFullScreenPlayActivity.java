@@ -421,7 +421,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug(MediaPlayerFullScreenPlayActivity.class.getName(), "欢迎进入:MediaPlayerFullScreenPlayActivity");
-        initContentView(2131427371);
+        initContentView(R.layout.activity_fullscreen_play);
         cantPlayLayout = (OttCantPlayerLayout) findViewById(R.id.ll_close_player);
         cantPlayLayout.setMessage("该视频因版权原因，暂时无法播放");
         setCantPlayVisible(false);
@@ -460,7 +460,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                             exitDialog.show();
 
                         } else {
-                            exitDialog = new ExitDialog(this, tkId, 2131165311,
+                            exitDialog = new ExitDialog(this, tkId, R.drawable.focus_frame,
                                     tkcEnabled, keyHandler);
                             exitDialog.show();
                         }
@@ -923,7 +923,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
 
     private void showPayDialog() {
         if (tkId > 0) {
-            exitDialog = new ExitDialog(MediaPlayerFullScreenPlayActivity.this, tkId, 2131165311, tkcEnabled, keyHandler);
+            exitDialog = new ExitDialog(MediaPlayerFullScreenPlayActivity.this, tkId, R.drawable.focus_frame, tkcEnabled, keyHandler);
         }
     }
 

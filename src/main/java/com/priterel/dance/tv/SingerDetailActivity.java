@@ -308,7 +308,7 @@ public class SingerDetailActivity extends BaseActivity {
 		Logger.log("singerid=" + this.singerId);
 		Logger.log("actorId=" + this.actorId);
 		this.topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-		this.videoLayout = (RelativeLayout) findViewById(2131296342);
+		this.videoLayout = (RelativeLayout) findViewById(R.id.singer_video_layout);
 		this.pageIndex = 1;
 		configBean = AppContext.getInstance().getConfig();
 		AppContext.getInstance().setSelectColor(R.color.menu_select_color);

@@ -106,7 +106,7 @@ public class SmallVideoActivity extends BaseActivity {
 
                 focusManager = new FocusManager(this, focusView);
                 focusManager.setFocusDrawable(R.drawable.shape_focus);
-                AppContext.getInstance().setDefaultDrawable(2131165290);
+                AppContext.getInstance().setDefaultDrawable(R.drawable.default_drawable);
                 backgroundView = (ImageView) findViewById(R.id.backView);
                 videoListContainer = (RelativeLayout) findViewById(R.id.container_c);
                 pageLoader = new PageLoader();
