@@ -32,13 +32,13 @@ public class IndexActivityDialog extends IndexActivityMediaPlay {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                             if (backExitMode == 1 && backPressCount == 1) {
-                                sendClearCountHandler2();
+                                sendClearCountHandler();
                                 backPressCount++;
                                 Toast.makeText(IndexActivityDialog.this, "再按一次退出应用",
                                         Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            clearBackCount2();
+                            clearBackCount();
                         }
                     }
                 } catch (Exception e) {
@@ -50,7 +50,7 @@ public class IndexActivityDialog extends IndexActivityMediaPlay {
         };
     }
 
-    private void clearBackCount2() {
+    private void clearBackCount() {
         try {
             Logger.debug(getClass().getName(), "进入:clearBackCount()");
             backPressCount = 0;
@@ -62,7 +62,7 @@ public class IndexActivityDialog extends IndexActivityMediaPlay {
         }
     }
 
-    private void sendClearCountHandler2() {
+    private void sendClearCountHandler() {
         try {
             Logger.debug(getClass().getName(), "进入:sendClearCountHandler()");
             if (clearCountHandler != null) {
@@ -142,19 +142,19 @@ public class IndexActivityDialog extends IndexActivityMediaPlay {
                         return false;
                     }
                     if (exitDialogId != 0) {
-                        initMediaPlayer();
+                        showExitDialog();
                         if (backExitMode == 1) {
                             backPressCount = 1;
                         }
                         return true;
                     } else if (backExitMode == 1) {
-                        sendClearCountHandler2();
+                        sendClearCountHandler();
                         backPressCount = 2;
                         Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_LONG).show();
                         return true;
                     }
                 } else {
-                    clearBackCount2();
+                    clearBackCount();
                 }
 
             }
@@ -167,7 +167,7 @@ public class IndexActivityDialog extends IndexActivityMediaPlay {
 
 
 
-    void initMediaPlayer() {
+    void showExitDialog() {
         try {
             Logger.debug(getClass().getName(), "进入:showExitDialog()");
             if (exitDialog != null) {
