@@ -122,7 +122,7 @@ public class IndexActivity extends IndexActivityFragment {
                     }
 
                     loadMenuData(obj);
-                    initFragment2(pageLayout, R.id.view_pager);
+                    initFragment(pageLayout, R.id.view_pager);
                     // 恢复页面焦点
                     View restoreView = IndexActivity.this
                             .findViewById(page.getDefaultFocusId());
@@ -218,7 +218,7 @@ public class IndexActivity extends IndexActivityFragment {
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                     && event.getAction() == KeyEvent.ACTION_UP) {
-                if (dispatchKeyEventToFragment2(event)) {
+                if (dispatchKeyEventToFragment(event)) {
                     return true;
                 }
                 if (!exitPressed) {

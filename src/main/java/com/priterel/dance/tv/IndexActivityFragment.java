@@ -100,13 +100,13 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 	}
 
 
-	private void handleFocus2(View aView, UiItem currentProperty) {
+	private void handleFocus(View aView, UiItem currentProperty) {
 
 		try {
 			Logger.debug(getClass().getName(), "进入:handleFocus()");
 
 			if (currentProperty.getType().equalsIgnoreCase("menu")) {
-				clearMenuSelect2();
+				clearMenuSelect();
 				selectMenu((MenuView) aView, currentProperty, true);
 			}
 
@@ -127,7 +127,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 	}
 
-	private void clearMenuSelect2() {
+	private void clearMenuSelect() {
 
 		try {
 			Logger.debug(getClass().getName(), "进入:clearMenuSelect()");
@@ -142,7 +142,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 	}
 
-	public Boolean dispatchKeyEventToFragment2(KeyEvent event) {
+	public Boolean dispatchKeyEventToFragment(KeyEvent event) {
 
 		Boolean result = false;
 
@@ -180,7 +180,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 	}
 
-	void initFragment2(RelativeLayout view, int viewpagerId) {
+	void initFragment(RelativeLayout view, int viewpagerId) {
 
 		try {
 
@@ -295,7 +295,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 						Logger.debug(getClass().getName(), "switchFragmentByToPageId跳转fragmentto"
 										+ "pageid" + toPageId + "url" + up.getUrl());
 
-						clearMenuSelect2();
+						clearMenuSelect();
 						this.menuViews.get(i).requestFocus();
 						selectMenu(this.menuViews.get(i), up, true);
 
@@ -362,7 +362,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 							+ " ,keyCode=" + event.getKeyCode());
 
 			// 若fragment已处理,则退出
-			if (this.dispatchKeyEventToFragment2(event)) {
+			if (this.dispatchKeyEventToFragment(event)) {
 				return true;
 			}
 
@@ -382,7 +382,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 					if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT
 							&& this.currentMenuIndex == this.firstMenuIndex)
 					{
-						switchToLastFragment2();
+						switchToLastFragment();
 
 						return true;
 					}
@@ -390,7 +390,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 					if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT
 							&& this.currentMenuIndex == this.lastMenuIndex - 1)
 					{
-						this.sendClearCountHandler2();
+						this.switchToFirstFragment();
 
 						return true;
 					}
@@ -413,13 +413,13 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 					if (currentFocusView instanceof ViewPager
 							&& this.menuViews.get(this.currentMenuIndex) != null) {
-						this.clearMenuSelect2();
+						this.clearMenuSelect();
 						this.menuViews.get(this.currentMenuIndex)
 								.setContentFocus(true);
 					}
 
 					if (currentFocusView.getTag(AppContext.getInstance().tagKey) != null) {
-						handleFocus2(currentFocusView, currentProperty);
+						handleFocus(currentFocusView, currentProperty);
 
 						if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 								|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -443,7 +443,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 	}
 
-	public void clearBackCount2() {
+	public void fragmentOnPageSelected() {
 
 		Logger.debug("mo.kitchen.activity.IndexActivity", "进入fragmentOnPageSelected() ");
 
@@ -463,7 +463,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 		}
 	}
 
-	void sendClearCountHandler2() {
+	void switchToFirstFragment() {
 		try {
 
 			Logger.debug(getClass().getName(), "进入:switchToFirstFragment()");
@@ -474,7 +474,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 				View focusMenu = this.menuViews.get(this.firstMenuIndex);
 
-				this.clearMenuSelect2();
+				this.clearMenuSelect();
 
 				selectMenu((MenuView) focusMenu, (UiItem) menuViews.get(
 						this.firstMenuIndex).getTag(AppContext.getInstance().tagKey), true);
@@ -488,7 +488,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 	}
 
-	void switchToLastFragment2() {
+	void switchToLastFragment() {
 
 		try {
 
@@ -500,7 +500,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 				View focusMenu = this.menuViews.get(this.lastMenuIndex - 1);
 
-				this.clearMenuSelect2();
+				this.clearMenuSelect();
 
 				selectMenu((MenuView) focusMenu, (UiItem) menuViews.get(
 						this.lastMenuIndex - 1).getTag(AppContext.getInstance().tagKey), true);
@@ -564,7 +564,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 				if (menuViews.get(this.lastMenuIndex - 1).getTag(AppContext.getInstance().tagKey) != null) {
 
-					this.clearMenuSelect2();
+					this.clearMenuSelect();
 
 					selectMenu((MenuView) menuViews.get(this.lastMenuIndex - 1),
 							(UiItem) menuViews.get(this.lastMenuIndex - 1).getTag(
@@ -579,7 +579,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 				if (menuViews.get(this.firstMenuIndex).getTag(AppContext.getInstance().tagKey) != null) {
 
-					this.clearMenuSelect2();
+					this.clearMenuSelect();
 
 					selectMenu((MenuView) menuViews.get(this.firstMenuIndex),
 							(UiItem) menuViews.get(this.firstMenuIndex).getTag(
@@ -593,7 +593,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 						.getCurrentItem());
 
 				if (menuViews.get(itemId).getTag(AppContext.getInstance().tagKey) != null) {
-					this.clearMenuSelect2();
+					this.clearMenuSelect();
 
 					selectMenu((MenuView) menuViews.get(itemId),
 							(UiItem) menuViews.get(itemId).getTag(AppContext.getInstance().tagKey),
@@ -602,7 +602,7 @@ public class IndexActivityFragment extends IndexActivityDialog implements
 
 			}
 
-			this.clearBackCount2();
+			this.fragmentOnPageSelected();
 
 		} catch (Exception ex) {
 			Logger.error(getClass().getName(), "onPageSelected()异常:" + ex.getMessage());
