@@ -59,7 +59,7 @@ public class IndexActivity extends IndexActivityFragment {
         return player;
     }
 
-    private void loadPage4() {
+    private void loadPage() {
         try {
             Logger.debug(getClass().getName(), "进入:loadPage()");
             showLoading(true);
@@ -98,16 +98,16 @@ public class IndexActivity extends IndexActivityFragment {
                     ImageHelper.loadBackground(loadingView,
                             IndexActivity.this, 2);
                     String clipString = page.getReserve();
-                    String[] rect2 = ViewUtil.getValues(clipString, "tagHeight");
-                    if ("-1".equalsIgnoreCase(rect2[0])) {
-                        rect2 = new String[] { "0", "0", "1280",
+                    String[] tagRect = ViewUtil.getValues(clipString, "tagHeight");
+                    if ("-1".equalsIgnoreCase(tagRect[0])) {
+                        tagRect = new String[] { "0", "0", "1280",
                                 "171" };
                     }
                     ViewUtil.setLayout(backgroundImage,
-                            Integer.parseInt(rect2[0]), Integer
-                                    .parseInt(rect2[1]), Integer
-                                    .parseInt(rect2[2]), Integer
-                                    .parseInt(rect2[3]));
+                            Integer.parseInt(tagRect[0]), Integer
+                                    .parseInt(tagRect[1]), Integer
+                                    .parseInt(tagRect[2]), Integer
+                                    .parseInt(tagRect[3]));
 
                     String reserve = page.getReserve();
                     if (reserve.length() > 1) {
@@ -142,7 +142,7 @@ public class IndexActivity extends IndexActivityFragment {
                     }
 
 
-                    loadVideo7();
+                    loadVideo();
                 } else {
                     Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
@@ -156,14 +156,14 @@ public class IndexActivity extends IndexActivityFragment {
     };
 
 
-    private void loadVideo7() {
+    private void loadVideo() {
         try {
             Logger.debug(getClass().getName(), "进入:loadVideo()");
-            PageLoader loader2 = new PageLoader();
-            Bundle paramBundle2 = new Bundle();
-            paramBundle2.putString("pageId", Integer.toString(pageId));
-            loader2.requestVideoLayout(IndexActivity.this, videoLayout, focusHelper,
-                    paramBundle2, videoCallback);
+            PageLoader loader = new PageLoader();
+            Bundle paramBundle = new Bundle();
+            paramBundle.putString("pageId", Integer.toString(pageId));
+            loader.requestVideoLayout(IndexActivity.this, videoLayout, focusHelper,
+                    paramBundle, videoCallback);
         } catch (Exception e) {
             Logger.error(IndexActivity.class.getName(),
                     "loadVideo()异常:" + e.getMessage());
@@ -191,8 +191,8 @@ public class IndexActivity extends IndexActivityFragment {
                     initViews();
                     initMediaPlayerInView(IndexActivity.this,
                             pageLayout);
-                    PageLoader loader2 = new PageLoader();
-                    loader2.fillLayout(videoLayout, dataArr);
+                    PageLoader loader = new PageLoader();
+                    loader.fillLayout(videoLayout, dataArr);
                 } else {
                     Logger.error(getClass().getName(), "errorCode="
                             + errorCode);
@@ -251,7 +251,7 @@ public class IndexActivity extends IndexActivityFragment {
     /**
      * 结束本应用的后台进程
      */
-    void clearMenuSelect2() {
+    void killBackgroundProcess() {
         String packName = this.getPackageName();
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.killBackgroundProcesses(packName);
@@ -310,7 +310,7 @@ public class IndexActivity extends IndexActivityFragment {
                             "getIntent().getStringExtra(\"pageId\")=null");
                 }
                 ActionDispatcher.setPageId(pageId);
-                loadPage4();
+                loadPage();
             }
         } catch (Exception e) {
             Logger.error(IndexActivity.class.getName(),
@@ -333,7 +333,7 @@ public class IndexActivity extends IndexActivityFragment {
             Logger.error(getClass().getName(),
                     "onDestroy()异常" + e.getMessage());
         } finally {
-            clearMenuSelect2();
+            killBackgroundProcess();
         }
     }
 
