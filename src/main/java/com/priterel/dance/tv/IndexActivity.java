@@ -55,8 +55,7 @@ public class IndexActivity extends IndexActivityFragment {
     private PlayerHelper createPlayer(Activity activity, String reserve,
                                       String pageId) {
 
-        PlayerHelper player = new PlayerHelper(activity, reserve, pageId);
-        return player;
+        return new PlayerHelper(activity, reserve, pageId);
     }
 
     private void loadPage() {
