@@ -2,11 +2,14 @@ package com.priterel.dance.tv;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -43,11 +46,11 @@ public class BaseActivity extends FragmentActivity
       try
       {
         if (json.get("result").toString().equalsIgnoreCase("SUCCESS")) {
-          Toast.makeText(BaseActivity.this.getApplicationContext(), "该视频您已成功收藏,感谢您的使用！", 1).show();
+          Toast.makeText(BaseActivity.this.getApplicationContext(), "该视频您已成功收藏,感谢您的使用！", Toast.LENGTH_LONG).show();
         } else if (json.get("result").toString().equalsIgnoreCase("FAIL_COLLECT_FULL")) {
-          Toast.makeText(BaseActivity.this.getApplicationContext(), "对不起，你的个人收藏夹已满，请清理您收藏的视频！", 1).show();
+          Toast.makeText(BaseActivity.this.getApplicationContext(), "对不起，你的个人收藏夹已满，请清理您收藏的视频！", Toast.LENGTH_LONG).show();
         } else if (json.get("result").toString().equalsIgnoreCase("FAIL_COLLECT_REPEAT")) {
-          Toast.makeText(BaseActivity.this.getApplicationContext(), "该视频您已收藏过，无需重复收藏！", 1).show();
+          Toast.makeText(BaseActivity.this.getApplicationContext(), "该视频您已收藏过，无需重复收藏！", Toast.LENGTH_LONG).show();
         }
       }
       catch (Exception e) {
@@ -102,7 +105,7 @@ public class BaseActivity extends FragmentActivity
 
   public void initContentView(int layoutResID) {
     this.ll_container = ((LinearLayout)findViewById(R.id.ll_container_ad));
-    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(layoutResID, null);
     this.ll_container.addView(view);
   }
@@ -110,9 +113,9 @@ public class BaseActivity extends FragmentActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
-    getWindow().setFlags(128, 128);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.base);
     this.focusView = findViewById(R.id.focus_view);
     this.configBean = AppContext.getInstance().getConfig();
@@ -122,8 +125,8 @@ public class BaseActivity extends FragmentActivity
 
   protected void onResume()
   {
-    if (getRequestedOrientation() != 0) {
-      setRequestedOrientation(0);
+    if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     super.onResume();
   }
@@ -136,9 +139,9 @@ public class BaseActivity extends FragmentActivity
       if (bShow)
       {
         this.mProgressBar.bringToFront();
-        this.mProgressBar.setVisibility(0);
+        this.mProgressBar.setVisibility(View.VISIBLE);
       } else {
-        this.mProgressBar.setVisibility(8);
+        this.mProgressBar.setVisibility(View.GONE);
       }
     } catch (Exception e) {
       Logger.error(getClass().getName(), "showLoading()异常:" + e.getMessage());
