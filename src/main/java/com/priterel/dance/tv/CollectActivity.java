@@ -124,11 +124,11 @@ public class CollectActivity extends BaseActivity
         Logger.debug(getClass().getName(), "getFitnessCallback()");
         String strStatus = json.optString("result", "");
         if (strStatus.equalsIgnoreCase("yes")) {
-          Toast.makeText(CollectActivity.this, "已清空收藏", 1).show();
+          Toast.makeText(CollectActivity.this, "已清空收藏", Toast.LENGTH_LONG).show();
           CollectActivity.this.hasCollectItems = false;
           CollectActivity.this.showEmptyView(true);
         } else {
-          Toast.makeText(CollectActivity.this, "取消收藏失败", 1).show();
+          Toast.makeText(CollectActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
           Logger.error(getClass().getName(), "result=" + strStatus);
         }
       } catch (Exception e) {
@@ -146,10 +146,10 @@ public class CollectActivity extends BaseActivity
         Logger.debug(getClass().getName(), "getFitnessCallback()");
         String strStatus = json.optString("result", "");
         if (strStatus.equalsIgnoreCase("yes")) {
-          Toast.makeText(CollectActivity.this, "已取消收藏", 1).show();
+          Toast.makeText(CollectActivity.this, "已取消收藏", Toast.LENGTH_LONG).show();
           CollectActivity.this.loadVideo2(CollectActivity.this.videoType);
         } else {
-          Toast.makeText(CollectActivity.this, "取消收藏失败", 1).show();
+          Toast.makeText(CollectActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
           Logger.error(getClass().getName(), "result=" + strStatus);
         }
       } catch (Exception e) {
@@ -228,14 +228,14 @@ public class CollectActivity extends BaseActivity
 
   private boolean handleKeyEvent(KeyEvent event, UiItem uiNode)
   {
-    if (event.getAction() == 0) {
-      if ((this.lastVideoView != null) && (uiNode.getViewId() == this.lastVideoView.getId()) && (event.getKeyCode() == 20)) {
+    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+      if ((this.lastVideoView != null) && (uiNode.getViewId() == this.lastVideoView.getId()) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
         if (this.pageDownView != null) {
           this.pageDownView.requestFocus();
           return true;
         }
       }
-      if (((uiNode.getType().equalsIgnoreCase("pagedown")) || (uiNode.getType().equalsIgnoreCase("pageup"))) && (event.getKeyCode() == 19)) {
+      if (((uiNode.getType().equalsIgnoreCase("pagedown")) || (uiNode.getType().equalsIgnoreCase("pageup"))) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)) {
         if (this.lastVideoView != null) {
           this.lastVideoView.requestFocus();
           return true;
@@ -295,11 +295,11 @@ public class CollectActivity extends BaseActivity
   {
     if (this.nullBgView != null) {
       if (bEmpty) {
-        this.listLayout.setVisibility(8);
-        this.nullBgView.setVisibility(0);
+        this.listLayout.setVisibility(View.GONE);
+        this.nullBgView.setVisibility(View.VISIBLE);
       } else {
-        this.listLayout.setVisibility(0);
-        this.nullBgView.setVisibility(8);
+        this.listLayout.setVisibility(View.VISIBLE);
+        this.nullBgView.setVisibility(View.GONE);
       }
     }
   }
@@ -344,7 +344,7 @@ public class CollectActivity extends BaseActivity
   {
     try {
       Logger.debug(getClass().getName(), "dispatchKeyEvent()  action=" + event.getAction() + " ,keyCode=" + event.getKeyCode());
-      if ((!this.isReady) && (event.getKeyCode() != 4)) {
+      if ((!this.isReady) && (event.getKeyCode() != KeyEvent.KEYCODE_BACK)) {
         Logger.error(getClass().getName(), "isReady=" + this.isReady);
         return true;
       }
@@ -355,8 +355,8 @@ public class CollectActivity extends BaseActivity
           if (handleKeyEvent(event, uiNode)) {
             return true;
           }
-          if (event.getAction() == 1) {
-            if ((uiNode.getName().equalsIgnoreCase("ctype")) && (event.getKeyCode() != 4)) {
+          if (event.getAction() == KeyEvent.ACTION_UP) {
+            if ((uiNode.getName().equalsIgnoreCase("ctype")) && (event.getKeyCode() != KeyEvent.KEYCODE_BACK)) {
               if (this.hasCollectItems) {
                 this.videoType = parseType(uiNode.getParams());
                 resetPaging();
@@ -364,7 +364,7 @@ public class CollectActivity extends BaseActivity
               }
               return true;
             }
-            if ((event.getKeyCode() == 23) || (event.getKeyCode() == 66)) {
+            if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
               if ((uiNode.getName().equalsIgnoreCase("clear")) && (this.hasCollectItems)) {
                 clearCollect();
                 return true;
