@@ -194,7 +194,7 @@ public class CollectActivity extends BaseActivity
     }
     int i = 0;
     while (i < uiList.size()) {
-      UiItem uiNode = (UiItem)uiList.get(i);
+      UiItem uiNode = uiList.get(i);
       if (uiNode.getName().equalsIgnoreCase("list")) {
         this.firstVideoView = ((VideoItemView)findViewById(uiNode.getViewId()));
         break;
@@ -203,7 +203,7 @@ public class CollectActivity extends BaseActivity
     }
     i = 0;
     while (i < uiList.size()) {
-      UiItem uiNode = (UiItem)uiList.get(i);
+      UiItem uiNode = uiList.get(i);
       if (uiNode.getName().equalsIgnoreCase("list")) {
         this.lastVideoView = ((VideoItemView)findViewById(uiNode.getViewId()));
       }
@@ -281,11 +281,11 @@ public class CollectActivity extends BaseActivity
       return;
     }
     for (int i = 0; i < nodeList.size(); i++) {
-      UiItem uiNode = (UiItem)nodeList.get(i);
+      UiItem uiNode = nodeList.get(i);
       if (uiNode.getName().equalsIgnoreCase("nullbg"))
         this.nullBgView = ((FocusImageViewLayout)findViewById(uiNode.getViewId()));
-      else if (((UiItem)nodeList.get(i)).getViewType().equalsIgnoreCase("text"))
-        this.pageCounter = ((TextView)findViewById(((UiItem)nodeList.get(i)).getViewId()));
+      else if (nodeList.get(i).getViewType().equalsIgnoreCase("text"))
+        this.pageCounter = ((TextView)findViewById(nodeList.get(i).getViewId()));
       else if (uiNode.getType().equalsIgnoreCase("pagedown"))
         this.pageDownView = ((FocusImageViewLayout)findViewById(uiNode.getViewId()));
     }
