@@ -64,7 +64,7 @@ public class CollectActivity extends BaseActivity
           List<UiItem> nodeList = UiDataParser.parse(json.getJSONArray("uiData"));
           CollectActivity.this.bindLayoutViews(nodeList);
           Logger.debug(getClass().getName(), "进入:pageLayoutCallback()");
-          CollectActivity.this.loadVideo2(null);
+          CollectActivity.this.loadVideo(null);
         } else {
           Logger.error(getClass().getName(), "errorCode=" + strCode);
         }
@@ -92,7 +92,7 @@ public class CollectActivity extends BaseActivity
           CollectActivity.this.pageTotal = json.getJSONObject("pagination").getInt("pageTotal");
           if ((CollectActivity.this.pageIndex > CollectActivity.this.pageTotal) && (CollectActivity.this.pageTotal > 0)) {
             CollectActivity.this.pageIndex = CollectActivity.this.pageTotal;
-            CollectActivity.this.loadVideo2(CollectActivity.this.videoType);
+            CollectActivity.this.loadVideo(CollectActivity.this.videoType);
             return;
           }
           CollectActivity.this.pageCounter.setText(CollectActivity.this.pageIndex + "/" + CollectActivity.this.pageTotal);
@@ -147,7 +147,7 @@ public class CollectActivity extends BaseActivity
         String strStatus = json.optString("result", "");
         if (strStatus.equalsIgnoreCase("yes")) {
           Toast.makeText(CollectActivity.this, "已取消收藏", Toast.LENGTH_LONG).show();
-          CollectActivity.this.loadVideo2(CollectActivity.this.videoType);
+          CollectActivity.this.loadVideo(CollectActivity.this.videoType);
         } else {
           Toast.makeText(CollectActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
           Logger.error(getClass().getName(), "result=" + strStatus);
@@ -257,7 +257,7 @@ public class CollectActivity extends BaseActivity
     return false;
   }
 
-  private void loadVideo2(String strType)
+  private void loadVideo(String strType)
   {
     try {
       Logger.debug(getClass().getName(), "进入:loadVideo()");
@@ -316,7 +316,7 @@ public class CollectActivity extends BaseActivity
     this.pageTotal = 0;
   }
 
-  private void pageDown2() {
+  private void pageDown() {
     Logger.debug(CollectActivity.class.getName(), "进入:pageDown()");
     if ((this.pageIndex == this.pageTotal) || (this.pageTotal == 0)) {
       return;
@@ -324,7 +324,7 @@ public class CollectActivity extends BaseActivity
     this.pageIndex += 1;
     if (this.pageIndex > this.pageTotal)
       this.pageIndex = this.pageTotal;
-    loadVideo2(this.videoType);
+    loadVideo(this.videoType);
   }
 
   private void pageUp()
@@ -337,7 +337,7 @@ public class CollectActivity extends BaseActivity
     if (this.pageIndex < 1) {
       this.pageIndex = 1;
     }
-    loadVideo2(this.videoType);
+    loadVideo(this.videoType);
   }
 
   public boolean dispatchKeyEvent(KeyEvent event)
@@ -360,7 +360,7 @@ public class CollectActivity extends BaseActivity
               if (this.hasCollectItems) {
                 this.videoType = parseType(uiNode.getParams());
                 resetPaging();
-                loadVideo2(this.videoType);
+                loadVideo(this.videoType);
               }
               return true;
             }
@@ -374,7 +374,7 @@ public class CollectActivity extends BaseActivity
                 return true;
               }
               if (uiNode.getType().equalsIgnoreCase("pagedown")) {
-                pageDown2();
+                pageDown();
                 return true;
               }
               if (uiNode.getType().equalsIgnoreCase("pageup")) {
