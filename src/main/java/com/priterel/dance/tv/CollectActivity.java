@@ -406,10 +406,10 @@ public class CollectActivity extends BaseActivity
     this.pageIndex = 1;
     ImageView bgImage = (ImageView)findViewById(R.id.bg_img);
     ImageHelper.loadBackground(bgImage, this, 1);
-    Intent getIntent;
-    if ((getIntent = getIntent()) != null) {
-      this.pageId = Integer.parseInt(getIntent.getStringExtra("pageId"));
-      int fromPageId = Integer.parseInt(getIntent.getStringExtra("fromPageId"));
+    Intent intent;
+    if ((intent = getIntent()) != null) {
+      this.pageId = Integer.parseInt(intent.getStringExtra("pageId"));
+      int fromPageId = Integer.parseInt(intent.getStringExtra("fromPageId"));
       this.videoLoader = new PageLoader();
       this.focusManager = new FocusManager(this, this.focusView);
       this.focusManager.setFocusDrawable(R.drawable.view_focused);
