@@ -71,7 +71,7 @@ public class CommonActivity extends BaseActivity {
      *
      * @param imageUrl
      */
-    private void setFocusViewBg2(String imageUrl) {
+    private void setFocusViewBg(String imageUrl) {
         try {
             Logger.debug(getClass().getName(), "进入:setFocusViewBg()");
             focusEnabled = false;
@@ -128,7 +128,7 @@ public class CommonActivity extends BaseActivity {
     /**
      * 解析保留字段的值为一个bundle
      */
-    private Bundle formatReserveToBundle2(UiItem item) {
+    private Bundle formatReserveToBundle(UiItem item) {
         try {
             Logger.debug(getClass().getName(), "进入:formatReserveToBundle()");
             String reserve = item.getReserve();
@@ -196,7 +196,7 @@ public class CommonActivity extends BaseActivity {
     /**
      * 处理保留字段(位置参数)
      */
-    private void initReserveData2() {
+    private void initReserveData() {
         try {
             Logger.debug(getClass().getName(), "进入:initReserveData()");
             String reserve = pageData.getReserve();
@@ -290,9 +290,9 @@ public class CommonActivity extends BaseActivity {
                         }
                     });
 
-                    initReserveData2();
+                    initReserveData();
                     bindPageText(uiDataList);
-                    loadVideo3();
+                    loadVideo();
                     showLoading(false);
                     if (targetId != -1) {  //有tkid时弹出对话框
                         new ExitDialog(CommonActivity.this, targetId, R.drawable.item_focus, tkcFlag, null).show();
@@ -343,14 +343,14 @@ public class CommonActivity extends BaseActivity {
 
 
     //---------------------------视频滚动--------------------------------------
-    private void pageDown3() {
+    private void pageDown() {
         Logger.debug(CommonActivity.class.getName(), "进入:pageDown()");
         if (pageIndex != pageCount && pageCount != 0) {
             pageIndex++;
             if (pageIndex > pageCount) {
                 pageIndex = pageCount;
             }
-            loadVideo3();
+            loadVideo();
         }
     }
 
@@ -361,11 +361,11 @@ public class CommonActivity extends BaseActivity {
             if (pageIndex < 1) {
                 pageIndex = 1;
             }
-            loadVideo3();
+            loadVideo();
         }
     }
 
-    private void loadVideo3() {
+    private void loadVideo() {
         try {
             Logger.debug(getClass().getName(), "进入:loadVideo()");
             Logger.debug(getClass().getName(), "请求下一页数据,pageId=" + pageId + ",pageIndex=" + pageIndex);
@@ -403,17 +403,17 @@ public class CommonActivity extends BaseActivity {
 
                 if (currentFocusView != null && currentFocusView.getTag(AppContext.getInstance().tagKey) != null) {
                     lastFocusItem = (UiItem) currentFocusView.getTag(AppContext.getInstance().tagKey);
-                    Bundle bundle = formatReserveToBundle2(lastFocusItem);
+                    Bundle bundle = formatReserveToBundle(lastFocusItem);
 
                     if (isChangeBgAction(bundle) && lastFocusId != lastFocusItem.getViewId()) {  //没有相同焦点的才能设置背景图片
-                        setFocusViewBg2(bundle.getString("bg"));
+                        setFocusViewBg(bundle.getString("bg"));
                     }
                     lastFocusId = lastFocusItem.getViewId();
 
                     Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) currentFocusView.getTag(AppContext.getInstance().tagKey)).getName());
                     if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {  //23是中心键(如遥控器上中间那个)，66是enter键
                         if (lastFocusItem.getAction().equalsIgnoreCase("pagedown")) {
-                            pageDown3();
+                            pageDown();
                             return true;
                         } else if (lastFocusItem.getAction().equalsIgnoreCase("pageup")) {
                             pageUp();
