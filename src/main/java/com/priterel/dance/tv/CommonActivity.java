@@ -411,7 +411,7 @@ public class CommonActivity extends BaseActivity {
                     lastFocusId = lastFocusItem.getViewId();
 
                     Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) currentFocusView.getTag(AppContext.getInstance().tagKey)).getName());
-                    if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {  //23是中心键(如遥控器上中间那个)，66是enter键
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (lastFocusItem.getAction().equalsIgnoreCase("pagedown")) {
                             pageDown();
                             return true;
