@@ -370,7 +370,7 @@ public class FitnessPlusSubPage extends BaseActivity {
                 Logger.debug(this.getClass().getName(),"view.id="+view.getId());
                 UiItem uiBean= (UiItem) view.getTag(AppContext.getInstance().tagKey);
                 Logger.debug(this.getClass().getName(),"dispatchKeyEvent,当前焦点:"+((UiItem) view.getTag(AppContext.getInstance().tagKey)).getName());
-                if (event.getKeyCode() == 23 || event.getKeyCode() == 66)
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 {
                     BaseDoAction(this, uiBean);
                 }
