@@ -151,7 +151,7 @@ public class GalleryActivity extends BaseActivity {
                     focusMarker.setVisibility(View.VISIBLE);
                 }
             }
-            if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 if (view != null && view.getTag(AppContext.getInstance().tagKey) != null) {
                     UiItem uiBean = (UiItem) view.getTag(AppContext
                             .getInstance().tagKey);
