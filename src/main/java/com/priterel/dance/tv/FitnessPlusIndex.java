@@ -131,7 +131,7 @@ public class FitnessPlusIndex extends BaseActivity {
 	    Logger.debug(FitnessPlusIndex.class.getName(), "进入:dispatchKeyEvent");
 	    View focus = getCurrentFocus();
 		try {
-            if(focusPending&&event.getKeyCode()!= 4) return true;
+            if(focusPending&&event.getKeyCode()!= KeyEvent.KEYCODE_BACK) return true;
 	        if (event.getAction() == KeyEvent.ACTION_UP) {
 	            if (focus != null && focus.getTag(AppContext.getInstance().tagKey) != null) {
 	            	currentItem = (UiItem) focus.getTag(AppContext.getInstance().tagKey);
