@@ -188,7 +188,7 @@ public class TopRankActivity extends BaseActivity {
 		View focusView = this.getCurrentFocus();
 		int keyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (focusView == leftGrid.getFocusedChild() && keyCode == 22) {
+			if (focusView == leftGrid.getFocusedChild() && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -197,7 +197,7 @@ public class TopRankActivity extends BaseActivity {
 					}
 				}, 1);
 			}
-			if (focusView == rightGrid.getFocusedChild() && keyCode == 21) {
+			if (focusView == rightGrid.getFocusedChild() && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
 				new Handler().postDelayed(new Runnable() {
 
