@@ -116,16 +116,16 @@ public class TopRankActivity extends BaseActivity {
 				TopRankActivity.this.playPageUrls = ViewUtil.getValues(bean.getReserve(), "playPageUrl");
 				
 				JSONObject uiDatas = json.getJSONObject("uiData");
-				JSONArray gcwArray = uiDatas.getJSONArray("clw");
-				JSONArray clwArray = uiDatas.getJSONArray("etw");
-				JSONArray etwArray = uiDatas.getJSONArray("gcw");
+				JSONArray clwArray = uiDatas.getJSONArray("clw");
+				JSONArray etwArray = uiDatas.getJSONArray("etw");
+				JSONArray gcwArray = uiDatas.getJSONArray("gcw");
 				JSONArray jsArray = uiDatas.getJSONArray("js+");
 				clwItems = (ArrayList<UiItem>) UiDataParser
-						.parse(gcwArray);
-				etwItems = (ArrayList<UiItem>) UiDataParser
 						.parse(clwArray);
-				gcwItems = (ArrayList<UiItem>) UiDataParser
+				etwItems = (ArrayList<UiItem>) UiDataParser
 						.parse(etwArray);
+				gcwItems = (ArrayList<UiItem>) UiDataParser
+						.parse(gcwArray);
 				jsItems = (ArrayList<UiItem>) UiDataParser
 						.parse(jsArray);
 				leftAdapter = new RankAdapter(gcwItems);
