@@ -120,13 +120,13 @@ public class TopRankActivity extends BaseActivity {
 				JSONArray etwArray = uiDatas.getJSONArray("etw");
 				JSONArray gcwArray = uiDatas.getJSONArray("gcw");
 				JSONArray jsArray = uiDatas.getJSONArray("js+");
-				clwItems = (ArrayList<UiItem>) UiDataParser
+				clwItems = UiDataParser
 						.parse(clwArray);
-				etwItems = (ArrayList<UiItem>) UiDataParser
+				etwItems = UiDataParser
 						.parse(etwArray);
-				gcwItems = (ArrayList<UiItem>) UiDataParser
+				gcwItems = UiDataParser
 						.parse(gcwArray);
-				jsItems = (ArrayList<UiItem>) UiDataParser
+				jsItems = UiDataParser
 						.parse(jsArray);
 				leftAdapter = new RankAdapter(gcwItems);
 				leftGrid.setAdapter(leftAdapter);
