@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
 
 				WebSettings settings = webView.getSettings();
 				settings.setSavePassword(false);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					settings.setAllowUniversalAccessFromFileURLs(true);
 				} else {
 					Logger.error(super.getClass().getName(), "WebView : url=null");
