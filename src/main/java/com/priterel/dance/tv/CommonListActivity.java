@@ -53,7 +53,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 设置列表的位置（初始化保留字段）
      */
-    private void setListPosition2(int left, int top, int right, int bottom) {
+    private void setListPosition(int left, int top, int right, int bottom) {
         try {
             Logger.debug(getClass().getName(), "进入:setListPosition()");
             if (gridView == null) return;
@@ -66,7 +66,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 绑定控件
      */
-    private void bindView2() {
+    private void bindView() {
         try {
             Logger.debug(getClass().getName(), "进入:bindView()");
             gridView = (VerticalGridView) findViewById(R.id.common_list_grid);
@@ -80,7 +80,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 获取从首页传递过来的数据
      */
-    private void getIntentData2() {
+    private void getIntentData() {
         try {
             Logger.debug(getClass().getName(), "进入:getIntentData()");
             if (getIntent() == null) return;
@@ -98,7 +98,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 初始化保留字段
      */
-    private void initReserveData3() {
+    private void initReserveData() {
         try {
             Logger.debug(getClass().getName(), "进入:initReserveData()");
             String reserve = pageData.getReserve();
@@ -108,7 +108,7 @@ public class CommonListActivity extends BaseActivity {
                 //设置列表显示的位置
                 if (bundle.getString("position") != null) {
                     String[] position = bundle.getString("position").split(",");
-                    setListPosition2(Integer.parseInt(position[0]),
+                    setListPosition(Integer.parseInt(position[0]),
                             Integer.parseInt(position[1]),
                             Integer.parseInt(position[2]),
                             Integer.parseInt(position[3]));
@@ -122,7 +122,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 调用PageLoader加载默认数据
      */
-    private void loadPage2() {
+    private void loadPage() {
         try {
             Logger.debug(getClass().getName(), "进入:loadPage()");
             Bundle bundle = new Bundle();
@@ -136,7 +136,7 @@ public class CommonListActivity extends BaseActivity {
     /**
      * 加载视频
      */
-    private void loadVideo4() {
+    private void loadVideo() {
         try {
             Logger.debug(getClass().getName(), "进入:loadVideo()");
             Bundle bundle = new Bundle();
@@ -182,8 +182,8 @@ public class CommonListActivity extends BaseActivity {
                     //pageData
                     pageData = new PageBean(responseObject.getJSONObject("pageData"));
                     ImageLoader.getInstance().preload(CommonListActivity.this, configBean.getResourceUrl() + pageData.getBackgroundUrl());
-                    initReserveData3();  //加载保留字段
-                    loadVideo4();
+                    initReserveData();  //加载保留字段
+                    loadVideo();
                 } else {
                     Logger.error(getClass().getName(), "errorCode=" + errorCode);
                 }
@@ -255,8 +255,8 @@ public class CommonListActivity extends BaseActivity {
         showLoading(true);
         initContentView(R.layout.activity_common_list);
         //初始化数据
-        getIntentData2();
-        bindView2();
+        getIntentData();
+        bindView();
 
         gridView.setFocusable(false);
         gridView.setFocusableInTouchMode(false);
@@ -265,7 +265,7 @@ public class CommonListActivity extends BaseActivity {
         pageLoader = new PageLoader();
         focusHelper = new FocusManager(this, focusView);
         focusHelper.setFocusDrawable(R.drawable.item_focus);
-        loadPage2();
+        loadPage();
 
         ActionDispatcher.setPageId(pageId);
     }
