@@ -249,7 +249,7 @@ public class FitnessPlusIndex extends BaseActivity {
 	}
 
 
-	private void setFocusViewDelay2(){
+	private void setFocusViewDelay(){
 		try{
 			Logger.debug(this.getClass().getName(), "进入:setFocusViewDelay()");
 			//等待列表子项出现后再设置焦点,最多尝试10次
@@ -377,7 +377,7 @@ public class FitnessPlusIndex extends BaseActivity {
 							}
 							currentPage = 1;
 							adapter.setData(subPageBeans.subList(0,Math.min(4,subPageBeans.size())));
-							setFocusViewDelay2();
+							setFocusViewDelay();
 						}else{
 							Logger.error(this.getClass().getName(), "getSubClassInfo():errorCode=" +obj.getString("errorCode"));
 						}
