@@ -126,7 +126,7 @@ public class GalleryActivity extends BaseActivity {
                                     .parseInt(gallerySizes[3]));
                             loadUiBeans();
 
-                            setDefaultFocus2(jsonObject);
+                            setDefaultFocus(jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class GalleryActivity extends BaseActivity {
         Logger.debug(GalleryActivity.class.getName(), "设置好画廊适配器");
     }
 
-    private void setDefaultFocus2(JSONObject json) {
+    private void setDefaultFocus(JSONObject json) {
         Logger.debug(GalleryActivity.class.getName(), "进入:setDefaultFocus()");
         try {
             mPageBean = new PageBean(json.getJSONObject("pageData"));
