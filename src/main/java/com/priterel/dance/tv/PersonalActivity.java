@@ -146,7 +146,7 @@ public class PersonalActivity extends BaseActivity {
 						myDate.add(heatList.get(i).getDate());
 						myCalories.add(Float.valueOf(heatList.get(i).getHeat()));
 					}
-					loadPage5();
+					loadPage();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -206,7 +206,7 @@ public class PersonalActivity extends BaseActivity {
 
 	}
 
-	private void setDefaultFocus3(JSONObject json) {
+	private void setDefaultFocus(JSONObject json) {
 		Logger.debug(PersonalActivity.class.getName(), "进入:setDefaultFocus()");
 		try {
 			pageBean = new PageBean(json.getJSONObject("pageData"));
@@ -535,7 +535,7 @@ public class PersonalActivity extends BaseActivity {
 		loadDataforMdays();
 	}
 
-	private void loadPage5() {
+	private void loadPage() {
 		mHttploader.loadPage(this, contentLayer, mFocusManager, pageParams, backgroundImage, new JsonCallback() {
 			@Override
 			public void onResult(JSONObject json) {
@@ -577,7 +577,7 @@ public class PersonalActivity extends BaseActivity {
 				try {
 					pageBean = new PageBean(json.getJSONObject("pageData"));
 					contentPage = ViewUtil.getValues(pageBean.getParams(), "pageid");
-					setDefaultFocus3(json);
+					setDefaultFocus(json);
 					loadActivityView();
 					loadTopImage();
 
