@@ -76,7 +76,7 @@ public class PersonalActivity extends BaseActivity {
 	private String recommendAction = "srjs";
 
 	// 判断签到按钮和温馨提示页面,退出back次数,
-	int i = 0;
+	int backPressCount = 0;
 
 	// 请求签到后的当前天数(服务器真是响应)
 	private String currentDays = "";
@@ -261,7 +261,7 @@ public class PersonalActivity extends BaseActivity {
 			public void run() {
 				popupLayer.setVisibility(View.GONE);
 				signView.requestFocus();
-				i = 0;
+				backPressCount = 0;
 			}
 		}, delay);
 		pageTakeEffect = true;
@@ -349,8 +349,8 @@ public class PersonalActivity extends BaseActivity {
 
 					else {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
-							if (i == 0) {
-								i++;
+							if (backPressCount == 0) {
+								backPressCount++;
 								hideSignPopup(2000);
 							}
 						}
