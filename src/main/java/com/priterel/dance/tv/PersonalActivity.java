@@ -71,7 +71,7 @@ public class PersonalActivity extends BaseActivity {
 
 	// 分享浮层未显示时为 true
 	private boolean pageTakeEffect = true;
-	private String tag = "share";
+	private String shareAction = "share";
 
 	private String recommendAction = "srjs";
 
@@ -335,11 +335,11 @@ public class PersonalActivity extends BaseActivity {
 
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 
-				if ((keyCode == KeyEvent.KEYCODE_BACK && uiItem.getAction().equalsIgnoreCase(tag)
+				if ((keyCode == KeyEvent.KEYCODE_BACK && uiItem.getAction().equalsIgnoreCase(shareAction)
 						&& signLayer.getVisibility() == View.VISIBLE)
 						|| (keyCode == KeyEvent.KEYCODE_BACK && popupLayer.getVisibility() == View.VISIBLE)) {
 
-					if (uiItem.getAction().equalsIgnoreCase(tag)) {
+					if (uiItem.getAction().equalsIgnoreCase(shareAction)) {
 						signLayer.setVisibility(View.GONE);
 						Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out);
 						animation.setFillAfter(true);
@@ -363,7 +363,7 @@ public class PersonalActivity extends BaseActivity {
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
 						|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-					if (uiItem.getAction().equalsIgnoreCase(tag) && signLayer.getVisibility() == View.GONE) {
+					if (uiItem.getAction().equalsIgnoreCase(shareAction) && signLayer.getVisibility() == View.GONE) {
 						signLayer.setVisibility(View.VISIBLE);
 						signLayer.bringToFront();
 						Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in);
