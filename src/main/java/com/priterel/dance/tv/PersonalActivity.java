@@ -94,8 +94,8 @@ public class PersonalActivity extends BaseActivity {
 
 	private List<UiItem> items;
 	private List<UiItem> signItems;
-	private int uiViewId;
-	private int uiViewId2;
+	private int activityViewId;
+	private int accumulateViewId;
 	private ArrayList<HeatRecord> heatList = new ArrayList<HeatRecord>();
 	private List<String> myDate;
 	private List<Float> myCalories;
@@ -294,10 +294,10 @@ public class PersonalActivity extends BaseActivity {
 						if (item.getType().equalsIgnoreCase("activity")) {
 							activityView = findViewById(item.getViewId());
 
-							uiViewId = item.getViewId();
+							activityViewId = item.getViewId();
 
 						} else if (item.getAction().equalsIgnoreCase("accumulate")) {
-							uiViewId2 = item.getViewId();
+							accumulateViewId = item.getViewId();
 
 							accumulateView = findViewById(item.getViewId());
 						}
@@ -461,9 +461,9 @@ public class PersonalActivity extends BaseActivity {
 						popupLayer.setVisibility(View.VISIBLE);
 						sCaleAnimationImg(popupLayer);
 						activityView.requestFocus();
-						activityView.setNextFocusRightId(uiViewId2);
-						activityView.setNextFocusLeftId(uiViewId);
-						accumulateView.setNextFocusRightId(uiViewId2);
+						activityView.setNextFocusRightId(accumulateViewId);
+						activityView.setNextFocusLeftId(activityViewId);
+						accumulateView.setNextFocusRightId(accumulateViewId);
 
 					}
 
