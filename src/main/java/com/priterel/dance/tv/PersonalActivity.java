@@ -459,7 +459,7 @@ public class PersonalActivity extends BaseActivity {
 
 					if (mFlag >= 1) {
 						popupLayer.setVisibility(View.VISIBLE);
-						sCaleAnimationImg(popupLayer);
+						scaleInView(popupLayer);
 						activityView.requestFocus();
 						activityView.setNextFocusRightId(accumulateViewId);
 						activityView.setNextFocusLeftId(activityViewId);
@@ -590,7 +590,7 @@ public class PersonalActivity extends BaseActivity {
 		});
 	}
 
-	public void sCaleAnimationImg(View view) {
+	public void scaleInView(View view) {
 		ScaleAnimation sa = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		sa.setDuration(2000);
