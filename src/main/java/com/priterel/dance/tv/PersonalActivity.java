@@ -290,7 +290,7 @@ public class PersonalActivity extends BaseActivity {
 				try {
 					items = UiDataParser.parse(json.getJSONArray("uiData"));
 					for (int i = 0; i < items.size(); i++) {
-						UiItem item = (UiItem) items.get(i);
+						UiItem item = items.get(i);
 						if (item.getType().equalsIgnoreCase("activity")) {
 							activityView = findViewById(item.getViewId());
 
@@ -563,7 +563,7 @@ public class PersonalActivity extends BaseActivity {
 				try {
 					signItems = UiDataParser.parse(json.getJSONArray("uiData"));
 					for (int i = 0; i < signItems.size(); i++) {
-						UiItem uiItem = (UiItem) signItems.get(i);
+						UiItem uiItem = signItems.get(i);
 						if (uiItem.getAction().equalsIgnoreCase("sign")) {
 							signView = findViewById(uiItem.getViewId());
 							Logger.debug("sign=", uiItem.getViewId() + "");
