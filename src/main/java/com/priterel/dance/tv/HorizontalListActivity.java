@@ -62,7 +62,7 @@ public class HorizontalListActivity extends BaseActivity {
     private ImageView backgroundImage;
     private Bundle pageBundle;
 
-    private FocusManager dataLoader;
+    private FocusManager focusManager;
 
     private MediaPlayerWrapper mediaPlayer;
     private String[] imgSizes;
@@ -257,7 +257,7 @@ public class HorizontalListActivity extends BaseActivity {
     }
 
     public void requestPageData() {
-        requestHelper.loadPage(HorizontalListActivity.this, topLayout, dataLoader, pageBundle, backgroundImage,
+        requestHelper.loadPage(HorizontalListActivity.this, topLayout, focusManager, pageBundle, backgroundImage,
                 new JsonCallback() {
                     @Override
                     public void onResult(JSONObject rst) {
@@ -373,8 +373,8 @@ public class HorizontalListActivity extends BaseActivity {
         requestHelper = new PageLoader();
         configBean = AppContext.getInstance().getConfig();
 
-        dataLoader = new FocusManager(this, focusView);
-        dataLoader.setFocusDrawable(R.drawable.loading);
+        focusManager = new FocusManager(this, focusView);
+        focusManager.setFocusDrawable(R.drawable.loading);
 
         pageBundle = new Bundle();
         pageBundle.putString("pageId", Integer.toString(pageId));
@@ -385,7 +385,7 @@ public class HorizontalListActivity extends BaseActivity {
     public void loadVideoData() {
         Bundle b = new Bundle();
         b.putString("pageId", pageId + "");
-        requestHelper.requestVideoLayout(HorizontalListActivity.this, bottomLayout, dataLoader, b,
+        requestHelper.requestVideoLayout(HorizontalListActivity.this, bottomLayout, focusManager, b,
                 new JsonCallback() {
                     @Override
                     public void onResult(JSONObject rst) {
