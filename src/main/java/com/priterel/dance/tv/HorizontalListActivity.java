@@ -235,8 +235,8 @@ public class HorizontalListActivity extends BaseActivity {
 
     public void loadBitmap(final UiItem uiItem) {
         if (!uiItem.getImagePath().equalsIgnoreCase("")) {
-            String covreImage = AppContext.getInstance().getConfig().getResourceUrl() + uiItem.getImagePath();
-            ImageLoader.getInstance().load(this, covreImage, new ImageLoader.LoadCallback<Bitmap>() {
+            String coverImageUrl = AppContext.getInstance().getConfig().getResourceUrl() + uiItem.getImagePath();
+            ImageLoader.getInstance().load(this, coverImageUrl, new ImageLoader.LoadCallback<Bitmap>() {
                 @Override
                 public void onLoaded(@NonNull Bitmap bmp) {
                     bitmaps.add(bmp);
@@ -323,8 +323,8 @@ public class HorizontalListActivity extends BaseActivity {
                 focusedView.setVisibility(View.VISIBLE);
             }
             if (curView != null && curView.getTag(AppContext.getInstance().tagKey) != null && focusedView != null) {
-                UiItem cViews = (UiItem) curView.getTag(AppContext.getInstance().tagKey);
-                if (!cViews.getType().equals("") && cViews.getType().equals("hl")) {
+                UiItem focusItem = (UiItem) curView.getTag(AppContext.getInstance().tagKey);
+                if (!focusItem.getType().equals("") && focusItem.getType().equals("hl")) {
                     focusedView.setVisibility(View.VISIBLE);
                 } else {
                     focusedView.setVisibility(View.GONE);
