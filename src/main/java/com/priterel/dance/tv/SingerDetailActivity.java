@@ -118,10 +118,10 @@ public class SingerDetailActivity extends BaseActivity {
 										.get(i)
 										.getGroupTag()
 										.equalsIgnoreCase("tj")) {
-							int indexOf = uiItemList.get(i).getViewId();
-							FocusImageViewLayout findViewById = (FocusImageViewLayout) topLayout
-									.findViewById(indexOf);
-							recommendViews.add(findViewById);
+							int viewId = uiItemList.get(i).getViewId();
+							FocusImageViewLayout recommendView = (FocusImageViewLayout) topLayout
+									.findViewById(viewId);
+							recommendViews.add(recommendView);
 						}
 
 					}
