@@ -245,13 +245,13 @@ public class DetailActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.debug(DetailActivity.class.getName(), "进入:dispatchKeyEvent");
-        View focuedView = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         try {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_UP:
-                    if (focuedView != null && focuedView.getTag(AppContext.getInstance().tagKey) != null) {
-                        focusedItem = (UiItem) focuedView.getTag(AppContext.getInstance().tagKey);
-                        Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) focuedView.getTag(AppContext.getInstance().tagKey)).getName());
+                    if (focusedView != null && focusedView.getTag(AppContext.getInstance().tagKey) != null) {
+                        focusedItem = (UiItem) focusedView.getTag(AppContext.getInstance().tagKey);
+                        Logger.debug(getClass().getName(), "dispatchKeyEvent,当前焦点:" + ((UiItem) focusedView.getTag(AppContext.getInstance().tagKey)).getName());
                         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
                             if (focusedItem.getAction().equalsIgnoreCase("pagedown")) {
                                 pageDown();
@@ -262,11 +262,11 @@ public class DetailActivity extends BaseActivity {
                                 return true;
                             }
 
-                            if(focuedView == albumView.getmImage()){
+                            if(focusedView == albumView.getmImage()){
                                 praiseCourse();
                             }
 
-                            if(focuedView == actorView){
+                            if(focusedView == actorView){
                                 Intent intent = new Intent(DetailActivity.this, SingerDetailActivity.class);
                                 intent.putExtra("pageId", Integer.toString(focusedItem.getPageId()));
                                 intent.putExtra("actionData", "actorId=" + actor.getActorId());
