@@ -325,18 +325,18 @@ public class DetailActivity extends BaseActivity {
             return;
         }
 
-        String mStringPageId = getIntent().getStringExtra("pageId");
-        if(mStringPageId!=null){
-            pageId =  Integer.parseInt(mStringPageId);
+        String pageIdString = getIntent().getStringExtra("pageId");
+        if(pageIdString!=null){
+            pageId =  Integer.parseInt(pageIdString);
         }else {
             pageId = 0;
             Logger.error(DetailActivity.class.getName(), "getIntent().getStringExtra(\"pageId\")=null");
         }
 
         if (getIntent().getStringExtra("actionData") != null) {
-            Bundle bundle1 = ViewUtil.parseParams(getIntent().getStringExtra("actionData"), "\\&");
-            if(bundle1!=null&&bundle1.getString("courseId")!=null)
-                courseId =  Integer.parseInt(bundle1.getString("courseId"));
+            Bundle actionBundle = ViewUtil.parseParams(getIntent().getStringExtra("actionData"), "\\&");
+            if(actionBundle!=null&&actionBundle.getString("courseId")!=null)
+                courseId =  Integer.parseInt(actionBundle.getString("courseId"));
         }
 
 
