@@ -105,12 +105,12 @@ public class FitnessPlusSubPage extends BaseActivity {
         try {
             Logger.debug(this.getClass().getName(),"进入:loadVideo()");
 
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("pageId",Integer.toString(pageId));
-            bundle2.putString("userId", AppContext.getInstance().getUser().getUserId());
+            Bundle bundle = new Bundle();
+            bundle.putString("pageId",Integer.toString(pageId));
+            bundle.putString("userId", AppContext.getInstance().getUser().getUserId());
 
             // 获得课程列表页的课程数据表
-            HttpClient.request(AppContext.getInstance().getConfig().getLoadVideoUrl(),bundle2,
+            HttpClient.request(AppContext.getInstance().getConfig().getLoadVideoUrl(),bundle,
                     new DataCallback() {
                 @Override
                 public void onResult(JSONObject json) {
@@ -332,9 +332,9 @@ public class FitnessPlusSubPage extends BaseActivity {
             loadingImage = (ImageView)findViewById(R.id.startLoading);
 
             progressImage = (ImageView)findViewById(R.id.image_ff_sub_progress);
-            RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(DensityUtil.scaleWidth(420),DensityUtil.scaleHeight(48));
-            Params.setMargins(DensityUtil.scaleX(80),DensityUtil.scaleY(410),0,0);
-            progressImage.setLayoutParams(Params);
+            RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(DensityUtil.scaleWidth(420),DensityUtil.scaleHeight(48));
+            progressParams.setMargins(DensityUtil.scaleX(80),DensityUtil.scaleY(410),0,0);
+            progressImage.setLayoutParams(progressParams);
             titleTxt = (TextView) findViewById(R.id.txt_ff_title);
             configBean = AppContext.getInstance().getConfig();
 
