@@ -42,9 +42,9 @@ public class TransitionActivity extends BaseActivity {
 		if (this.getIntent() == null) {
 			return;
 		}
-		String pageId1 = getIntent().getStringExtra("pageId");
-		if (pageId1 != null) {
-			pageId = Integer.parseInt(pageId1);
+		String pageIdStr = getIntent().getStringExtra("pageId");
+		if (pageIdStr != null) {
+			pageId = Integer.parseInt(pageIdStr);
 		} else {
 			pageId = 0;
 			Logger.error(TransitionActivity.class.getName(),
