@@ -183,9 +183,9 @@ public class SmallVideoActivity extends BaseActivity {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         if (focusedItem.getAction().equalsIgnoreCase("towinplay")/*播放小窗口的视频到全屏播放*/) {
                             changeCurVideoPosition();
-                            UiItem item1 = (UiItem) focusedItem.clone();
-                            item1.setAction("playall");
-                            BaseDoAction(this, item1);
+                            UiItem playAllItem = (UiItem) focusedItem.clone();
+                            playAllItem.setAction("playall");
+                            BaseDoAction(this, playAllItem);
                             Logger.debug(getClass().getName(), "mediaPlayer 全屏播放");
                             return true;
                         } else {
@@ -224,9 +224,9 @@ public class SmallVideoActivity extends BaseActivity {
                 JSONArray smalls = obj.getJSONArray("uiData");
                 try {
                     for (int i = 0; i < smalls.length(); i++) {
-                        JSONObject itemO = smalls.getJSONObject(i);
-                        if (itemO.optString("focusid").equalsIgnoreCase("smallv")) {
-                            return new UiItem(itemO);
+                        JSONObject itemJson = smalls.getJSONObject(i);
+                        if (itemJson.optString("focusid").equalsIgnoreCase("smallv")) {
+                            return new UiItem(itemJson);
                         }
                     }
                 } catch (Exception e) {
