@@ -94,10 +94,10 @@ public class FitnessPlusIndex extends BaseActivity {
 
 			recyclerView = findViewById(R.id.recyclerView);
 			recyclerView.setNestedScrollingEnabled(false);
-			RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams recyclerParams = new RelativeLayout.LayoutParams(
 					DensityUtil.scaleWidth(840), DensityUtil.scaleHeight(444));
-			param1.setMargins(DensityUtil.scaleX(366), DensityUtil.scaleY(179), 0, 0);
-			recyclerView.setLayoutParams(param1);
+			recyclerParams.setMargins(DensityUtil.scaleX(366), DensityUtil.scaleY(179), 0, 0);
+			recyclerView.setLayoutParams(recyclerParams);
 			adapter=new SubClassAdapter(this);
 			recyclerView.setAdapter(adapter);
 			GridLayoutManager gm = new GridLayoutManager(this, 2);
@@ -362,15 +362,15 @@ public class FitnessPlusIndex extends BaseActivity {
 									if (object.getInt("played")==object.getInt("total")&&object.getInt("total")>0) {	//已播等于总数且大于0才算完成
 										completeDates.put(Integer.toString(subPageBeans.get(i).getToPageId()),object.getString("date"));	//记录完成日期
 									}
-									String focucReplaceStr="";
+									String status="";
 									if (object.getInt("played")==object.getInt("total")&&object.getInt("total")!=0) {
-										focucReplaceStr+="done";
+										status+="done";
 									} else if(object.getInt("played")<object.getInt("total")){
-										focucReplaceStr+=object.optInt("played",-1);
+										status+=object.optInt("played",-1);
 									} else{
-										focucReplaceStr+="locked";
+										status+="locked";
 									}
-									subPageBeans.get(i).setStatus(focucReplaceStr);
+									subPageBeans.get(i).setStatus(status);
 								}else{
 									Logger.error(this.getClass().getName(),"uiBean.get(t).getToPageId()!=(object.optInt('pageId',0));uiBean.get(t).getToPageId()="+items.get(i).getToPageId()+";object.optInt('pageId',0)="+object.optInt("pageId",0));
 								}
