@@ -220,16 +220,16 @@ public class SingerDetailActivity extends BaseActivity {
 		JSONArray recommendArray = rootNode.getJSONArray("recommendList");
 		recommendIds.clear();
 		for (int i = 0; i < recommendArray.length(); i++) {
-			JSONObject itemNote = recommendArray.getJSONObject(i);
+			JSONObject itemNode = recommendArray.getJSONObject(i);
 			if (i < recommendViews.size()) {
 
 				FocusImageViewLayout itemFocusImageViewLayout = recommendViews
 						.get(i);
-				if (itemNote.optInt("id", 0) != 0) {
-					recommendIds.add(itemNote.optInt("id"));
+				if (itemNode.optInt("id", 0) != 0) {
+					recommendIds.add(itemNode.optInt("id"));
 				}
 				String itemImageOne = AppContext.getInstance().getConfig().getEpgBaseUrl()
-						+ itemNote.optString("pic1");
+						+ itemNode.optString("pic1");
 				ImageLoader.getInstance().loadImage(SingerDetailActivity.this,
 						itemFocusImageViewLayout.getContentImageView(),
 						itemImageOne, Priority.NORMAL, ImageLoader.ImageType.BITMAP);
@@ -331,9 +331,9 @@ public class SingerDetailActivity extends BaseActivity {
 				String errorCode = rootNode.optString("errorCode");
 				if (errorCode.equalsIgnoreCase("0")) {
 
-					JSONObject pageinationNode = rootNode
+					JSONObject paginationNode = rootNode
 							.getJSONObject("pagination");
-					totalPages = pageinationNode.getInt("pageTotal");
+					totalPages = paginationNode.getInt("pageTotal");
 					if (pageBean.getDefaultFocusId() != 0 && pageIndex == 1) {
 						View defaultFocusView = findViewById(pageBean.getDefaultFocusId());
 						if (defaultFocusView != null) {
