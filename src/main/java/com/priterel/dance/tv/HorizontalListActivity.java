@@ -186,11 +186,11 @@ public class HorizontalListActivity extends BaseActivity {
             if (b.getString("surfacePosition") != null) {
                 String surfacePosition = b.getString("surfacePosition");
                 if (surfacePosition == null) return;
-                String[] tem = surfacePosition.split(",");
-                surfaceX = Integer.parseInt(tem[0]);
-                surfaceY = Integer.parseInt(tem[1]);
-                surfaceWidth = Integer.parseInt(tem[2]);
-                surfaceHeight = Integer.parseInt(tem[3]);
+                String[] positionParts = surfacePosition.split(",");
+                surfaceX = Integer.parseInt(positionParts[0]);
+                surfaceY = Integer.parseInt(positionParts[1]);
+                surfaceWidth = Integer.parseInt(positionParts[2]);
+                surfaceHeight = Integer.parseInt(positionParts[3]);
             } else {
                 surfaceX = 873;
                 surfaceY = 45;
@@ -362,9 +362,9 @@ public class HorizontalListActivity extends BaseActivity {
         if (intent == null) {
             return;
         }
-        String temPageId = getIntent().getStringExtra("pageId");
-        if (temPageId != null) {
-            pageId = Integer.parseInt(temPageId);
+        String pageIdStr = getIntent().getStringExtra("pageId");
+        if (pageIdStr != null) {
+            pageId = Integer.parseInt(pageIdStr);
         }else{
             pageId = 0;
             Logger.error(HorizontalListActivity.class.getName(),"getIntent().getStringExtra(\"pageId\")=null");
