@@ -263,7 +263,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
     }
 
     private void playFromUrl(String mUrl, String videoId) {
-        reqSavePlay2(1);
+        reqSavePlay(1);
         if (AppContext.getInstance().getUser().getAuthState() != 1 && !freeVideo) {
             playCount = (int) SharedPreferencesUtil.get(PrefKeys.KEY_FREE_COUNT, 0);
             if (playCount >= trialLimit) {
@@ -319,7 +319,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         return v.getMeasuredHeight();
     }
 
-    private void hidePlayPanel2(int duration) {
+    private void hidePlayPanel(int duration) {
         try {
             Logger.debug(getClass().getName(), "进入hidePlayPanel()");
 
@@ -426,11 +426,11 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         cantPlayLayout.setMessage("该视频因版权原因，暂时无法播放");
         setCantPlayVisible(false);
         context = this;
-        initXiri2();
+        initXiri();
         readIntentIds();
         initViews();
         initPlayer();
-        initData2();
+        initData();
         panelTimer.schedule(panelTask, 1000, 1000);//定时更新刷新网速
         ActionDispatcher.setPageId(pageId);
     }
@@ -473,7 +473,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                 if (panelVisible) {
                     cancelHidePanel();
                 } else {
-                    showPlayPanel2();
+                    showPlayPanel();
                 }
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
                         || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -492,7 +492,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         return super.dispatchKeyEvent(event);
     }
 
-    private void reqSavePlay2(int feeflag) {
+    private void reqSavePlay(int feeflag) {
         Logger.debug(MediaPlayerFullScreenPlayActivity.class.getName(), "reqSavePlay()==>savedPlayVideoList:"
                 + new JSONArray(savedPlayList).toString());
         //如果本地无记录，则写入
@@ -565,7 +565,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         }
     }
 
-    private void initData2() {
+    private void initData() {
         try {
             Logger.debug(getClass().getName(), "进入:initData()");
 
@@ -580,12 +580,12 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
             trialLimit = AppCore.getInstance().getConfig().getFreeCount();
             //隐藏播放面板
             panelHiddenOffset = measureHeight(playPanel);
-            hidePlayPanel2(0);
+            hidePlayPanel(0);
             hidePanelHandler = new Handler();
 
             playTimer = new Timer();
             playTimer.schedule(playTask, 2000, 1000);
-            playNext2();
+            playNext();
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.error(MediaPlayerFullScreenPlayActivity.class.getName(), "initData():" + ex.getMessage());
@@ -626,7 +626,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
 
     }
 
-    private void initXiri2() {
+    private void initXiri() {
         try {
             Logger.debug(getClass().getName(), "进入:initXiri()");
             scene = new Scene(context);
@@ -840,7 +840,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
     Runnable hidePanelTask = new Runnable() {
         @Override
         public void run() {
-            hidePlayPanel2(300);
+            hidePlayPanel(300);
         }
     };
     JsonCallback pageLayoutCallback = new JsonCallback() {
@@ -1027,7 +1027,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                     prepareExit();
                     finish();
                 } else {//否则播放下一曲
-                    playNext2();
+                    playNext();
                 }
 
             } catch (Exception ex) {
@@ -1058,7 +1058,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         playButton.setBackgroundResource(R.drawable.icon_start);
     }
 
-    private void playNext2() {
+    private void playNext() {
         try {
             Logger.debug(getClass().getName(), "进入playNext()");
             int size = playList.size();
@@ -1137,7 +1137,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         }
     }
 
-    private void showPlayPanel2() {
+    private void showPlayPanel() {
         try {
             Logger.debug(getClass().getName(), "进入showPlayPanel()");
             Logger.debug("MediaPlayerFullScreenPlayActivity:" + getClass().getName(),
