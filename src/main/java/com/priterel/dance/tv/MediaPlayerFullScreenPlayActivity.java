@@ -876,7 +876,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
                         tkcEnabled = false;
                     }
                     keyHandler = new KeyHandler();
-                    showPayDialog();//创建退出对话框
+                    showExitDialog();//创建退出对话框
                 } else {
                     Logger.error(getClass().getName(), "pageLayoutAfter.reserve异常:" + reserve);
                 }
@@ -921,7 +921,7 @@ public class MediaPlayerFullScreenPlayActivity extends BaseActivity
         }
     }
 
-    private void showPayDialog() {
+    private void showExitDialog() {
         if (tkId > 0) {
             exitDialog = new ExitDialog(MediaPlayerFullScreenPlayActivity.this, tkId, R.drawable.focus_frame, tkcEnabled, keyHandler);
         }
