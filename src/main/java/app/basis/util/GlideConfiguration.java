@@ -12,18 +12,16 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule {
 
     @Override
-    public void registerComponents(Context context, Glide builder) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     @Override
-    public void applyOptions(Context context, GlideBuilder registry) {
-        MemorySizeCalculator metrics = new MemorySizeCalculator(context);
-        int width = metrics.getMemoryCacheSize();
-        int height = metrics.getBitmapPoolSize();
-        double width_temp = (double)width;
-        double height_temp = (double)height;
-        registry.setMemoryCache(new LruResourceCache((int)(width_temp * 1.2)));
-        registry.setBitmapPool(new LruBitmapPool((int)(height_temp * 1.2)));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int memoryCacheSize = calculator.getMemoryCacheSize();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
+        builder.setMemoryCache(new LruResourceCache((int) (memoryCacheSize * 1.2)));
+        builder.setBitmapPool(new LruBitmapPool((int) (bitmapPoolSize * 1.2)));
     }
 
 }
