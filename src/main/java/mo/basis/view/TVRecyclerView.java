@@ -27,9 +27,9 @@ public class TVRecyclerView extends RecyclerView {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    TVRecyclerView dropView = (TVRecyclerView) view;
-                    if (dropView.getAdapter().getItemCount()>0&&dropView.getChildAt(0) != null) {
-                        dropView.getChildAt(0).requestFocus();
+                    TVRecyclerView recyclerView = (TVRecyclerView) view;
+                    if (recyclerView.getAdapter().getItemCount()>0&&recyclerView.getChildAt(0) != null) {
+                        recyclerView.getChildAt(0).requestFocus();
                     }
                 }
             }
@@ -52,20 +52,16 @@ public class TVRecyclerView extends RecyclerView {
         int position = layoutManager.findFirstVisibleItemPosition();
         int count = layoutManager.getItemCount();
         int recyclerHeight = getHeight();
-        int recyclerTop = layoutManager.getDecoratedBottom(childView);
-        int remainHeight = (count - position-1) * childView.getHeight() - recyclerHeight + recyclerTop;
-        return remainHeight;
+        int firstBottom = layoutManager.getDecoratedBottom(childView);
+        return (count - position-1) * childView.getHeight() - recyclerHeight + firstBottom;
     }
 
     private int getSlideDistance() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
         View childView = getChildAt(0);
         int position = layoutManager.findFirstVisibleItemPosition();
-        int count = layoutManager.getItemCount();
-        int recyclerHeight = getHeight();
-        int recyclerTop = layoutManager.getDecoratedBottom(childView);
-        int slideHeight = (position+1) * childView.getHeight()-recyclerTop;
-        return slideHeight;
+        int firstBottom = layoutManager.getDecoratedBottom(childView);
+        return (position+1) * childView.getHeight()-firstBottom;
     }
 
 
@@ -138,7 +134,6 @@ public class TVRecyclerView extends RecyclerView {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                     if (getLayoutManager() instanceof GridLayoutManager) {
                         GridLayoutManager lm = (GridLayoutManager) getLayoutManager();
-                        int size = lm.getSpanCount();
                         if (upview == null) {
                             if (posi > lm.getSpanCount()) {
                                 return true;
@@ -163,7 +158,7 @@ public class TVRecyclerView extends RecyclerView {
         return super.dispatchKeyEvent(event);
     }
 
-    public void setScollView(int dy){
+    public void setScrollDistance(int dy){
         this.overrideDistance=dy;
     }
 }

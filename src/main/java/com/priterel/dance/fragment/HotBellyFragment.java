@@ -199,7 +199,7 @@ public class HotBellyFragment extends Fragment implements DanceFragment {
                 if (v != null && v.getTag(AppContext.getInstance().tagKey) != null) {
                     if (v instanceof FocusImageViewLayout) {
                         FocusImageViewLayout focusImageViewLayout = (FocusImageViewLayout) v;
-                        tvRecyclerView.setScollView(focusImageViewLayout.getContentImageView().getHeight() - DensityUtil.scaleY(20));
+                        tvRecyclerView.setScrollDistance(focusImageViewLayout.getContentImageView().getHeight() - DensityUtil.scaleY(20));
                     }
                     Logger.debug(getClass().getName(), "\u5f53\u524d\u7126\u70b9:" + ((UiItem) v.getTag(AppContext.getInstance().tagKey)).getTitle());
                     UiItem item = (UiItem) v.getTag(AppContext.getInstance().tagKey);
