@@ -20,7 +20,7 @@ public class VideoItemView extends RelativeLayout {
     private RelativeLayout itemLayout;
     private TextView nameView;
     private Context context;
-    private boolean  selected;
+    private boolean  showPlay;
 
     public VideoItemView(Context context) {
 		super(context);
@@ -123,10 +123,10 @@ public class VideoItemView extends RelativeLayout {
         }
     }
 
-	public void bind(UiItem item, String type,boolean seleced) {
+	public void bind(UiItem item, String type,boolean showPlay) {
 
-        this.selected = seleced;
-        if(selected){
+        this.showPlay = showPlay;
+        if(showPlay){
             oneImage.setVisibility(View.GONE);
             twoImage.setVisibility(View.GONE);
             playImage.setVisibility(VISIBLE);
