@@ -31,22 +31,17 @@ public class PlaySimpleBarView extends RelativeLayout {
      * 格式化时间
      */
     private String formatTime(long time) {
-        int minsPerDay = 24 * 60 * 60 * 1000;
-        long day = time / minsPerDay;
-        long temp = time - (day * minsPerDay);
-        int minsPerHour = 60 * 60 * 1000;
-        long hour = temp / minsPerHour;
-        temp -= (hour * minsPerHour);
-        int minsPreMin = 60 * 1000;
-        long mins = temp / minsPreMin;
-        temp -= (mins * minsPreMin);
-        int minsPerSec = 1000;
-        long sec = temp / minsPerSec;
-        temp -= (sec * minsPerSec);
-        long msec = temp;
-
-        String imrs = new StringBuilder().append(day < 10 ? "0" + day : ""
-                + day).toString();
+        int msPerDay = 24 * 60 * 60 * 1000;
+        long day = time / msPerDay;
+        long temp = time - (day * msPerDay);
+        int msPerHour = 60 * 60 * 1000;
+        long hour = temp / msPerHour;
+        temp -= (hour * msPerHour);
+        int msPerMin = 60 * 1000;
+        long mins = temp / msPerMin;
+        temp -= (mins * msPerMin);
+        int msPerSec = 1000;
+        long sec = temp / msPerSec;
 
         String ihrs = new StringBuilder().append(hour < 10 ? "0" + hour : ""
                 + hour).toString();
@@ -54,10 +49,6 @@ public class PlaySimpleBarView extends RelativeLayout {
                 + mins).toString();
         String isis = new StringBuilder().append(sec < 10 ? "0" + sec : ""
                 + sec).toString();
-        String msis = new StringBuilder().append(msec < 10 ? "0" + msec : ""
-                + msec).toString();
-        String mimls = new StringBuilder().append(msec < 100 ? "0" + msis : ""
-                + msis).toString();
         return ihrs + ":" + imis + ":" + isis;
     }
 
