@@ -65,7 +65,7 @@ public class PlaySimpleBarView extends RelativeLayout {
     private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean isCallBack) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (progress > 0 && progress <= seekBar.getMax()) {
                 startTimeView.setText(formatTime(seekBar.getProgress() * 1000));
                 int x = (int) (1f * seekBar.getWidth() / seekBar.getMax() * seekBar.getProgress());
@@ -120,11 +120,11 @@ public class PlaySimpleBarView extends RelativeLayout {
             rlp.width = DensityUtil.toPx(width);
             this.setLayoutParams(rlp);
             LinearLayout.LayoutParams bparams = (LinearLayout.LayoutParams) seekBar.getLayoutParams();
-            int etWight = endTimeView.getLayoutParams().width;
-            bparams.width = DensityUtil.toPx(width) - etWight;
+            int endTimeWidth = endTimeView.getLayoutParams().width;
+            bparams.width = DensityUtil.toPx(width) - endTimeWidth;
             seekBar.setLayoutParams(bparams);
-            Logger.debug(getClass().getName(), "seekBar width=" + ((LinearLayout.LayoutParams) seekBar.getLayoutParams()).width + ",text_endtime width=" + etWight);
-            Logger.debug(getClass().getName(), "seekBar height=" + ((LinearLayout.LayoutParams) seekBar.getLayoutParams()).height);
+            Logger.debug(getClass().getName(), "seekBar width=" + seekBar.getLayoutParams().width + ",text_endtime width=" + endTimeWidth);
+            Logger.debug(getClass().getName(), "seekBar height=" + seekBar.getLayoutParams().height);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(PlaySimpleBarView.class.getName(), e.getMessage());
