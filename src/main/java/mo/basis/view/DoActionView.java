@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import mo.basis.activity.R;
 
-public class DoAcitonView extends LinearLayout {
+public class DoActionView extends LinearLayout {
 	
 	private ImageView oneImage;
 	private ImageView twoImage;
@@ -39,19 +39,19 @@ public class DoAcitonView extends LinearLayout {
 		}	
 	}
 	
-	public DoAcitonView(Context context) {
+	public DoActionView(Context context) {
 		super(context);
 		focusListener = new FocusListener();
 		initView(context);
 	}
 	
-	public DoAcitonView(Context context, AttributeSet attrs) {
+	public DoActionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		focusListener = new FocusListener();
 		initView(context);
 	}
 	
-	public DoAcitonView(Context context, AttributeSet attrs, int defStyle) {
+	public DoActionView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		focusListener = new FocusListener();
 		initView(context);
