@@ -24,7 +24,7 @@ public class DoActionView extends LinearLayout {
 	private RelativeLayout itemLayout;
 	
 	private ArrayList<String> actions = new ArrayList<String>();
-	private TextView songerView;
+	private TextView singerView;
 	private TextView nameView;
 	
 	OnFocusChangeListener focusListener;
@@ -74,7 +74,7 @@ public class DoActionView extends LinearLayout {
 		
 		itemLayout = (RelativeLayout) view.findViewById(R.id.item_layout);
 		
-		songerView = (TextView) view.findViewById(R.id.item_songer);
+		singerView = (TextView) view.findViewById(R.id.item_songer);
 		nameView = (TextView) view.findViewById(R.id.item_name);
 		
 		signImage = (ImageView) view.findViewById(R.id.item_sign);
@@ -118,38 +118,33 @@ public class DoActionView extends LinearLayout {
 	public void setActionTag(ImageView actionView, String actionName, UiItem bean) {
 		UiItem cloneBean = null;
 		if (actionName.equalsIgnoreCase("p")) {
-			Object parameter = bean;
-			actionView.setTag(R.id.tag_focus_bean_id, parameter);
+			actionView.setTag(R.id.tag_focus_bean_id, bean);
 			
 		} else if (actionName.equalsIgnoreCase("d")) { 
 			// 删除
 			cloneBean = (UiItem)bean.clone();
 			cloneBean.setAction("delete");
 			
-			Object parameter = cloneBean;
-			actionView.setTag(R.id.tag_focus_bean_id, parameter);
+			actionView.setTag(R.id.tag_focus_bean_id, cloneBean);
 		} else if (actionName.equalsIgnoreCase("a")) {
 			// 添加
 			cloneBean = (UiItem) bean.clone();
 			cloneBean.setAction("add");
 			
-			Object parameter = cloneBean;
-			actionView.setTag(R.id.tag_focus_bean_id, parameter);
+			actionView.setTag(R.id.tag_focus_bean_id, cloneBean);
 		} else if (actionName.equalsIgnoreCase("s")) {
 			// 置顶
 			actionView.setImageResource(R.drawable.action_stick_bg);
 			cloneBean = (UiItem) bean.clone();
 			cloneBean.setAction("stick");
 			
-			Object parameter = cloneBean;
-			actionView.setTag(R.id.tag_focus_bean_id, parameter);
+			actionView.setTag(R.id.tag_focus_bean_id, cloneBean);
 		} else if (actionName.equalsIgnoreCase("c")) {
 			// 收藏
 			cloneBean = (UiItem) bean.clone();
 			cloneBean.setAction("collect");
 			
-			Object parameter = cloneBean;
-			actionView.setTag(R.id.tag_focus_bean_id, parameter);
+			actionView.setTag(R.id.tag_focus_bean_id, cloneBean);
 		}
 	}
 	
@@ -165,8 +160,8 @@ public class DoActionView extends LinearLayout {
 		return oneImage;
 	}
 	
-	public TextView getmItemSonger() {
-		return songerView;
+	public TextView getmItemSinger() {
+		return singerView;
 	}
 	
 	public ImageView getmItemThree() {
@@ -177,7 +172,7 @@ public class DoActionView extends LinearLayout {
 		return twoImage;
 	}
 	
-	public ImageView getmSingnImage() {
+	public ImageView getmSignImage() {
 		return signImage;
 	}
 	
