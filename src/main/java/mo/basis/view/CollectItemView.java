@@ -70,7 +70,7 @@ public class CollectItemView extends LinearLayout {
 		return playImageView;
 	}
 	
-	public ImageView getItenDeleteImageView() {
+	public ImageView getItemDeleteImageView() {
 		return deleteImageView;
 	}
 	
@@ -86,7 +86,7 @@ public class CollectItemView extends LinearLayout {
 		itemClassView.setLayoutParams(classLayoutParams);
 	}
 
-	public void setmItemLayoutBackguround(int checked_background) {
+	public void setmItemLayoutBackground(int checked_background) {
 		itemLayout.setBackgroundResource(R.drawable.layout_checked);
 	}	
 	
