@@ -220,7 +220,7 @@ public class PageLoader {
             loadImage(context, ((MenuView) view).getContentMenu(), item.getImagePath(), true);
             loadImage(context, ((MenuView) view).getFContentMenu(), item.getFocusImagePath(), false);
         } else if (view instanceof WithTextImageView) {
-            ((WithTextImageView) view).getmImage().setTag(AppContext.getInstance().tagKey, item); // 点赞/送花的圆点
+            ((WithTextImageView) view).getDotImage().setTag(AppContext.getInstance().tagKey, item); // 点赞/送花的圆点
             loadImage(context, ((WithTextImageView) view).getContentImageView(), item.getImagePath(), true);
             loadImage(context, ((WithTextImageView) view).getFocusImageView(), item.getFocusImagePath(), false);
         } else if (view instanceof VideoItemView) {

@@ -63,7 +63,7 @@ public class WithTextImageView extends RelativeLayout {
         return focusImage;
     }
 
-    public ImageView getmImage() {
+    public ImageView getDotImage() {
         return dotImage;
     }
 

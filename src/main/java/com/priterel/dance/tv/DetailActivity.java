@@ -262,7 +262,7 @@ public class DetailActivity extends BaseActivity {
                                 return true;
                             }
 
-                            if(focusedView == albumView.getmImage()){
+                            if(focusedView == albumView.getDotImage()){
                                 praiseCourse();
                             }
 

@@ -439,7 +439,7 @@ public class SingerDetailActivity extends BaseActivity {
 							pageUp();
 							return true;
 						}
-						if (currentFocusView == headerView.getmImage()) {
+						if (currentFocusView == headerView.getDotImage()) {
 							sendFlowerOrPraise();
 						}
 						if (recommendViews.contains(currentFocusView)) {

@@ -33,9 +33,9 @@ public class DetailScreensTest extends ScreenTestBase {
         waitUntil("the course", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1") && count(actor).equals("王老师"));
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "拉伸放松"), titles(a.findViewById(R.id.listLayout)));
         int praises = Integer.parseInt(count(album));
-        ok(a, album.getmImage());
+        ok(a, album.getDotImage());
         waitUntil("the praise", () -> count(album).equals(String.valueOf(praises + 1)));
-        ok(a, album.getmImage());
+        ok(a, album.getDotImage());
         assertEquals("您已经赞过啦", ShadowToast.getTextOfLatestToast());
         runFor(500);
         assertEquals(String.valueOf(praises + 1), count(album));
@@ -67,9 +67,9 @@ public class DetailScreensTest extends ScreenTestBase {
         waitUntil("the actor's videos", () -> texts(a.findViewById(R.id.top_layout)).contains("1/1"));
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "拉伸放松"), titles(a.findViewById(R.id.singer_video_layout)));
         int flowers = Integer.parseInt(count(header));
-        ok(a, header.getmImage());
+        ok(a, header.getDotImage());
         waitUntil("the flowers", () -> count(header).equals(String.valueOf(flowers + 1)));
-        ok(a, header.getmImage());
+        ok(a, header.getDotImage());
         assertEquals("您已经送过花啦", ShadowToast.getTextOfLatestToast());
         ok(a, a.findViewById(1102));
         waitUntil("the next actor's videos", () -> titles(a.findViewById(R.id.singer_video_layout))
@@ -85,7 +85,7 @@ public class DetailScreensTest extends ScreenTestBase {
         waitUntil("the course's list", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1"));
         runFor(300);
         String praises = count(album);
-        ok(a, album.getmImage());
+        ok(a, album.getDotImage());
         runFor(1000);
         assertEquals(praises, count(album));
 
@@ -94,7 +94,7 @@ public class DetailScreensTest extends ScreenTestBase {
         runFor(300);
         WithTextImageView header = (WithTextImageView) s.findViewById(1101);
         String flowers = count(header);
-        ok(s, header.getmImage());
+        ok(s, header.getDotImage());
         runFor(1000);
         assertEquals(flowers, count(header));
     }
