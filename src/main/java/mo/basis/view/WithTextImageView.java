@@ -74,19 +74,14 @@ public class WithTextImageView extends RelativeLayout {
     public void setImageLayout(String type) {
         LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) dotImage
                 .getLayoutParams());
-        int width, height;
         if (type
                 .equalsIgnoreCase("p")) {
-            width = DensityUtil.toPx(24);
-            height = DensityUtil.toPx(24);
-            lp.width = width;
-            lp.height = height;
+            lp.width = DensityUtil.toPx(24);
+            lp.height = DensityUtil.toPx(24);
         } else if (type
                 .equalsIgnoreCase("f")) {
-            width = DensityUtil.toPx(17);
-            height = DensityUtil.toPx(24);
-            lp.width = width;
-            lp.height = height;
+            lp.width = DensityUtil.toPx(17);
+            lp.height = DensityUtil.toPx(24);
         }
 
         dotImage.setLayoutParams(lp);
