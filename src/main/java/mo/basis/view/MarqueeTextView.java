@@ -105,9 +105,9 @@ public class MarqueeTextView extends android.support.v7.widget.AppCompatTextView
 	public void setData(List<String> values) {
 		if (values != null&& values.size() != 0) {
 			dataIndex = 0;
-			String bean = values.get(dataIndex);
-			this.setText(bean);
-			this.setTag(R.id.tag_focus_bean_id, bean);
+			String text = values.get(dataIndex);
+			this.setText(text);
+			this.setTag(R.id.tag_focus_bean_id, text);
 
 			startMarquee();
 		}
