@@ -103,11 +103,11 @@ public class ImageTextView extends RelativeLayout {
 		return textView;
 	}
 	
-	public void setMarquee(boolean bstart) {
+	public void setMarquee(boolean start) {
 		if (textView == null) {
 			findTextView(this);
 		}
-		if (bstart == true){
+		if (start){
 			textView.startMarquee();
 		}
 		else {
