@@ -193,7 +193,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                         setPlayingItemHighlight(0);
                     }
                     break;
-                case 101010:
+                case NetSpeedTimer.NET_SPEED_WHAT:
                     String text = (String) msg.obj;
                     netSpeedText.setText(text);
                     break;

@@ -181,7 +181,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
                 case 1000:
                     playListAdapter.notifyDataSetChanged();
                     break;
-                case 101010:
+                case NetSpeedTimer.NET_SPEED_WHAT:
                     String speed = (String) msg.obj;
                     netSpeedView.setText(speed);
                     break;
