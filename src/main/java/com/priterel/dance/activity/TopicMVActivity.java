@@ -286,7 +286,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
 
         rootImage = (ImageView) findViewById(R.id.topic_mv_avtivity_root);
         titleText = (MyFrontTextView) findViewById(R.id.topic_mv_title);
-        helpBoard = (View) findViewById(R.id.board_help);
+        helpBoard = findViewById(R.id.board_help);
 
         loginMarkImage = (ImageView) findViewById(R.id.iv_def_loginm);
         vipMarkImage = (ImageView) findViewById(R.id.iv_def_vipm);
@@ -372,7 +372,7 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
         playPauseImage = (ImageView) findViewById(R.id.topicmv_play_pause);
         ImageView pauseImage = (ImageView) findViewById(R.id.img_pause_ad);
         FrameLayout pauseLayout = (FrameLayout) findViewById(R.id.layout_pause_ad);
-        topicBkgUpView = (View) findViewById(R.id.tpoic_bkg_up);
+        topicBkgUpView = findViewById(R.id.tpoic_bkg_up);
         bottomTitleText = (TextView) findViewById(R.id.tpoic_title);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
@@ -1048,10 +1048,10 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                                 titleText.setText(topicMvList.get(currentIndex).v_name);
                                 bottomTitleText.setText(topicMvList.get(currentIndex).v_name);
 
-                                ((ViewHolder_MVList_Header) holder).titleText.setTag(currentIndex);
-                                ((ViewHolder_MVList_Header) holder).titleText.setTextColor(getResources().getColor(R.color.playing));
-                                ((ViewHolder_MVList_Header) holder).playGifImage.setVisibility(View.VISIBLE);
-                                ((ViewHolder_MVList_Header) holder).titleBkgLayout.setBackgroundColor(getResources().getColor(R.color.playingbkg));
+                                holder.titleText.setTag(currentIndex);
+                                holder.titleText.setTextColor(getResources().getColor(R.color.playing));
+                                holder.playGifImage.setVisibility(View.VISIBLE);
+                                holder.titleBkgLayout.setBackgroundColor(getResources().getColor(R.color.playingbkg));
 
                                 SaveHistoryUtil.save(topicMvList.get(currentIndex).v_id,topicMvList.get(currentIndex).v_url,topicMvList.get(currentIndex).v_name);
                             }
@@ -1069,15 +1069,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (template.equals("TA")) {
                             if (hasFocus) {
-                                ((ViewHolder_MVList_Header) holder).rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topic_mv_listboard_focus));
+                                holder.rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topic_mv_listboard_focus));
                             } else {
-                                ((ViewHolder_MVList_Header) holder).rootLayout.setBackgroundColor(Color.TRANSPARENT);
+                                holder.rootLayout.setBackgroundColor(Color.TRANSPARENT);
                             }
                         } else if (template.equals("TB")) {
                             if (hasFocus) {
-                                ((ViewHolder_MVList_Header) holder).rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_topicmv_square_bg));
+                                holder.rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_topicmv_square_bg));
                             } else {
-                                ((ViewHolder_MVList_Header) holder).rootLayout.setBackgroundColor(Color.TRANSPARENT);
+                                holder.rootLayout.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     }
@@ -1141,10 +1141,10 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                             titleText.setText(topicMvList.get(currentIndex).v_name);
                             bottomTitleText.setText(topicMvList.get(currentIndex).v_name);
 
-                            ((ViewHolder_MVList) holder).titleText.setTag(currentIndex);
-                            ((ViewHolder_MVList) holder).titleText.setTextColor(getResources().getColor(R.color.playing));
-                            ((ViewHolder_MVList) holder).playGifImage.setVisibility(View.VISIBLE);
-                            ((ViewHolder_MVList) holder).titleBkgLayout.setBackgroundColor(getResources().getColor(R.color.dark));
+                            holder.titleText.setTag(currentIndex);
+                            holder.titleText.setTextColor(getResources().getColor(R.color.playing));
+                            holder.playGifImage.setVisibility(View.VISIBLE);
+                            holder.titleBkgLayout.setBackgroundColor(getResources().getColor(R.color.dark));
 
                             SaveHistoryUtil.save(topicMvList.get(currentIndex).v_id,topicMvList.get(currentIndex).v_url,topicMvList.get(currentIndex).v_name);
                         }
@@ -1157,15 +1157,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (template.equals("TA")) {
                             if (hasFocus) {
-                                ((ViewHolder_MVList) holder).rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topic_mv_listboard_focus));
+                                holder.rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.topic_mv_listboard_focus));
                             } else {
-                                ((ViewHolder_MVList) holder).rootLayout.setBackgroundColor(Color.TRANSPARENT);
+                                holder.rootLayout.setBackgroundColor(Color.TRANSPARENT);
                             }
                         } else if (template.equals("TB")) {
                             if (hasFocus) {
-                                ((ViewHolder_MVList) holder).rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_topicmv_square_bg));
+                                holder.rootLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_topicmv_square_bg));
                             } else {
-                                ((ViewHolder_MVList) holder).rootLayout.setBackgroundColor(Color.TRANSPARENT);
+                                holder.rootLayout.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     }
