@@ -153,14 +153,14 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                     playDurationText.setVisibility(View.VISIBLE);
                     if (player != null) {
                         handler.removeMessages(6);
-                        int ctT = (int) player.getDuration();
-                        if ((int) seekPosition < ctT) {
-                            String text = StringUtils.formatDuration((int) seekPosition) + "/" + StringUtils.formatDuration(ctT);
+                        int duration = (int) player.getDuration();
+                        if ((int) seekPosition < duration) {
+                            String text = StringUtils.formatDuration((int) seekPosition) + "/" + StringUtils.formatDuration(duration);
                             playDurationText.setText(text);
                         }
 
-                        if (ctT != 0) {
-                            seekBar.setMax(ctT);
+                        if (duration != 0) {
+                            seekBar.setMax(duration);
                             seekBar.setProgress((int) seekPosition);
                         }
                         handler.sendEmptyMessageDelayed(6, 2000);
@@ -244,15 +244,15 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
                 playDurationText.setVisibility(View.VISIBLE);
                 bottomTitleText.setVisibility(View.VISIBLE);
                 topicBkgUpView.setVisibility(View.VISIBLE);
-                int t = (int) player.getCurrentPosition();
-                int ttl = (int) player.getDuration();
-                String timeStr = StringUtils.formatDuration(t) + "/" + StringUtils.formatDuration(ttl);
+                int position = (int) player.getCurrentPosition();
+                int duration = (int) player.getDuration();
+                String timeStr = StringUtils.formatDuration(position) + "/" + StringUtils.formatDuration(duration);
                 playDurationText.setText(timeStr);
                 playPauseImage.setImageDrawable(getResources().getDrawable(R.drawable.fl_playicon_play));
                 player.setPlayWhenReady(false);
-                if (ttl != 0) {
-                    seekBar.setMax(ttl);
-                    seekBar.setProgress(t);
+                if (duration != 0) {
+                    seekBar.setMax(duration);
+                    seekBar.setProgress(position);
                 }
             } else {
                 playPauseImage.setImageDrawable(getResources().getDrawable(R.drawable.fl_playicon_pause));
