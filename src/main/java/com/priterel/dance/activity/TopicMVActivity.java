@@ -334,8 +334,8 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
         uncollectLayout = (LinearLayout) findViewById(R.id.ll_uncollect);
         ImageView like = (ImageView) findViewById(R.id.iv_collect_click);
         ImageView unlike = (ImageView) findViewById(R.id.iv_uncollect_click);
-        TextView textView = (TextView) findViewById(R.id.tv_collect_click);
-        TextView utl = (TextView) findViewById(R.id.tv_uncollect_click);
+        TextView collectText = (TextView) findViewById(R.id.tv_collect_click);
+        TextView uncollectText = (TextView) findViewById(R.id.tv_uncollect_click);
 
         collectLayout.setOnClickListener(this);
         collectClickLayout.setOnClickListener(this);
@@ -699,8 +699,8 @@ public class TopicMVActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         playerView.setPlayer(player);
-        int num = (int) SharedPreferencesUtil.get("scale", 0);
-        if (num == 1) {
+        int scale = (int) SharedPreferencesUtil.get("scale", 0);
+        if (scale == 1) {
             playerView.setResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL);
         } else {
             playerView.setResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT);
