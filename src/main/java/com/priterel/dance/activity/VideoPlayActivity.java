@@ -616,15 +616,15 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
         if (player != null) {
             handler.removeMessages(2);
             handler.removeMessages(3);
-            long cur = player.getCurrentPosition() + 3000;
-            long cu = System.currentTimeMillis();
-            if (cu - lastSeekTime > 1000) {
-                lastSeekTime = cu;
-                seekTarget = cur;
-                player.seekTo(cur);
+            long target = player.getCurrentPosition() + 3000;
+            long now = System.currentTimeMillis();
+            if (now - lastSeekTime > 1000) {
+                lastSeekTime = now;
+                seekTarget = target;
+                player.seekTo(target);
             } else {
                 seekTarget += 3000;
-                lastSeekTime = cu;
+                lastSeekTime = now;
                 handler.sendEmptyMessage(5);
 
             }
@@ -636,15 +636,15 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
         if (player != null) {
             handler.removeMessages(3);
             handler.removeMessages(2);
-            long cur = player.getCurrentPosition() - 3000;
-            long cu = System.currentTimeMillis();
-            if (cu - lastSeekTime > 1000) {
-                lastSeekTime = cu;
-                seekTarget = cur;
-                player.seekTo(cur);
+            long target = player.getCurrentPosition() - 3000;
+            long now = System.currentTimeMillis();
+            if (now - lastSeekTime > 1000) {
+                lastSeekTime = now;
+                seekTarget = target;
+                player.seekTo(target);
             } else {
                 seekTarget -= 3000;
-                lastSeekTime = cu;
+                lastSeekTime = now;
                 handler.sendEmptyMessage(5);
             }
             handler.sendEmptyMessageDelayed(2, 2000);
