@@ -277,9 +277,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
 
         SaveHistoryUtil.save(vid, playPath, title);
 
-        LinearLayoutManager linearLayoutManag = new LinearLayoutManager(getApplicationContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        playList.setLayoutManager(linearLayoutManag);
+        playList.setLayoutManager(layoutManager);
         playListAdapter = new MVListAdapter();
         playList.setAdapter(playListAdapter);
         playList.setFocusable(false);
@@ -557,9 +557,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaybackPrep
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            View Layout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_playlist_item, parent,
+            View itemView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_playlist_item, parent,
                     false);
-            ViewHolder_PlayList holder_playlist = new ViewHolder_PlayList(Layout);
+            ViewHolder_PlayList holder_playlist = new ViewHolder_PlayList(itemView);
 
             return holder_playlist;
         }
