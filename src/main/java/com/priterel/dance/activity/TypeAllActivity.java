@@ -209,12 +209,12 @@ public class TypeAllActivity extends AppCompatActivity {
     public void highlightItem(int position) {
         RecyclerView.ViewHolder viewHolder =
                 recyclerView.findViewHolderForAdapterPosition(position);
-        if (viewHolder != null && viewHolder instanceof AllTypeAdapter.ViewHolder_V) {
-            AllTypeAdapter.ViewHolder_V holder1 = (AllTypeAdapter.ViewHolder_V) viewHolder;
-            holder1.focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
-            holder1.rootLayout.startAnimation(scaleAnimation);
-            holder1.titleText.setSelected(true);
-            holder1.focusFrame.requestFocus();
+        if (viewHolder != null && viewHolder instanceof AllTypeAdapter.ViewHolder_Type) {
+            AllTypeAdapter.ViewHolder_Type holder = (AllTypeAdapter.ViewHolder_Type) viewHolder;
+            holder.focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
+            holder.rootLayout.startAnimation(scaleAnimation);
+            holder.titleText.setSelected(true);
+            holder.focusFrame.requestFocus();
         }
     }
 
@@ -224,7 +224,7 @@ public class TypeAllActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(TypeAllActivity.this);
             View view = inflater.inflate(R.layout.alltype_item, parent, false);
-            return new ViewHolder_V(view);
+            return new ViewHolder_Type(view);
         }
 
         @Override
@@ -237,35 +237,35 @@ public class TypeAllActivity extends AppCompatActivity {
             }
             if (position >= list.size()) return;
             if (position == 0 && selectedPosition == -1) {
-                ViewHolder_V holder_v = (ViewHolder_V) holder;
-                holder_v.focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
-                holder_v.rootLayout.startAnimation(scaleAnimation);
-                holder_v.titleText.setSelected(true);
+                ViewHolder_Type holder_type = (ViewHolder_Type) holder;
+                holder_type.focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
+                holder_type.rootLayout.startAnimation(scaleAnimation);
+                holder_type.titleText.setSelected(true);
             }
 
             // item图片
-            NetImageLoader.create(TypeAllActivity.this).loadBitmap(list.get(position).cover).into(((ViewHolder_V) holder).coverImage);
+            NetImageLoader.create(TypeAllActivity.this).loadBitmap(list.get(position).cover).into(((ViewHolder_Type) holder).coverImage);
             // item里面内容
-            ((ViewHolder_V) holder).titleText.setText(list.get(position).name);
+            ((ViewHolder_Type) holder).titleText.setText(list.get(position).name);
             // 聚焦放大
-            ((ViewHolder_V) holder).focusFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            ((ViewHolder_Type) holder).focusFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         selectedPosition = position;
-                        ((ViewHolder_V) holder).focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
-                        ((ViewHolder_V) holder).rootLayout.startAnimation(scaleAnimation);
-                        ((ViewHolder_V) holder).titleText.setSelected(true);
+                        ((ViewHolder_Type) holder).focusFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gray_square_bg));
+                        ((ViewHolder_Type) holder).rootLayout.startAnimation(scaleAnimation);
+                        ((ViewHolder_Type) holder).titleText.setSelected(true);
                     } else {
-                        ((ViewHolder_V) holder).rootLayout.clearAnimation();
-                        ((ViewHolder_V) holder).titleText.setSelected(false);
-                        ((ViewHolder_V) holder).focusFrame.setBackgroundResource(0);
+                        ((ViewHolder_Type) holder).rootLayout.clearAnimation();
+                        ((ViewHolder_Type) holder).titleText.setSelected(false);
+                        ((ViewHolder_Type) holder).focusFrame.setBackgroundResource(0);
                     }
                 }
             });
 
             // 点击播放视频，无权限时跳转支付页
-            ((ViewHolder_V) holder).focusFrame.setOnClickListener(new View.OnClickListener() {
+            ((ViewHolder_Type) holder).focusFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -294,7 +294,7 @@ public class TypeAllActivity extends AppCompatActivity {
             return list.size();
         }
 
-        public class ViewHolder_V extends RecyclerView.ViewHolder {
+        public class ViewHolder_Type extends RecyclerView.ViewHolder {
             public RelativeLayout rootLayout;
             //点击事件
             public FrameLayout focusFrame;
@@ -303,7 +303,7 @@ public class TypeAllActivity extends AppCompatActivity {
             //名称
             public TextView titleText;
 
-            public ViewHolder_V(View itemView) {
+            public ViewHolder_Type(View itemView) {
                 super(itemView);
                 rootLayout = (RelativeLayout) itemView.findViewById(R.id.ati_root);
                 focusFrame = (FrameLayout) itemView.findViewById(R.id.ati_fl);
