@@ -111,9 +111,9 @@ public class TypeAllActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
         // 加载数据
-        int expire_time_type = (int) SharedPreferencesUtil.get("alltypeexpire", 0);
-        if (expire_time_type != 0) {
-            String urlcache = UrlCache.getCache(getApplicationContext(), "http://api.media.example/index/all/" + type, expire_time_type);
+        int expire = (int) SharedPreferencesUtil.get("alltypeexpire", 0);
+        if (expire != 0) {
+            String urlcache = UrlCache.getCache(getApplicationContext(), "http://api.media.example/index/all/" + type, expire);
             // 获取缓存数据
             String cacheLog = "getallDatas  urlCache::" + urlcache;
             if (urlcache != null) {
