@@ -115,7 +115,6 @@ public class TypeAllActivity extends AppCompatActivity {
         if (expire != 0) {
             String urlcache = UrlCache.getCache(getApplicationContext(), "http://api.media.example/index/all/" + type, expire);
             // 获取缓存数据
-            String cacheLog = "getallDatas  urlCache::" + urlcache;
             if (urlcache != null) {
                 AllTypeModel model = gson.fromJson(urlcache, AllTypeModel.class);
                 if (model != null) {
@@ -148,7 +147,6 @@ public class TypeAllActivity extends AppCompatActivity {
                 public void onResult(HttpResult result) {
                     // 返回的所有数据
                     if (result.getCode() == 200) {
-                        String resultLog = tag + "  getallDatas--->" + result.getData().toString();
                         AllTypeModel model = gson.fromJson(result.getData().toString(), AllTypeModel.class);
                         if (model != null) {
                             list = model.data.datalist;
