@@ -114,8 +114,8 @@ public class SplashActivity extends Activity{
     public void requestHomeData() {
         if (!DeviceUtils.getNetworkAccessType(this).equals("ACCESS_TYPE_ERROR")) {
             try {
-                RequestParams mParmas = new RequestParams(this);
-                OKUtils.getInstance().request("http://api.app.example/index/gcw", mParmas, new OKUtils.Func1(){
+                RequestParams params = new RequestParams(this);
+                OKUtils.getInstance().request("http://api.app.example/index/gcw", params, new OKUtils.Func1(){
                     @Override
                     public void onResult(final HttpResult result) {
                         if (result.getCode() == 200) {
