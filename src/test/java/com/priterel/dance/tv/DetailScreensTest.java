@@ -21,16 +21,17 @@ import mo.basis.view.WithTextImageView;
 public class DetailScreensTest extends ScreenTestBase {
 
     private static String count(WithTextImageView card) {
-        return card.getmTextView().getText().toString();
+        return card == null ? "" : card.getmTextView().getText().toString();
     }
 
     @Test
     public void courseDetailShowsTheCardsPraisesOnceAndOpensTheActor() throws Exception {
         startMain();
         Activity a = open("3", "课程详情");
-        WithTextImageView album = (WithTextImageView) a.findViewById(1001);
-        WithTextImageView actor = (WithTextImageView) a.findViewById(1002);
-        waitUntil("the course", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1") && count(actor).equals("王老师"));
+        waitUntil("the course", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1")
+                && count(a.findViewById(1002)).equals("王老师"));
+        WithTextImageView album = a.findViewById(1001);
+        WithTextImageView actor = a.findViewById(1002);
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "拉伸放松"), titles(a.findViewById(R.id.listLayout)));
         int praises = Integer.parseInt(count(album));
         ok(a, album.getDotImage());
@@ -63,8 +64,8 @@ public class DetailScreensTest extends ScreenTestBase {
         waitUntil("the course", () -> count((WithTextImageView) detail.findViewById(1002)).equals("王老师"));
         ok(detail, detail.findViewById(1002));
         Activity a = followStarted();
-        WithTextImageView header = (WithTextImageView) a.findViewById(1101);
         waitUntil("the actor's videos", () -> texts(a.findViewById(R.id.top_layout)).contains("1/1"));
+        WithTextImageView header = a.findViewById(1101);
         assertEquals(Arrays.asList("最炫民族风", "小苹果", "荷塘月色", "拉伸放松"), titles(a.findViewById(R.id.singer_video_layout)));
         int flowers = Integer.parseInt(count(header));
         ok(a, header.getDotImage());
@@ -81,9 +82,9 @@ public class DetailScreensTest extends ScreenTestBase {
     public void praisingACourseOrSingerTheServerDoesNotKnowChangesNothing() throws Exception {
         startMain();
         Activity a = launch(intentOf("3", "课程详情").putExtra("actionData", "courseId=999"));
-        WithTextImageView album = (WithTextImageView) a.findViewById(1001);
         waitUntil("the course's list", () -> texts(a.findViewById(R.id.headerLayout)).contains("1/1"));
         runFor(300);
+        WithTextImageView album = a.findViewById(1001);
         String praises = count(album);
         ok(a, album.getDotImage());
         runFor(1000);
