@@ -44,7 +44,6 @@ public class TypeAllActivity extends AppCompatActivity {
     public AllTypeAdapter adapter;
     public String type;
     public String typeName;
-    public String tag = "TypeAllActivity";
     public int selectedPosition = -1;
     public Gson gson;
 
